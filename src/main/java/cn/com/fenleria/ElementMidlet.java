@@ -176,7 +176,7 @@ public class ElementMidlet extends MIDlet implements Runnable {
 					System.gc();
 					sleep(1000);
 					gameScreen = new GameCanvas(midlet);
-					gameScreen.startGame();
+					gameScreen.loadStage();
 					gameScreen.state=16;
 					display.setCurrent(gameScreen);
 					state = 1;
@@ -186,10 +186,10 @@ public class ElementMidlet extends MIDlet implements Runnable {
 					sleep(1000);
 					gameScreen = new GameCanvas(midlet);
 					gameScreen.loadGame();
-					// Levels up to 2 restart through startGame; later levels need the map kept in
+					// Levels up to 2 restart through loadStage; later levels need the map kept in
 					// the record store.
 					if (gameScreen.level <= 2) {
-						gameScreen.startGame();
+						gameScreen.loadStage();
 						display.setCurrent(gameScreen);
 					} else {
 						loadSavedGame();

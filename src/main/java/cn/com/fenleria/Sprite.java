@@ -10,7 +10,7 @@ class Sprite {
 	public int direction;
 	public int[] speeds;
 	public int frame;
-	public boolean alive;
+	public boolean dead;
 	public int lifetime;
 	public int delay;
 
@@ -27,14 +27,14 @@ class Sprite {
 		code = _code;
 		lifetime = 150;
 		delay = 0;
-		alive = true;
+		dead = true;
 	}
 
 	/**
-	 * Changing the type always marks the sprite as not alive.
+	 * Changing the type always clears the dead flag.
 	 */
 	public void setType(int i) {
-		alive = false;
+		dead = false;
 		type = i;
 	}
 
