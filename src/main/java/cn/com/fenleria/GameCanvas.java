@@ -3998,7 +3998,7 @@ public class GameCanvas extends FullCanvas {
 						return;
 					} else if (level == 4) {
 
-						// On level 4 the game only finishes once boss exists and its ready flag is
+						// On level 4 the game only finishes once boss exists and its dead flag is
 						// set; until then normal play continues each frame.
 						if (this.boss != null && this.boss.dead) {
 							// 直接退出
