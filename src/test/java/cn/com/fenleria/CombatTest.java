@@ -32,13 +32,8 @@ public class CombatTest {
 	/** Title FIRE, story FIRE: level 0 in play. */
 	private void play() throws Exception {
 		m = Emu.start();
-		Emu.waitFor("title menu", () -> m.titleScreen != null && m.titleScreen.screenState == 2);
-		Emu.key(-5);
-		Emu.waitFor("story", () -> m.gameScreen != null && m.gameScreen.state == 16);
-		g = m.gameScreen;
+		g = Emu.newGame(m);
 		p = g.player;
-		Emu.key(-5);
-		Emu.waitFor("play", () -> g.state == 7);
 	}
 
 	/** Runs r on the event thread, between two frames. */

@@ -43,6 +43,17 @@ public final class Emu {
 		return (ElementMidlet) midlet();
 	}
 
+	/** From the title menu: FIRE on entry 0, then FIRE on the story; level 0 in play (state 7). */
+	public static GameCanvas newGame(ElementMidlet m) throws Exception {
+		waitFor("the title menu", () -> m.titleScreen != null && m.titleScreen.screenState == 2);
+		key(-5);
+		waitFor("the story", () -> m.gameScreen != null && m.gameScreen.state == 16
+				&& current() == m.gameScreen);
+		key(-5);
+		waitFor("play", () -> m.gameScreen.state == 7);
+		return m.gameScreen;
+	}
+
 	/** The running MIDlet (MicroEmulator's launcher once the game has quit). */
 	public static MIDlet midlet() {
 		return MIDletBridge.getCurrentMIDlet();

@@ -80,7 +80,7 @@ public class MenuTest {
 		assertEquals(2, m.titleScreen.screenState);
 		Emu.key(-1);
 		Emu.key(-1);
-		GameCanvas g = newGame(m);
+		GameCanvas g = Emu.newGame(m);
 		Emu.key(-6);
 		Emu.key(-2);
 		Emu.key(-5);
@@ -115,7 +115,7 @@ public class MenuTest {
 		Emu.key(-1);
 		Emu.key(-1);
 		Emu.key(-1);
-		final GameCanvas g = newGame(m);
+		final GameCanvas g = Emu.newGame(m);
 		Emu.key(-6);
 		Emu.key(-2);
 		Emu.key(-2);
@@ -145,7 +145,7 @@ public class MenuTest {
 	@Test
 	public void pauseMenu() throws Exception {
 		final ElementMidlet m = title();
-		GameCanvas g = newGame(m);
+		GameCanvas g = Emu.newGame(m);
 		Emu.key(-6);
 		assertEquals(19, g.state);
 		// UP wraps 0 to 3, DOWN 3 to 0: back to the game, and the closing FIRE does not attack
@@ -171,16 +171,6 @@ public class MenuTest {
 		final ElementMidlet m = Emu.start();
 		Emu.waitFor("title", () -> m.titleScreen.screenState == 2);
 		return m;
-	}
-
-	/** FIRE on title entry 0, then FIRE on the story: play (state 7). */
-	private static GameCanvas newGame(final ElementMidlet m) throws Exception {
-		Emu.key(-5);
-		Emu.waitFor("story", () -> m.gameScreen != null && m.gameScreen.state == 16
-				&& Emu.current() == m.gameScreen);
-		Emu.key(-5);
-		assertEquals(7, m.gameScreen.state);
-		return m.gameScreen;
 	}
 
 	private static void frames(final ElementMidlet m, int n) throws Exception {

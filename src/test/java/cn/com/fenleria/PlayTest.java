@@ -212,13 +212,8 @@ public class PlayTest {
 	/** New game into play on level 0, with its enemies removed so nothing else moves. */
 	private void play() throws Exception {
 		m = Emu.start();
-		Emu.waitFor("the title menu", () -> m.titleScreen != null && m.titleScreen.screenState == 2);
-		Emu.key(-5);
-		Emu.waitFor("the story", () -> m.gameScreen != null && m.gameScreen.state == 16);
-		g = m.gameScreen;
+		g = Emu.newGame(m);
 		p = g.player;
-		Emu.key(-5);
-		assertEquals(7, g.state);
 		on(() -> {
 			for (String s : new String[] { "enemies", "bullets", "items", "bosses" }) {
 				f(s, (Object) null);

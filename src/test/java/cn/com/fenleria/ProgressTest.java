@@ -47,7 +47,7 @@ public class ProgressTest {
 
 	@Test
 	public void clearedLevelIsSavedAndNextStarts() throws Exception {
-		GameCanvas g = newGame();
+		GameCanvas g = Emu.newGame(m);
 		g.player.locked = true;
 		free(g);
 		Emu.waitFor("save prompt", () -> g.state == 17 && g.level == 1);
@@ -137,14 +137,6 @@ public class ProgressTest {
 		assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("sot001"));
 	}
 
-	GameCanvas newGame() throws Exception {
-		Emu.key(-5);
-		Emu.waitFor("story", () -> m.gameScreen != null && m.gameScreen.state == 16);
-		Emu.key(-5);
-		assertEquals(7, m.gameScreen.state);
-		return m.gameScreen;
-	}
-
 	/** Pause menu, last entry: back to the title; the map left behind is cleared. */
 	void toTitle() throws Exception {
 		Emu.key(-6);
@@ -166,7 +158,7 @@ public class ProgressTest {
 
 	/** A new game whose level field says `from`, cleared and left with a save. */
 	GameCanvas leave(int from) throws Exception {
-		GameCanvas g = newGame();
+		GameCanvas g = Emu.newGame(m);
 		g.level = from;
 		free(g);
 		Emu.waitFor("save prompt", () -> g.state == 17 && g.level == from + 1);
