@@ -473,7 +473,7 @@ public class ElementMidlet extends MIDlet implements Runnable {
 		try {
 			DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream("/res/" + name + ".bin"));
 			readMapHeader(dis);
-			dis.read(mapData);
+			dis.readFully(mapData);
 			dis.close();
 			dis = null;
 		} catch (Exception e) {

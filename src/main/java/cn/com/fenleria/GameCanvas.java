@@ -2399,8 +2399,9 @@ public class GameCanvas extends FullCanvas {
 					this.counter++;
 			}
 			else if (action == Canvas.FIRE || keyCode == -6) {
-			// Only FIRE sets paused, because keyReleased suppresses only a FIRE release.
-			if (action == Canvas.FIRE)
+			// Only FIRE on entry 0 sets paused, because keyReleased suppresses only a FIRE release
+			// that comes in play.
+			if (action == Canvas.FIRE && this.counter == 0)
 				this.paused = true;
 
 			switch (this.counter) {
