@@ -65,11 +65,11 @@ public final class Emu {
 		return Display.getDisplay(midlet()).getCurrent();
 	}
 
-	/** What the screen shows now (176x220 in full screen mode). */
+	/** What the screen shows now (176x220 in full screen mode); blank before the first paint. */
 	public static BufferedImage screen() {
 		sync();
-		return (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay()
-				.getDisplayImage()).getImage();
+		J2SEMutableImage image = (J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+		return image == null ? new BufferedImage(176, 220, BufferedImage.TYPE_INT_RGB) : (BufferedImage) image.getImage();
 	}
 
 	/**
