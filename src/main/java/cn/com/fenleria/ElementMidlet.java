@@ -9,7 +9,6 @@ import java.util.Random;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -389,7 +388,7 @@ public class ElementMidlet extends MIDlet implements Runnable {
 	public void loadMapFromUrl(final String url) {
 		try {
 			ContentConnection c = (ContentConnection) Connector.open(url,Connector.READ, true);
-			DataInputStream dis = ((InputConnection) c).openDataInputStream();
+			DataInputStream dis = c.openDataInputStream();
 			// Exactly mapDataSize bytes, header included, are read; a shorter response makes
 			// readFully throw, which leads to state 22.
 			mapData = new byte[mapDataSize];

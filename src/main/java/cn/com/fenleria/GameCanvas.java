@@ -2466,7 +2466,7 @@ public class GameCanvas extends FullCanvas {
 				// Key '1' works only when effectCounter is 0 and locked is set. It sets effectCounter to 6 and
 				// steps frameDelay through 0, 1, 2 and back to 0; keyReleased later copies frameDelay into
 				// spriteState to index moveTimers.
-				if (keyCode == 49) { // '1'
+				if (keyCode == Canvas.KEY_NUM1) {
 					if (this.player.effectCounter == 0 && this.player.locked) {
 						if(midlet.soundOn)
 							this.midlet.changeSound.play(1);
@@ -2476,7 +2476,7 @@ public class GameCanvas extends FullCanvas {
 						else
 							this.player.frameDelay++;
 					}
-				} else if (keyCode == 51 && this.player.effectCounter == 0 && this.player.locked && this.player.sprayEndCount > 0 && !this.player.attacking) { // '3'
+				} else if (keyCode == Canvas.KEY_NUM3 && this.player.effectCounter == 0 && this.player.locked && this.player.sprayEndCount > 0 && !this.player.attacking) {
 
 					if(midlet.soundOn)
 						midlet.attackSound.play(2);
@@ -2782,8 +2782,8 @@ public class GameCanvas extends FullCanvas {
 	 * rate. Updating before drawing means each frame shows positions from this tick.
 	 */
 	protected void paint(final Graphics graphics) {
-		// Used only for the drawImage calls that pass 8192, which DirectGraphics treats as a
-		// horizontal flip, to mirror the character.
+		// Used only for the drawImage calls that pass DirectGraphics.FLIP_HORIZONTAL, to mirror the
+		// character.
 		final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
 		if (this.state == 7) {
 			this.updateScroll();
@@ -2832,11 +2832,11 @@ public class GameCanvas extends FullCanvas {
 						// frameDelay. The overlay sits 12 or 10 pixels above the head and bobs by 2
 						// pixels every 3 frames.
 						graphics.setClip(this.player.posX + this.offsetX, this.player.posY - 12 + this.offsetY, 16, 12);
-						graphics.drawImage(this.backgroundImage, this.offsetX + this.player.posX - this.player.frameDelay * 16, this.offsetY + this.player.posY - 12, 4 | 0x10);
+						graphics.drawImage(this.backgroundImage, this.offsetX + this.player.posX - this.player.frameDelay * 16, this.offsetY + this.player.posY - 12, Graphics.TOP | Graphics.LEFT);
 					}
 					else {
 						graphics.setClip(this.player.posX + this.offsetX, this.player.posY - 10 + this.offsetY, 16, 12);
-						graphics.drawImage(this.backgroundImage, this.offsetX + this.player.posX - this.player.frameDelay * 16, this.offsetY + this.player.posY - 10, 4 | 0x10);
+						graphics.drawImage(this.backgroundImage, this.offsetX + this.player.posX - this.player.frameDelay * 16, this.offsetY + this.player.posY - 10, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (this.player.hitCounter > 0) {
@@ -2846,20 +2846,20 @@ public class GameCanvas extends FullCanvas {
 						// A lastKey of 2 or less draws the strip as it is, and larger values draw it
 						// mirrored. animCounter picks the 16-pixel column.
 						if (this.player.lastKey <= 2) {
-							graphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.animCounter * 16, this.offsetY + this.player.posY, 4 | 0x10);
+							graphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.animCounter * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT);
 						}
 						else {
-							directGraphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.animCounter * 16, this.offsetY + this.player.posY, 4 | 0x10, 8192);
+							directGraphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.animCounter * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 						}
 					}
 				}
 				else {
 					graphics.setClip(this.player.posX + this.offsetX, this.player.posY + this.offsetY, 16, 20);
 					if (this.player.lastKey <= 2) {
-						graphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.animCounter * 16, this.offsetY + this.player.posY, 4 | 0x10);
+						graphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.animCounter * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT);
 					}
 					else {
-						directGraphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.animCounter * 16, this.offsetY + this.player.posY, 4 | 0x10, 8192);
+						directGraphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.animCounter * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
 				// The effect is 40x48, centred on the 16x20 sprite by the -12 offsets. effectCounter % 2
@@ -2867,7 +2867,7 @@ public class GameCanvas extends FullCanvas {
 				// counts.
 				if (this.player.effectCounter > 0) {
 					graphics.setClip(this.player.posX - 12 + this.offsetX, this.player.posY - 12 + this.offsetY, 40, 48);
-					graphics.drawImage(this.explosionImage, this.offsetX + this.player.posX - 12 - this.player.effectCounter % 2 * 40, this.offsetY + this.player.posY - 12, 4 | 0x10);
+					graphics.drawImage(this.explosionImage, this.offsetX + this.player.posX - 12 - this.player.effectCounter % 2 * 40, this.offsetY + this.player.posY - 12, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			else if (this.player.direction == 9) {
@@ -2877,24 +2877,24 @@ public class GameCanvas extends FullCanvas {
 				if (this.player.delayCounter == 59 || this.player.delayCounter == 58) {
 					graphics.setClip(this.player.posX + this.offsetX, this.player.posY + 10 + this.offsetY, 16, 10);
 					if (this.player.lastKey <= 2) {
-						graphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.animCounter * 16, this.player.posY + 10 + this.offsetY, 4 | 0x10);
+						graphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.animCounter * 16, this.player.posY + 10 + this.offsetY, Graphics.TOP | Graphics.LEFT);
 					}
 					else {
-						directGraphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.animCounter * 16, this.player.posY + 10 + this.offsetY, 4 | 0x10, 8192);
+						directGraphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.animCounter * 16, this.player.posY + 10 + this.offsetY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
 				else if (this.player.delayCounter == 57 || this.player.delayCounter == 56) {
 					graphics.setClip(this.player.posX + this.offsetX, this.player.posY + 14 + this.offsetY, 16, 6);
 					if (this.player.lastKey <= 2) {
-						graphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.animCounter * 16, this.player.posY + 14 + this.offsetY, 4 | 0x10);
+						graphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.animCounter * 16, this.player.posY + 14 + this.offsetY, Graphics.TOP | Graphics.LEFT);
 					}
 					else {
-						directGraphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.animCounter * 16, this.player.posY + 14 + this.offsetY, 4 | 0x10, 8192);
+						directGraphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.animCounter * 16, this.player.posY + 14 + this.offsetY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
 				else if (this.level == 2) {
 					graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-					graphics.drawImage(this.images[3], this.player.posX + this.offsetX, this.player.posY + this.offsetY, 4 | 0x10);
+					graphics.drawImage(this.images[3], this.player.posX + this.offsetX, this.player.posY + this.offsetY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -2921,10 +2921,10 @@ public class GameCanvas extends FullCanvas {
 			if (this.player.direction == 11) {
 				this.drawDialog(graphics);
 			}
-			// Anchor 4 | 0x20 pins the image's bottom-left corner to the bottom of the screen. The
-			// image is hidden on 1 of every 6 frames.
+			// Anchor BOTTOM | LEFT pins the image's bottom-left corner to the bottom of the screen.
+			// The image is hidden on 1 of every 6 frames.
 			if (this.frameCounter % 6 < 5) {
-				graphics.drawImage(this.brickImage, 0, this.screenHeight, 4 | 0x20);
+				graphics.drawImage(this.brickImage, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
 		else if (this.state == 10) {
@@ -2976,8 +2976,7 @@ public class GameCanvas extends FullCanvas {
 			// starts the blink countdown that makes the player immune until it ends. The method
 			// still returns true on contact when no damage is taken.
 			if (this.player.hitCounter == 0 && this.player.effectCounter == 0 && this.player.delayCounter == 0) {
-				final Player player = this.player;
-				--player.speed;
+				--this.player.speed;
 				this.player.hitCounter = 10;
 				if (!this.player.attacking) {
 					this.player.chargeCounter = 0;
@@ -3071,44 +3070,31 @@ public class GameCanvas extends FullCanvas {
 						// Kind 0 raises thresholds[0] by 20 and thresholds[1] by 80 in total, and
 						// starts the 8-step effect counted by effectCounter.
 						if (this.boxes[i][2] == 0) {
-							final int[] thresholds = this.player.thresholds;
-							final int n = 0;
-							thresholds[n] += 20;
-							final int[] thresholds2 = this.player.thresholds;
-							final int n2 = 1;
-							thresholds2[n2] += 30;
-							final int[] thresholds3 = this.player.thresholds;
-							final int n3 = 1;
-							thresholds3[n3] += 50;
+							this.player.thresholds[0] += 20;
+							this.player.thresholds[1] += 30;
+							this.player.thresholds[1] += 50;
 							this.player.effectCounter = 8;
 						}
 						else if (this.boxes[i][2] == 1 || this.boxes[i][2] == 2) {
-							final Player player = this.player;
-							++player.restCounter;
+							++this.player.restCounter;
 							if (this.player.restCounter >= 3) {
-								final Player player2 = this.player;
-								player2.restCounter -= 3;
-								final Player player3 = this.player;
-								++player3.baseSpeed;
+								this.player.restCounter -= 3;
+								++this.player.baseSpeed;
 							}
 						}
 						else if (this.boxes[i][2] == 3) {
 							if (this.player.speed < 6) {
-								final Player player4 = this.player;
-								++player4.speed;
+								++this.player.speed;
 							}
 						}
 						else if (this.boxes[i][2] == 5) {
-							final Player player5 = this.player;
-							++player5.sprayEndCount;
+							++this.player.sprayEndCount;
 						}
 						// Set to 1 so that the decrement below takes it to 0, which ends the box
 						// for good.
 						this.boxes[i][3] = 1;
 					}
-					final int[] array = this.boxes[i];
-					final int n4 = 3;
-					--array[n4];
+					--this.boxes[i][3];
 				}
 			}
 		}
@@ -3139,10 +3125,9 @@ public class GameCanvas extends FullCanvas {
 					}
 				}
 				if (this.checkPlayerAttack(this.boss.posX + 16, this.boss.posY + 20, 20, 20)) {
-					final ExplosionEffect boss = this.boss;
 					// Each hit takes the attack form's threshold minus the boss's cost for the
 					// current spriteState.
-					boss.type -= this.player.thresholds[this.player.attackPower] - this.boss.speeds[this.player.spriteState];
+					this.boss.type -= this.player.thresholds[this.player.attackPower] - this.boss.speeds[this.player.spriteState];
 					if (this.boss.type <= 0) {
 						this.boss.dead = true;
 					}
@@ -3199,8 +3184,7 @@ public class GameCanvas extends FullCanvas {
 		for (int i = 0; i < this.enemies.length; ++i) {
 			if (!this.enemies[i].dead) {
 				if (this.enemies[i].delay > 0) {
-					final Projectile projectile = this.enemies[i];
-					--projectile.delay;
+					--this.enemies[i].delay;
 				}
 				// jump to the other spot and turn toward the player once it is near
 				if (this.enemies[i].lifetime == 0 && this.isWithin(this.enemies[i].posX, this.enemies[i].posY, this.player.posX, this.player.posY, 80, 80)) {
@@ -3221,8 +3205,7 @@ public class GameCanvas extends FullCanvas {
 				// as 39. It then runs through poses at 39-37, 36-35 and 34-33, with
 				// configureByDirection once at 33, moves at 32-3 and holds a pose at 2-0.
 				if (this.enemies[i].lifetime > 0) {
-					final Projectile projectile2 = this.enemies[i];
-					--projectile2.lifetime;
+					--this.enemies[i].lifetime;
 					if (this.enemies[i].lifetime >= 37) {
 						// Directions 0 to 2 use frames 2·direction and 2·direction + 1. Higher
 						// directions fall back to frames 0 and 1.
@@ -3290,15 +3273,12 @@ public class GameCanvas extends FullCanvas {
 			}
 			else if (this.enemies[i].lifetime > 0) {
 				// the dropped item can be picked up while it lasts
-				final Projectile projectile4 = this.enemies[i];
-				--projectile4.lifetime;
+				--this.enemies[i].lifetime;
 				if (this.isWithin(this.enemies[i].posX + 8, this.enemies[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 8, 10)) {
 					// A pickup adds to the player's moveTimers entry for its code, capped at 10.
 					// Setting lifetime to 0 removes it.
 					if (this.player.moveTimers[this.enemies[i].code] < 10) {
-						final int[] moveTimers = this.player.moveTimers;
-						final int code = this.enemies[i].code;
-						++moveTimers[code];
+						++this.player.moveTimers[this.enemies[i].code];
 					}
 					this.enemies[i].lifetime = 0;
 				}
@@ -3337,27 +3317,23 @@ public class GameCanvas extends FullCanvas {
 						}
 					}
 					// called for the damage it deals to the player
-					if (this.collideWithPlayer(this.bullets[i].posX + 8, this.bullets[i].posY + 12, 8, 12)) {}
+					this.collideWithPlayer(this.bullets[i].posX + 8, this.bullets[i].posY + 12, 8, 12);
 					// The hit delay counts down only while the walker is moving and is cleared
 					// once the player leaves its range.
 					if (this.bullets[i].delay <= 0) {
 						continue;
 					}
-					final Follower follower = this.bullets[i];
-					--follower.delay;
+					--this.bullets[i].delay;
 				}
 				else {
 					this.bullets[i].delay = 0;
 				}
 			}
 			else if (this.bullets[i].lifetime > 0) {
-				final Follower follower2 = this.bullets[i];
-				--follower2.lifetime;
+				--this.bullets[i].lifetime;
 				if (this.isWithin(this.bullets[i].posX + 8, this.bullets[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 8, 10)) {
 					if (this.player.moveTimers[this.bullets[i].code] < 10) {
-						final int[] moveTimers = this.player.moveTimers;
-						final int code = this.bullets[i].code;
-						++moveTimers[code];
+						++this.player.moveTimers[this.bullets[i].code];
 					}
 					this.bullets[i].lifetime = 0;
 				}
@@ -3396,8 +3372,7 @@ public class GameCanvas extends FullCanvas {
 					else {
 						this.items[i].turnToward(this.player.posX, this.player.posY);
 						if (this.player.hitCounter == 0 && this.player.effectCounter == 0 && this.player.delayCounter == 0) {
-							final Player player = this.player;
-							--player.speed;
+							--this.player.speed;
 							this.player.hitCounter = 10;
 							if (!this.player.attacking) {
 								this.player.chargeCounter = 0;
@@ -3405,8 +3380,7 @@ public class GameCanvas extends FullCanvas {
 						}
 					}
 					if (this.checkPlayerAttack(this.items[i].posX + 8, this.items[i].posY + 8, 8, 8)) {
-						final Ghost ghost = this.items[i];
-						ghost.type -= this.player.thresholds[this.player.attackPower] - this.items[i].speeds[this.player.spriteState];
+						this.items[i].type -= this.player.thresholds[this.player.attackPower] - this.items[i].speeds[this.player.spriteState];
 						this.items[i].delay = 10;
 						if (this.items[i].type <= 0) {
 							this.items[i].spawn(this.player.spriteState);
@@ -3416,21 +3390,17 @@ public class GameCanvas extends FullCanvas {
 					if (this.items[i].delay <= 0) {
 						continue;
 					}
-					final Ghost ghost2 = this.items[i];
-					--ghost2.delay;
+					--this.items[i].delay;
 				}
 				else {
 					this.items[i].delay = 0;
 				}
 			}
 			else if (this.items[i].lifetime > 0) {
-				final Ghost ghost3 = this.items[i];
-				--ghost3.lifetime;
+				--this.items[i].lifetime;
 				if (this.isWithin(this.items[i].posX + 8, this.items[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 8, 10)) {
 					if (this.player.moveTimers[this.items[i].code] < 10) {
-						final int[] moveTimers = this.player.moveTimers;
-						final int code = this.items[i].code;
-						++moveTimers[code];
+						++this.player.moveTimers[this.items[i].code];
 					}
 					this.items[i].lifetime = 0;
 				}
@@ -5236,22 +5206,22 @@ public class GameCanvas extends FullCanvas {
 		// The sheet is bottom-left anchored 64 px left of the clip, so sheet columns 64 to 79
 		// appear; with a width of 128 the clip starts at x 48 and the sheet at x -16.
 		graphics.setClip(screenWidth - 80, screenHeight - 16, 16, 16);
-		graphics.drawImage(coinImage, screenWidth - 80 - 64, screenHeight, 4 | 0x20);
+		graphics.drawImage(coinImage, screenWidth - 80 - 64, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		graphics.setClip(screenWidth - 40, screenHeight - 16, 16, 16);
 		// Same trick with an 80 px shift, showing sheet columns 80 to 95 in the second slot.
-		graphics.drawImage(coinImage, screenWidth - 40 - 80, screenHeight, 4 | 0x20);
+		graphics.drawImage(coinImage, screenWidth - 40 - 80, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		// Reset to the full screen before drawing text, otherwise the counters would be cut by the
 		// last icon clip.
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setColor(0, 0, 0);
 		graphics.setFont(font);
 		// Each counter is centred 12 px above the bottom and drawn at x, x+1 and x-1.
-		graphics.drawString(new StringBuffer().append("").append(player.baseSpeed).toString(), screenWidth - 52, screenHeight - 12, 1 | 0x10);
-		graphics.drawString(new StringBuffer().append("").append(player.baseSpeed).toString(), screenWidth - 51, screenHeight - 12, 1 | 0x10);
-		graphics.drawString(new StringBuffer().append("").append(player.baseSpeed).toString(), screenWidth - 53, screenHeight - 12, 1 | 0x10);
-		graphics.drawString(new StringBuffer().append("").append(player.sprayEndCount).toString(), screenWidth - 12, screenHeight - 12, 1 | 0x10);
-		graphics.drawString(new StringBuffer().append("").append(player.sprayEndCount).toString(), screenWidth - 11, screenHeight - 12, 1 | 0x10);
-		graphics.drawString(new StringBuffer().append("").append(player.sprayEndCount).toString(), screenWidth - 13, screenHeight - 12, 1 | 0x10);
+		graphics.drawString(new StringBuffer().append("").append(player.baseSpeed).toString(), screenWidth - 52, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(new StringBuffer().append("").append(player.baseSpeed).toString(), screenWidth - 51, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(new StringBuffer().append("").append(player.baseSpeed).toString(), screenWidth - 53, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(new StringBuffer().append("").append(player.sprayEndCount).toString(), screenWidth - 12, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(new StringBuffer().append("").append(player.sprayEndCount).toString(), screenWidth - 11, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(new StringBuffer().append("").append(player.sprayEndCount).toString(), screenWidth - 13, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void drawGameOver(Graphics graphics) {
@@ -5261,11 +5231,11 @@ public class GameCanvas extends FullCanvas {
 		if (failImage == null) {
 			failImage = ElementMidlet.loadImage("fail.png");
 		}
-		graphics.drawImage(failImage, screenWidth / 2, 26, 1 | 0x10);
+		graphics.drawImage(failImage, screenWidth / 2, 26, Graphics.TOP | Graphics.HCENTER);
 		// The hero sheet is placed 256 px left of the 16 by 20 clip, so sheet columns 256 to 271
 		// show.
 		graphics.setClip(screenWidth / 2 - 8, 70, 16, 20);
-		graphics.drawImage(characterImage, screenWidth / 2 - 256 - 8, 70, 4 | 0x10);
+		graphics.drawImage(characterImage, screenWidth / 2 - 256 - 8, 70, Graphics.TOP | Graphics.LEFT);
 		// Reads the midlet's tick counter; this screen stays up until it reaches 50.
 		if (midlet.frameCounter >= 50) {
 			state = 1;
@@ -5280,10 +5250,10 @@ public class GameCanvas extends FullCanvas {
 		graphics.setColor(255, 255, 255);
 		graphics.drawRect(0, 60, 60, 67);
 		// Four rows on a 16 px pitch, starting at y 64.
-		graphics.drawString("\u8fd4\u56de\u6e38\u620f", 6, 64, 0x10 | 4);
-		graphics.drawString("\u6e38\u620f\u8bbe\u7f6e", 6, 80, 0x10 | 4);
-		graphics.drawString("\u6e38\u620f\u8bf4\u660e", 6, 96, 0x10 | 4);
-		graphics.drawString("\u9000\u51fa\u6e38\u620f", 6, 112, 0x10 | 4);
+		graphics.drawString("\u8fd4\u56de\u6e38\u620f", 6, 64, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("\u6e38\u620f\u8bbe\u7f6e", 6, 80, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("\u6e38\u620f\u8bf4\u660e", 6, 96, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("\u9000\u51fa\u6e38\u620f", 6, 112, Graphics.TOP | Graphics.LEFT);
 		// The highlight follows counter on the same 16 px pitch, for example index 2 gives y 94
 		// around the row drawn at 96; indices 0 to 3 stay within the box.
 		graphics.drawRect(4, 62 + counter * 16, 51, 15);
@@ -5294,7 +5264,7 @@ public class GameCanvas extends FullCanvas {
 		graphics.fillRect(0, 60, 60, 68);
 		graphics.setColor(255, 255, 255);
 		graphics.drawRect(0, 60, 60, 67);
-		graphics.drawString("\u58f0\u97f3\u8bbe\u7f6e", 6, 64, 0x10 | 4);
+		graphics.drawString("\u58f0\u97f3\u8bbe\u7f6e", 6, 64, Graphics.TOP | Graphics.LEFT);
 		// Divider between the two options, which sit above it at y 80 and below it at y 112.
 		graphics.drawLine(8, 102, 52, 102);
 		if (counter == 0) {
@@ -5303,13 +5273,13 @@ public class GameCanvas extends FullCanvas {
 		} else {
 			graphics.setColor(255, 255, 255);
 		}
-		graphics.drawString("\u5f00", 26, 80, 0x10 | 4);
+		graphics.drawString("\u5f00", 26, 80, Graphics.TOP | Graphics.LEFT);
 		if (counter == 1) {
 			graphics.setColor(16711680);
 		} else {
 			graphics.setColor(255, 255, 255);
 		}
-		graphics.drawString("\u5173", 26, 112, 0x10 | 4);
+		graphics.drawString("\u5173", 26, 112, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawBattleRecord(Graphics graphics) {
@@ -5317,25 +5287,25 @@ public class GameCanvas extends FullCanvas {
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		// Hero frame shifted by 240 px, showing sheet columns 240 to 255.
 		graphics.setClip(28, 44, 16, 20);
-		graphics.drawImage(characterImage, -212, 44, 4 | 0x10);
+		graphics.drawImage(characterImage, -212, 44, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(64, 24, 16, 16);
 		// The three icons come from sheet offsets 32, 80 and 96 (clip x 64 minus image x), one per
 		// stat row.
-		graphics.drawImage(coinImage, 32, 24, 4 | 0x10);
+		graphics.drawImage(coinImage, 32, 24, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(64, 48, 16, 16);
-		graphics.drawImage(coinImage, -16, 48, 4 | 0x10);
+		graphics.drawImage(coinImage, -16, 48, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(64, 72, 16, 16);
-		graphics.drawImage(coinImage, -32, 72, 4 | 0x10);
+		graphics.drawImage(coinImage, -32, 72, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setColor(52, 146, 236);
 		graphics.setFont(font);
-		graphics.drawString("\u6218  \u679c  \u8bb0  \u5f55", screenWidth / 2, 5, 1 | 0x10);
+		graphics.drawString("\u6218  \u679c  \u8bb0  \u5f55", screenWidth / 2, 5, Graphics.TOP | Graphics.HCENTER);
 		// Level, money and kills are left-aligned at x 88 beside their icons.
-		graphics.drawString(new StringBuffer().append("").append(player.restCounter).toString(), 88, 27, 0x10 | 4);
-		graphics.drawString(new StringBuffer().append("").append(player.sprayEndCount).toString(), 88, 51, 0x10 | 4);
+		graphics.drawString(new StringBuffer().append("").append(player.restCounter).toString(), 88, 27, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(new StringBuffer().append("").append(player.sprayEndCount).toString(), 88, 51, Graphics.TOP | Graphics.LEFT);
 		// The shown kill count is the sum of the three kill counters.
-		graphics.drawString(new StringBuffer().append("").append(player.moveTimers[0] + player.moveTimers[1] + player.moveTimers[2]).toString(), 88, 76, 0x10 | 4);
-		graphics.drawString("\u5b58  \u50a8  \u8bb0  \u5f55", screenWidth / 2, 90, 0x10 | 1);
+		graphics.drawString(new StringBuffer().append("").append(player.moveTimers[0] + player.moveTimers[1] + player.moveTimers[2]).toString(), 88, 76, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("\u5b58  \u50a8  \u8bb0  \u5f55", screenWidth / 2, 90, Graphics.TOP | Graphics.HCENTER);
 		// Yes and No choices of the save prompt; the one matching counter is drawn in dark red,
 		// the other in blue.
 		if (counter == 0) {
@@ -5343,13 +5313,13 @@ public class GameCanvas extends FullCanvas {
 		} else {
 			graphics.setColor(52, 146, 236);
 		}
-		graphics.drawString("\u662f", screenWidth / 2 - 20, 110, 1 | 0x10);
+		graphics.drawString("\u662f", screenWidth / 2 - 20, 110, Graphics.TOP | Graphics.HCENTER);
 		if (counter == 1) {
 			graphics.setColor(196, 6, 4);
 		} else {
 			graphics.setColor(52, 146, 236);
 		}
-		graphics.drawString("\u5426", screenWidth / 2 + 20, 110, 1 | 0x10);
+		graphics.drawString("\u5426", screenWidth / 2 + 20, 110, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	// Intro story, scrolled upwards a little on every frame.
@@ -5380,7 +5350,7 @@ public class GameCanvas extends FullCanvas {
 		graphics.setFont(font);
 		for (int k = 0; k < lines.length; k++) {
 			// Line k sits at scrollOffset plus 15k, so the whole block moves with the offset.
-			graphics.drawString(lines[k], 5, scrollOffset + k * 15, 4 | 0x10);
+			graphics.drawString(lines[k], 5, scrollOffset + k * 15, Graphics.TOP | Graphics.LEFT);
 		}
 		// Moves 2 px per frame and stops exactly at -200 (from 0, after 100 frames), where the
 		// last line rests at y -200 + 300 = 100.
@@ -5449,10 +5419,10 @@ public class GameCanvas extends FullCanvas {
 			if (blocks[k][2] < 3) {
 				// Reset per item so a clip left by an earlier draw cannot cut the item off.
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				graphics.drawImage(itemImage, blocks[k][0] + offsetX, blocks[k][1] + offsetY, 4 | 0x10);
+				graphics.drawImage(itemImage, blocks[k][0] + offsetX, blocks[k][1] + offsetY, Graphics.TOP | Graphics.LEFT);
 			} else {
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				graphics.drawImage(rareItemImage, blocks[k][0] + offsetX, blocks[k][1] + offsetY, 4 | 0x10);
+				graphics.drawImage(rareItemImage, blocks[k][0] + offsetX, blocks[k][1] + offsetY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -5476,11 +5446,11 @@ public class GameCanvas extends FullCanvas {
 					// 10, 50 and 90.
 					for (int k = 0; k <= 3; k++) {
 						graphics.setClip(k * 32, 10, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32, 10, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32, 10, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(k * 32, 50, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32, 50, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32, 50, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(k * 32, 90, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32, 90, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32, 90, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			} else if (player.effectCounter > 20) {
@@ -5491,20 +5461,20 @@ public class GameCanvas extends FullCanvas {
 				if (player.effectCounter >= 37 && player.effectCounter <= 39) {
 					for (int k = 0; k <= 3; k++) {
 						graphics.setClip(k * 32, 10, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32 - 32, 10, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32 - 32, 10, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(k * 32, 50, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32 - 32, 50, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32 - 32, 50, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(k * 32, 90, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32 - 32, 90, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32 - 32, 90, Graphics.TOP | Graphics.LEFT);
 					}
 				} else if (player.effectCounter >= 34 && player.effectCounter <= 36) {
 					for (int k = 0; k <= 3; k++) {
 						graphics.setClip(k * 32, 10, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32 - 64, 10, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32 - 64, 10, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(k * 32, 50, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32 - 64, 50, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32 - 64, 50, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(k * 32, 90, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32 - 64, 90, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32 - 64, 90, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			} else {
@@ -5517,29 +5487,29 @@ public class GameCanvas extends FullCanvas {
 				if (player.effectCounter >= 7 && player.effectCounter <= 9) {
 					for (int k = 0; k <= 3; k++) {
 						graphics.setClip(k * 32, 10, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32, 10, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32, 10, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(k * 32, 50, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32, 50, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32, 50, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(k * 32, 90, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32, 90, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32, 90, Graphics.TOP | Graphics.LEFT);
 					}
 				} else if (player.effectCounter >= 4 && player.effectCounter <= 6) {
 					for (int k = 0; k <= 3; k++) {
 						graphics.setClip(k * 32, 10, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32 - 32, 10, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32 - 32, 10, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(k * 32, 50, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32 - 32, 50, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32 - 32, 50, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(k * 32, 90, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32 - 32, 90, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32 - 32, 90, Graphics.TOP | Graphics.LEFT);
 					}
 				} else if (player.effectCounter >= 1 && player.effectCounter <= 3) {
 					for (int k = 0; k <= 3; k++) {
 						graphics.setClip(k * 32, 10, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32 - 64, 10, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32 - 64, 10, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(k * 32, 50, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32 - 64, 50, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32 - 64, 50, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(k * 32, 90, 32, 32);
-						graphics.drawImage(magicImages[1], k * 32 - 64, 90, 4 | 0x10);
+						graphics.drawImage(magicImages[1], k * 32 - 64, 90, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				// Last frame: everything overlapping the screen is hit with the spell's type
@@ -5614,9 +5584,9 @@ public class GameCanvas extends FullCanvas {
 			// Restores the full clip after the flash tiles, then draws three projectiles in a
 			// triangle: one at (magicX, magicY) and two 35 px lower, 25 px left and 30 px right.
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			graphics.drawImage(magicImages[0], magicX, magicY, 4 | 0x10);
-			graphics.drawImage(magicImages[0], magicX - 25, magicY + 35, 4 | 0x10);
-			graphics.drawImage(magicImages[0], magicX + 30, magicY + 35, 4 | 0x10);
+			graphics.drawImage(magicImages[0], magicX, magicY, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(magicImages[0], magicX - 25, magicY + 35, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(magicImages[0], magicX + 30, magicY + 35, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -5650,11 +5620,11 @@ public class GameCanvas extends FullCanvas {
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.setColor(52, 146, 236);
 		graphics.setFont(this.font);
-		graphics.drawString("\u6e38 \u620f \u80dc \u5229", screenWidth / 2, 20, 1 | 0x10);
+		graphics.drawString("\u6e38 \u620f \u80dc \u5229", screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(52, 146, 236);
-		graphics.drawString(shown, 15, screenHeight - 30, 0x10 | 4);
+		graphics.drawString(shown, 15, screenHeight - 30, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(screenWidth / 2 - 8, 55, 16, 20);
 		// Hero frame taken from sheet offset 240, the same columns as on the battle record screen.
-		graphics.drawImage(characterImage, screenWidth / 2 - 240 - 8, 55, 4 | 0x10);
+		graphics.drawImage(characterImage, screenWidth / 2 - 240 - 8, 55, Graphics.TOP | Graphics.LEFT);
 	}
 }
