@@ -45,7 +45,7 @@ public class GameCanvas extends FullCanvas {
 	 * Together with screenWidth, layoutHotspots uses it to shift 640-pixel map coordinates into
 	 * screen coordinates, so that map coordinate 640 lands on the screen's right or bottom edge.
 	 *
-	 * Used to convert spriteY into a map row and to test whether a monster has left the visible
+	 * Used to convert attackY into a map row and to test whether a monster has left the visible
 	 * area.
 	 *
 	 * Screen height in pixels. Because rows are drawn at -640 + screenHeight + offsetY + row * 16,
@@ -61,7 +61,7 @@ public class GameCanvas extends FullCanvas {
 	 * Read as (screenWidth - 640) in every x expression. On a 176-pixel-wide display the shift is
 	 * -464, so a map x of 96 becomes screen x -368.
 	 *
-	 * Used to convert spriteX and box x coordinates into a map column and to test whether a monster
+	 * Used to convert attackX and box x coordinates into a map column and to test whether a monster
 	 * has left the visible area.
 	 *
 	 * Screen width in pixels, used like screenHeight. With offsetX 0 on a 176-wide screen, column
@@ -143,7 +143,7 @@ public class GameCanvas extends FullCanvas {
 
 	// 暂停状态标志
 	/**
-	 * Set when a FIRE press closes a menu or the direction 11 prompt; the next FIRE release in state 7
+	 * Set when a FIRE press closes a menu or the playPhase 11 prompt; the next FIRE release in state 7
 	 * only clears it, so one press cannot both confirm and act.
 	 */
 	private boolean paused = false;
@@ -197,7 +197,7 @@ public class GameCanvas extends FullCanvas {
 	// 玩家
 	/**
 	 * Supplies posX/posY for the visible tile window, x, y, visible and action for the level-0
-	 * pickup test, timer, which the pickup resets, and slotStates for the overlays.
+	 * pickup test, timer, which the pickup resets, and frozenCells for the overlays.
 	 */
 	public Player player;
 
@@ -281,7 +281,7 @@ public class GameCanvas extends FullCanvas {
 	/**
 	 * Per-level value from initLevel: 22, 1000, 1000, 8 and 12 for levels 0 to 4.
 	 *
-	 * Map value that spriteState 1 clears to -1 and that the slot countdown later writes back; it also
+	 * Map value that attackElement 1 clears to -1 and that the slot countdown later writes back; it also
 	 * never blocks a step in the non-push branches.
 	 *
 	 * Compared with the full tileMap value, so a tile blinks only if its +50 or +100 part matches
@@ -312,7 +312,7 @@ public class GameCanvas extends FullCanvas {
 	 * coinImage, and [3] a life value. A life of 0 or less hides the tile, 200 and 198..199 select
 	 * backImage frames, and 30 or less makes the tile blink.
 	 *
-	 * Each entry holds a box's x in [0] and y in [1], in the same space as spriteX/spriteY, so the
+	 * Each entry holds a box's x in [0] and y in [1], in the same space as attackX/attackY, so the
 	 * same +640-minus-screen-size formula maps it to the cell holding its +100 marker.
 	 *
 	 * Rows hold world x, world y and further values; index 3 is compared with 150 when magic type
@@ -1094,139 +1094,139 @@ public class GameCanvas extends FullCanvas {
 	 * the last window drawn.
 	 */
 	private void drawPlayerImage(Graphics graphics, Image image, int w, int h) {
-		graphics.setClip(player.spriteX + offsetX, player.spriteY + offsetY,
+		graphics.setClip(player.attackX + offsetX, player.attackY + offsetY,
 				w, h);
 		// Column choice: orientation 1 uses column 4, or 1 when actionState is 2; orientation 0
 		// uses column 5, or 2 when actionState is 2.
 		if (player.chargeCounter == 1) {
-			if (player.spriteState != 2)
-				graphics.drawImage(image, offsetX + player.spriteX - 4 * w,
-						offsetY + player.spriteY, Graphics.TOP
+			if (player.attackElement != 2)
+				graphics.drawImage(image, offsetX + player.attackX - 4 * w,
+						offsetY + player.attackY, Graphics.TOP
 								| Graphics.LEFT);
 			else
-				graphics.drawImage(image, offsetX + player.spriteX - w,
-						offsetY + player.spriteY, Graphics.TOP
+				graphics.drawImage(image, offsetX + player.attackX - w,
+						offsetY + player.attackY, Graphics.TOP
 								| Graphics.LEFT);
 		} else if (player.chargeCounter == 0) {
-			if (player.spriteState != 2)
-				graphics.drawImage(image, offsetX + player.spriteX - 5 * w,
-						offsetY + player.spriteY, Graphics.TOP
+			if (player.attackElement != 2)
+				graphics.drawImage(image, offsetX + player.attackX - 5 * w,
+						offsetY + player.attackY, Graphics.TOP
 								| Graphics.LEFT);
 			else
-				graphics.drawImage(image, offsetX + player.spriteX - 2 * w,
-						offsetY + player.spriteY, Graphics.TOP
+				graphics.drawImage(image, offsetX + player.attackX - 2 * w,
+						offsetY + player.attackY, Graphics.TOP
 								| Graphics.LEFT);
 		} else {
 			// Any other orientation uses the column given by facing, or column 0 when actionState
 			// is 2.
-			if (player.spriteState != 2)
-				graphics.drawImage(image, offsetX + player.spriteX - player.attackFrame
-						* w, offsetY + player.spriteY, Graphics.TOP
+			if (player.attackElement != 2)
+				graphics.drawImage(image, offsetX + player.attackX - player.attackDirection
+						* w, offsetY + player.attackY, Graphics.TOP
 						| Graphics.LEFT);
 			else
 				graphics.drawImage(image,
-						offsetX + player.spriteX, offsetY + player.spriteY, Graphics.TOP
+						offsetX + player.attackX, offsetY + player.attackY, Graphics.TOP
 								| Graphics.LEFT);
 		}
 
 		// Two extra copies of the frame, placed around the player by facing.
-		if (player.attackPower == 1) {
+		if (player.attackForm == 1) {
 			// Facing 0 places both copies one cell up and facing 1 one cell down, each half a cell
 			// left and right; facing 2 and 3 place them one cell left or right, half a cell up and
 			// down. With w = h = 16 and facing 2, the offsets are (-16, -8) and (-16, 8). Any
 			// other facing keeps the old offsets.
-			if (player.attackFrame == 0)
+			if (player.attackDirection == 0)
 			{
-				player.talkCounter = -w / 2;
-				player.idleCounter = w / 2;
-				player.soulCount = -h;
-				player.health = -h;
-			} else if (player.attackFrame == 1)
+				player.splashX1 = -w / 2;
+				player.splashX2 = w / 2;
+				player.splashY1 = -h;
+				player.splashY2 = -h;
+			} else if (player.attackDirection == 1)
 			{
-				player.talkCounter = -w / 2;
-				player.idleCounter  = w / 2;
-				player.soulCount  = h;
-				player.health  = h;
-			} else if (player.attackFrame == 2)
+				player.splashX1 = -w / 2;
+				player.splashX2  = w / 2;
+				player.splashY1  = h;
+				player.splashY2  = h;
+			} else if (player.attackDirection == 2)
 			{
-				player.talkCounter  = -w;
-				player.idleCounter  = -w;
-				player.soulCount  = -h / 2;
-				player.health  = h / 2;
-			} else if (player.attackFrame == 3)
+				player.splashX1  = -w;
+				player.splashX2  = -w;
+				player.splashY1  = -h / 2;
+				player.splashY2  = h / 2;
+			} else if (player.attackDirection == 3)
 			{
-				player.talkCounter  = w;
-				player.idleCounter = w;
-				player.soulCount  = -h / 2;
-				player.health  = h / 2;
+				player.splashX1  = w;
+				player.splashX2 = w;
+				player.splashY1  = -h / 2;
+				player.splashY2  = h / 2;
 			}
 
 			// Each copy repeats the same column choice as the main frame, moved by its splash
 			// offset and clipped at that spot.
-			graphics.setClip(offsetX + player.spriteX + player.talkCounter, offsetY
-					+ player.spriteY + player.soulCount, w, h);
+			graphics.setClip(offsetX + player.attackX + player.splashX1, offsetY
+					+ player.attackY + player.splashY1, w, h);
 			if (player.chargeCounter == 1) {
-				if (player.spriteState != 2)
-					graphics.drawImage(image, offsetX + player.spriteX - 4 * w
-							+ player.talkCounter, offsetY + player.spriteY + player.soulCount,
+				if (player.attackElement != 2)
+					graphics.drawImage(image, offsetX + player.attackX - 4 * w
+							+ player.splashX1, offsetY + player.attackY + player.splashY1,
 							Graphics.TOP | Graphics.LEFT);
 				else
 					graphics.drawImage(image,
-							offsetX + player.spriteX - w + player.talkCounter, offsetY
-									+ player.spriteY + player.soulCount, Graphics.TOP
+							offsetX + player.attackX - w + player.splashX1, offsetY
+									+ player.attackY + player.splashY1, Graphics.TOP
 									| Graphics.LEFT);
 			} else if (player.chargeCounter == 0) {
-				if (player.spriteState != 2)
-					graphics.drawImage(image, offsetX + player.spriteX - 5 * w
-							+ player.talkCounter, offsetY + player.spriteY + player.soulCount,
+				if (player.attackElement != 2)
+					graphics.drawImage(image, offsetX + player.attackX - 5 * w
+							+ player.splashX1, offsetY + player.attackY + player.splashY1,
 							Graphics.TOP | Graphics.LEFT);
 				else
-					graphics.drawImage(image, offsetX + player.spriteX - 2 * w
-							+ player.talkCounter, offsetY + player.spriteY + player.soulCount,
+					graphics.drawImage(image, offsetX + player.attackX - 2 * w
+							+ player.splashX1, offsetY + player.attackY + player.splashY1,
 							Graphics.TOP | Graphics.LEFT);
 			} else {
-				if (player.spriteState != 2)
-					graphics.drawImage(image, offsetX + player.spriteX - player.attackFrame
-							* w + player.talkCounter, offsetY + player.spriteY
-							+ player.soulCount, Graphics.TOP | Graphics.LEFT);
+				if (player.attackElement != 2)
+					graphics.drawImage(image, offsetX + player.attackX - player.attackDirection
+							* w + player.splashX1, offsetY + player.attackY
+							+ player.splashY1, Graphics.TOP | Graphics.LEFT);
 				else
-					graphics.drawImage(image, offsetX + player.spriteX
-							+ player.talkCounter, offsetY + player.spriteY + player.soulCount,
+					graphics.drawImage(image, offsetX + player.attackX
+							+ player.splashX1, offsetY + player.attackY + player.splashY1,
 							Graphics.TOP | Graphics.LEFT);
 			}
 
-			graphics.setClip(offsetX + player.spriteX + player.idleCounter, offsetY
-					+ player.spriteY + player.health, w, h);
+			graphics.setClip(offsetX + player.attackX + player.splashX2, offsetY
+					+ player.attackY + player.splashY2, w, h);
 
 			if (player.chargeCounter == 1) {
-				if (player.spriteState != 2)
-					graphics.drawImage(image, offsetX + player.spriteX - 4 * w
-							+ player.idleCounter, offsetY + player.spriteY + player.health,
+				if (player.attackElement != 2)
+					graphics.drawImage(image, offsetX + player.attackX - 4 * w
+							+ player.splashX2, offsetY + player.attackY + player.splashY2,
 							Graphics.TOP | Graphics.LEFT);
 				else
 					graphics.drawImage(image,
-							offsetX + player.spriteX - w + player.idleCounter, offsetY
-									+ player.spriteY + player.health, Graphics.TOP
+							offsetX + player.attackX - w + player.splashX2, offsetY
+									+ player.attackY + player.splashY2, Graphics.TOP
 									| Graphics.LEFT);
 			} else if (player.chargeCounter == 0) {
-				if (player.spriteState != 2)
-					graphics.drawImage(image, offsetX + player.spriteX - 5 * w
-							+ player.idleCounter, offsetY + player.spriteY + player.health,
+				if (player.attackElement != 2)
+					graphics.drawImage(image, offsetX + player.attackX - 5 * w
+							+ player.splashX2, offsetY + player.attackY + player.splashY2,
 							Graphics.TOP | Graphics.LEFT);
 				else
-					graphics.drawImage(image, offsetX + player.spriteX - 2 * w
-							+ player.idleCounter, offsetY + player.spriteY + player.health,
+					graphics.drawImage(image, offsetX + player.attackX - 2 * w
+							+ player.splashX2, offsetY + player.attackY + player.splashY2,
 							Graphics.TOP | Graphics.LEFT);
 			} else {
-				if (player.spriteState != 2)
+				if (player.attackElement != 2)
 					graphics.drawImage(image,
-							offsetX + player.spriteX - player.attackFrame * w
-									+ player.idleCounter, offsetY + player.spriteY
-									+ player.health, Graphics.TOP
+							offsetX + player.attackX - player.attackDirection * w
+									+ player.splashX2, offsetY + player.attackY
+									+ player.splashY2, Graphics.TOP
 									| Graphics.LEFT);
 				else
-					graphics.drawImage(image, offsetX + player.spriteX
-							+ player.idleCounter, offsetY + player.spriteY + player.health,
+					graphics.drawImage(image, offsetX + player.attackX
+							+ player.splashX2, offsetY + player.attackY + player.splashY2,
 							Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -1679,14 +1679,14 @@ public class GameCanvas extends FullCanvas {
 	private void initLevel() {
 		frameCounter = 0;
 		if (level != 0) {
-			player.locked = true;
+			player.hasSpirit = true;
 		}
 		
 		// Levels 3 and 4 skip this shared start and set their own in their branches below, writing
-		// both followSprite/followSpriteFrame and posX/posY.
+		// both respawnX/respawnY and posX/posY.
 		if (level < 3) {
-			player.followSprite = player.posX = 8 + (screenWidth - 640);
-			player.followSpriteFrame = player.posY = 600 + (screenHeight - 640);
+			player.respawnX = player.posX = 8 + (screenWidth - 640);
+			player.respawnY = player.posY = 600 + (screenHeight - 640);
 		}
 
 		// passableLimit and count always receive the same number here. scrollOffset is touched only for
@@ -1708,14 +1708,14 @@ public class GameCanvas extends FullCanvas {
 			player.passableLimit = 7;
 			count = 7;
 			selectedTile = 8;
-			player.followSprite = player.posX = 32 + (screenWidth - 640);
-			player.followSpriteFrame = player.posY = 592 + (screenHeight - 640);
+			player.respawnX = player.posX = 32 + (screenWidth - 640);
+			player.respawnY = player.posY = 592 + (screenHeight - 640);
 		} else if (level == 4) {
 			player.passableLimit = 11 ; 
 			count = 11;
 			selectedTile = 12;
-			player.followSprite = player.posX = 32 + (screenWidth - 640);
-			player.followSpriteFrame = player.posY = 16 + (screenHeight - 640);
+			player.respawnX = player.posX = 32 + (screenWidth - 640);
+			player.respawnY = player.posY = 16 + (screenHeight - 640);
 		}
 
 		// placeObjects adds its tile marks to ElementMidlet.tileMap only after loadLevel has run,
@@ -2442,52 +2442,52 @@ public class GameCanvas extends FullCanvas {
 				return;
 			}
 
-			// While direction is 8, each direction or FIRE press sets a Player flag, and keyReleased
+			// While playPhase is 8, each direction or FIRE press sets a Player flag, and keyReleased
 			// clears it again.
-			if (this.player.direction == 8) {
+			if (this.player.playPhase == 8) {
 				switch (this.getGameAction(keyCode)) {
 					case Canvas.UP:
-						this.player.talking = true;
+						this.player.upHeld = true;
 						break;
 					case Canvas.LEFT:
-						this.player.blocked = true;
+						this.player.leftHeld = true;
 						break;
 					case Canvas.RIGHT:
-						this.player.moving = true;
+						this.player.rightHeld = true;
 						break;
 					case Canvas.DOWN:
-						this.player.trapped = true;
+						this.player.downHeld = true;
 						break;
 					case Canvas.FIRE:
 						this.player.charging = true;
 						break;
 				}
 
-				// Key '1' works only when effectCounter is 0 and locked is set. It sets effectCounter to 6 and
-				// steps frameDelay through 0, 1, 2 and back to 0; keyReleased later copies frameDelay into
-				// spriteState to index moveTimers.
+				// Key '1' works only when effectCounter is 0 and hasSpirit is set. It sets effectCounter to 6 and
+				// steps element through 0, 1, 2 and back to 0; keyReleased later copies element into
+				// attackElement to index souls.
 				if (keyCode == Canvas.KEY_NUM1) {
-					if (this.player.effectCounter == 0 && this.player.locked) {
+					if (this.player.effectCounter == 0 && this.player.hasSpirit) {
 						if(midlet.soundOn)
 							this.midlet.changeSound.play(1);
 						this.player.effectCounter = 6;
-						if (this.player.frameDelay == 2)
-							this.player.frameDelay = 0;
+						if (this.player.element == 2)
+							this.player.element = 0;
 						else
-							this.player.frameDelay++;
+							this.player.element++;
 					}
-				} else if (keyCode == Canvas.KEY_NUM3 && this.player.effectCounter == 0 && this.player.locked && this.player.sprayEndCount > 0 && !this.player.attacking) {
+				} else if (keyCode == Canvas.KEY_NUM3 && this.player.effectCounter == 0 && this.player.hasSpirit && this.player.magicBooks > 0 && !this.player.attacking) {
 
 					if(midlet.soundOn)
 						midlet.attackSound.play(2);
 
-					this.player.sprayEndCount--;
-					if (this.player.lastKey <= 2) {
-						this.player.animCounter = 15;
+					this.player.magicBooks--;
+					if (this.player.facing <= 2) {
+						this.player.frame = 15;
 					} else {
-						this.player.animCounter = 1;
+						this.player.frame = 1;
 					}
-					this.player.attackPower = 2;
+					this.player.attackForm = 2;
 					this.player.effectCounter = 60;
 					this.resetPlayerState();
 					this.magicImages = new Image[2];
@@ -2495,17 +2495,17 @@ public class GameCanvas extends FullCanvas {
 					this.magicImages[1] = midlet.loadImage("unique01.png");
 					this.state = 10;
 				}
-			} else if (this.player.direction == 11) {
+			} else if (this.player.playPhase == 11) {
 				switch (this.getGameAction(keyCode)) {
 					case Canvas.FIRE:
 						this.paused = true;
 						if (this.level == 0 && this.player.messageIndex == 1) {
-							this.player.locked = true;
-							this.player.hidden = true;
+							this.player.hasSpirit = true;
+							this.player.questDone = true;
 						}
 						this.player.messageIndex = 0;
 						this.selection = 0;
-						this.player.direction = 8;
+						this.player.playPhase = 8;
 						break;
 				}
 			}
@@ -2595,24 +2595,24 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Acts only in state 7 with direction 8; releasing a direction clears the flag that keyPressed
+	 * Acts only in state 7 with playPhase 8; releasing a direction clears the flag that keyPressed
 	 * set.
 	 */
 	protected void keyReleased(int keyCode) {
 		if (this.state == 7) {
-			if (this.player.direction == 8) {
+			if (this.player.playPhase == 8) {
 				switch (this.getGameAction(keyCode)) {
 					case Canvas.UP:
-						this.player.talking = false;
+						this.player.upHeld = false;
 						break;
 					case Canvas.LEFT:
-						this.player.blocked = false;
+						this.player.leftHeld = false;
 						break;
 					case Canvas.RIGHT:
-						this.player.moving = false;
+						this.player.rightHeld = false;
 						break;
 					case Canvas.DOWN:
-						this.player.trapped = false;
+						this.player.downHeld = false;
 						break;
 					case Canvas.FIRE:
 						// Swallows the release of a FIRE press that closed a menu and leaves charging
@@ -2623,52 +2623,52 @@ public class GameCanvas extends FullCanvas {
 						}
 						this.player.charging = false;
 						// A FIRE release starts an action only when attacking is false and effectCounter is
-						// 0; attackFrame takes its direction from lastKey and spriteState takes the choice
-						// from frameDelay.
+						// 0; attackDirection takes its direction from facing and attackElement takes the choice
+						// from element.
 						if (!this.player.attacking && this.player.effectCounter == 0) {
 							this.player.attacking = true;
-							this.player.attackFrame = this.player.lastKey;
-							this.player.spriteState = this.player.frameDelay;
-							// Each direction sets a start point (spriteX, spriteY) relative to
-							// the player and a change of 6 on one axis (walkCounter, actionCounter). 0 gives
+							this.player.attackDirection = this.player.facing;
+							this.player.attackElement = this.player.element;
+							// Each direction sets a start point (attackX, attackY) relative to
+							// the player and a change of 6 on one axis (attackStepX, attackStepY). 0 gives
 							// (posX, posY) with (0, -6), 1 gives (posX, posY+4) with (0, 6), and 2
 							// and 3 start 16 pixels left or right at posY+4 with -6 or 6 on x. Any
-							// other attackFrame keeps the previous values.
-							if (this.player.attackFrame == 0) {
-								this.player.spriteX = this.player.posX;
-								this.player.spriteY = this.player.posY;
-								this.player.walkCounter = 0;
-								this.player.actionCounter = -6;
-							} else if (this.player.attackFrame == 1) {
-								this.player.spriteX = this.player.posX;
-								this.player.spriteY = this.player.posY + 4;
-								this.player.walkCounter = 0;
-								this.player.actionCounter = 6;
-							} else if (this.player.attackFrame == 2) {
-								this.player.spriteX = this.player.posX - 16;
-								this.player.spriteY = this.player.posY + 4;
-								this.player.walkCounter = -6;
-								this.player.actionCounter = 0;
-							} else if (this.player.attackFrame == 3) {
-								this.player.spriteX = this.player.posX + 16;
-								this.player.spriteY = this.player.posY + 4;
-								this.player.walkCounter = 6;
-								this.player.actionCounter = 0;
+							// other attackDirection keeps the previous values.
+							if (this.player.attackDirection == 0) {
+								this.player.attackX = this.player.posX;
+								this.player.attackY = this.player.posY;
+								this.player.attackStepX = 0;
+								this.player.attackStepY = -6;
+							} else if (this.player.attackDirection == 1) {
+								this.player.attackX = this.player.posX;
+								this.player.attackY = this.player.posY + 4;
+								this.player.attackStepX = 0;
+								this.player.attackStepY = 6;
+							} else if (this.player.attackDirection == 2) {
+								this.player.attackX = this.player.posX - 16;
+								this.player.attackY = this.player.posY + 4;
+								this.player.attackStepX = -6;
+								this.player.attackStepY = 0;
+							} else if (this.player.attackDirection == 3) {
+								this.player.attackX = this.player.posX + 16;
+								this.player.attackY = this.player.posY + 4;
+								this.player.attackStepX = 6;
+								this.player.attackStepY = 0;
 							}
-							// When chargeCounter is above 8, attackPower becomes 1 if moveTimers[spriteState] can
+							// When chargeCounter is above 8, attackForm becomes 1 if souls[attackElement] can
 							// pay one unit; either way chargeCounter drops back to 8. For example, chargeCounter
-							// 12 with moveTimers[1] = 2 and spriteState 1 gives attackPower 1 and leaves
-							// moveTimers[1] at 1.
+							// 12 with souls[1] = 2 and attackElement 1 gives attackForm 1 and leaves
+							// souls[1] at 1.
 							if (this.player.chargeCounter <= 8) {
-								this.player.attackPower = 0;
+								this.player.attackForm = 0;
 								this.player.chargeCounter = 8;
 								return;
 							} else if (this.player.chargeCounter > 8) {
-								if (this.player.moveTimers[this.player.spriteState] >= 1) {
-									this.player.attackPower = 1;
-									this.player.moveTimers[this.player.spriteState]--;
+								if (this.player.souls[this.player.attackElement] >= 1) {
+									this.player.attackForm = 1;
+									this.player.souls[this.player.attackElement]--;
 								} else {
-									this.player.attackPower = 0;
+									this.player.attackForm = 0;
 								}
 								this.player.chargeCounter = 8;
 								return;
@@ -2714,23 +2714,23 @@ public class GameCanvas extends FullCanvas {
 			// control to the catch.
 			RecordStore rs = RecordStore.openRecordStore("sot001", false);
 
-			// Record 1 is a fixed sequence of ints: level, baseSpeed, speed, restCounter, sprayEndCount, then
-			// one int per moveTimers entry and one per thresholds entry. The current array lengths
+			// Record 1 is a fixed sequence of ints: level, lives, health, lifeFragments, magicBooks, then
+			// one int per souls entry and one per attackDamage entry. The current array lengths
 			// set the layout, so resizing either array makes earlier records read wrongly.
 			ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
 			DataInputStream dais = new DataInputStream(bais);
 
 			this.level = dais.readInt();
-			this.player.baseSpeed = dais.readInt();
-			this.player.speed = dais.readInt();
-			this.player.restCounter = dais.readInt();
-			this.player.sprayEndCount = dais.readInt();
+			this.player.lives = dais.readInt();
+			this.player.health = dais.readInt();
+			this.player.lifeFragments = dais.readInt();
+			this.player.magicBooks = dais.readInt();
 
-			for (int i = 0; i < this.player.moveTimers.length; i++)
-				this.player.moveTimers[i] = dais.readInt();
+			for (int i = 0; i < this.player.souls.length; i++)
+				this.player.souls[i] = dais.readInt();
 
-			for (int i = 0; i < this.player.thresholds.length; i++)
-				this.player.thresholds[i] = dais.readInt();
+			for (int i = 0; i < this.player.attackDamage.length; i++)
+				this.player.attackDamage[i] = dais.readInt();
 
 			bais.close();
 			dais.close();
@@ -2812,54 +2812,54 @@ public class GameCanvas extends FullCanvas {
 		this.drawItems2(graphics);
 		this.drawMonsters(graphics);
 		if (this.state != 18 && this.state != 22) {
-			// The attack sprite goes behind the player when its y (spriteY) is at most posY + 16.
+			// The attack sprite goes behind the player when its y (attackY) is at most posY + 16.
 			// Otherwise it is drawn after the player further down, giving a simple depth order.
-			if (this.player.attacking && this.player.spriteY <= this.player.posY + 16) {
-				if (this.player.spriteState == 0) {
+			if (this.player.attacking && this.player.attackY <= this.player.posY + 16) {
+				if (this.player.attackElement == 0) {
 					this.drawPlayerImage(graphics, this.backBuffer, 16, 16);
 				}
-				else if (this.player.spriteState == 1) {
+				else if (this.player.attackElement == 1) {
 					this.drawPlayerImage(graphics, this.hudImage, 16, 16);
 				}
-				else if (this.player.spriteState == 2) {
+				else if (this.player.attackElement == 2) {
 					this.drawPlayerImage(graphics, this.item2Image, 16, 16);
 				}
 			}
-			if (this.player.direction != 9) {
-				if (this.player.locked) {
+			if (this.player.playPhase != 9) {
+				if (this.player.hasSpirit) {
 					if (this.frameCounter % 6 < 3) {
 						// The 16x12 clip shows a single 16-pixel frame from the strip, chosen by
-						// frameDelay. The overlay sits 12 or 10 pixels above the head and bobs by 2
+						// element. The overlay sits 12 or 10 pixels above the head and bobs by 2
 						// pixels every 3 frames.
 						graphics.setClip(this.player.posX + this.offsetX, this.player.posY - 12 + this.offsetY, 16, 12);
-						graphics.drawImage(this.backgroundImage, this.offsetX + this.player.posX - this.player.frameDelay * 16, this.offsetY + this.player.posY - 12, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(this.backgroundImage, this.offsetX + this.player.posX - this.player.element * 16, this.offsetY + this.player.posY - 12, Graphics.TOP | Graphics.LEFT);
 					}
 					else {
 						graphics.setClip(this.player.posX + this.offsetX, this.player.posY - 10 + this.offsetY, 16, 12);
-						graphics.drawImage(this.backgroundImage, this.offsetX + this.player.posX - this.player.frameDelay * 16, this.offsetY + this.player.posY - 10, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(this.backgroundImage, this.offsetX + this.player.posX - this.player.element * 16, this.offsetY + this.player.posY - 10, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (this.player.hitCounter > 0) {
 					// blink while recovering from a hit
 					if (this.frameCounter % 3 < 2) {
 						graphics.setClip(this.player.posX + this.offsetX, this.player.posY + this.offsetY, 16, 20);
-						// A lastKey of 2 or less draws the strip as it is, and larger values draw it
-						// mirrored. animCounter picks the 16-pixel column.
-						if (this.player.lastKey <= 2) {
-							graphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.animCounter * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT);
+						// A facing of 2 or less draws the strip as it is, and larger values draw it
+						// mirrored. frame picks the 16-pixel column.
+						if (this.player.facing <= 2) {
+							graphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.frame * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT);
 						}
 						else {
-							directGraphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.animCounter * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+							directGraphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.frame * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 						}
 					}
 				}
 				else {
 					graphics.setClip(this.player.posX + this.offsetX, this.player.posY + this.offsetY, 16, 20);
-					if (this.player.lastKey <= 2) {
-						graphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.animCounter * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT);
+					if (this.player.facing <= 2) {
+						graphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.frame * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT);
 					}
 					else {
-						directGraphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.animCounter * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+						directGraphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.frame * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
 				// The effect is 40x48, centred on the 16x20 sprite by the -12 offsets. effectCounter % 2
@@ -2870,26 +2870,26 @@ public class GameCanvas extends FullCanvas {
 					graphics.drawImage(this.explosionImage, this.offsetX + this.player.posX - 12 - this.player.effectCounter % 2 * 40, this.offsetY + this.player.posY - 12, Graphics.TOP | Graphics.LEFT);
 				}
 			}
-			else if (this.player.direction == 9) {
+			else if (this.player.playPhase == 9) {
 				// While delayCounter is 59 or 58, only the sprite's top 10 rows are drawn, shifted down
 				// by 10. At 57 or 56 only 6 rows are drawn, shifted by 14, so the character
 				// appears to sink.
 				if (this.player.delayCounter == 59 || this.player.delayCounter == 58) {
 					graphics.setClip(this.player.posX + this.offsetX, this.player.posY + 10 + this.offsetY, 16, 10);
-					if (this.player.lastKey <= 2) {
-						graphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.animCounter * 16, this.player.posY + 10 + this.offsetY, Graphics.TOP | Graphics.LEFT);
+					if (this.player.facing <= 2) {
+						graphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.frame * 16, this.player.posY + 10 + this.offsetY, Graphics.TOP | Graphics.LEFT);
 					}
 					else {
-						directGraphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.animCounter * 16, this.player.posY + 10 + this.offsetY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+						directGraphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.frame * 16, this.player.posY + 10 + this.offsetY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
 				else if (this.player.delayCounter == 57 || this.player.delayCounter == 56) {
 					graphics.setClip(this.player.posX + this.offsetX, this.player.posY + 14 + this.offsetY, 16, 6);
-					if (this.player.lastKey <= 2) {
-						graphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.animCounter * 16, this.player.posY + 14 + this.offsetY, Graphics.TOP | Graphics.LEFT);
+					if (this.player.facing <= 2) {
+						graphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.frame * 16, this.player.posY + 14 + this.offsetY, Graphics.TOP | Graphics.LEFT);
 					}
 					else {
-						directGraphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.animCounter * 16, this.player.posY + 14 + this.offsetY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+						directGraphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.frame * 16, this.player.posY + 14 + this.offsetY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
 				else if (this.level == 2) {
@@ -2903,14 +2903,14 @@ public class GameCanvas extends FullCanvas {
 		graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 		// This is the other half of the depth test above: an attack sprite below posY + 16 is
 		// drawn over the player.
-		if (this.player.attacking && this.player.spriteY > this.player.posY + 16) {
-			if (this.player.spriteState == 0) {
+		if (this.player.attacking && this.player.attackY > this.player.posY + 16) {
+			if (this.player.attackElement == 0) {
 				this.drawPlayerImage(graphics, this.backBuffer, 16, 16);
 			}
-			else if (this.player.spriteState == 1) {
+			else if (this.player.attackElement == 1) {
 				this.drawPlayerImage(graphics, this.hudImage, 16, 16);
 			}
-			else if (this.player.spriteState == 2) {
+			else if (this.player.attackElement == 2) {
 				this.drawPlayerImage(graphics, this.item2Image, 16, 16);
 			}
 		}
@@ -2918,7 +2918,7 @@ public class GameCanvas extends FullCanvas {
 		if (this.state == 7) {
 			this.drawStats(graphics);
 			this.drawHud(graphics);
-			if (this.player.direction == 11) {
+			if (this.player.playPhase == 11) {
 				this.drawDialog(graphics);
 			}
 			// Anchor BOTTOM | LEFT pins the image's bottom-left corner to the bottom of the screen.
@@ -2976,7 +2976,7 @@ public class GameCanvas extends FullCanvas {
 			// starts the blink countdown that makes the player immune until it ends. The method
 			// still returns true on contact when no damage is taken.
 			if (this.player.hitCounter == 0 && this.player.effectCounter == 0 && this.player.delayCounter == 0) {
-				--this.player.speed;
+				--this.player.health;
 				this.player.hitCounter = 10;
 				if (!this.player.attacking) {
 					this.player.chargeCounter = 0;
@@ -2992,36 +2992,36 @@ public class GameCanvas extends FullCanvas {
 		// 1, so one attack hits at most once until chargeCounter is raised again.
 		if (this.player.attacking) {
 			if (this.player.chargeCounter > 1) {
-				// With attack form 0, the point (spriteX + 8, spriteY + 8) is tested against the
+				// With attack form 0, the point (attackX + 8, attackY + 8) is tested against the
 				// caller's area.
-				if (this.player.attackPower == 0) {
-					if (this.isWithin(this.player.spriteX + 8, this.player.spriteY + 8, x, y, width, height)) {
+				if (this.player.attackForm == 0) {
+					if (this.isWithin(this.player.attackX + 8, this.player.attackY + 8, x, y, width, height)) {
 						this.player.chargeCounter = 1;
 						return true;
 					}
 					return false;
 				}
-				else if (this.player.attackPower == 1) {
-					if (this.player.attackFrame == 0) {
-						if (this.isWithin(this.player.spriteX + 8, this.player.spriteY, x, y, 24, 24)) {
+				else if (this.player.attackForm == 1) {
+					if (this.player.attackDirection == 0) {
+						if (this.isWithin(this.player.attackX + 8, this.player.attackY, x, y, 24, 24)) {
 							this.player.chargeCounter = 1;
 							return true;
 						}
 					}
-					else if (this.player.attackFrame == 1) {
-						if (this.isWithin(this.player.spriteX + 8, this.player.spriteY + 16, x, y, 24, 24)) {
+					else if (this.player.attackDirection == 1) {
+						if (this.isWithin(this.player.attackX + 8, this.player.attackY + 16, x, y, 24, 24)) {
 							this.player.chargeCounter = 1;
 							return true;
 						}
 					}
-					else if (this.player.attackFrame == 2) {
-						if (this.isWithin(this.player.spriteX, this.player.spriteY + 8, x, y, 24, 24)) {
+					else if (this.player.attackDirection == 2) {
+						if (this.isWithin(this.player.attackX, this.player.attackY + 8, x, y, 24, 24)) {
 							this.player.chargeCounter = 1;
 							return true;
 						}
 					}
-					else if (this.player.attackFrame == 3) {
-						if (this.isWithin(this.player.spriteX + 16, this.player.spriteY + 8, x, y, 24, 24)) {
+					else if (this.player.attackDirection == 3) {
+						if (this.isWithin(this.player.attackX + 16, this.player.attackY + 8, x, y, 24, 24)) {
 							this.player.chargeCounter = 1;
 							return true;
 						}
@@ -3041,10 +3041,10 @@ public class GameCanvas extends FullCanvas {
 	}
 	private void resetPlayerState() {
 		this.player.charging = false;
-		this.player.talking = false;
-		this.player.trapped = false;
-		this.player.blocked = false;
-		this.player.moving = false;
+		this.player.upHeld = false;
+		this.player.downHeld = false;
+		this.player.leftHeld = false;
+		this.player.rightHeld = false;
 		this.player.attacking = false;
 	}
 	private void updateItems() {
@@ -3067,28 +3067,28 @@ public class GameCanvas extends FullCanvas {
 						if (this.boxes[i][2] >= 0 && this.midlet.soundOn) {
 							this.midlet.catchSound.play(1);
 						}
-						// Kind 0 raises thresholds[0] by 20 and thresholds[1] by 80 in total, and
+						// Kind 0 raises attackDamage[0] by 20 and attackDamage[1] by 80 in total, and
 						// starts the 8-step effect counted by effectCounter.
 						if (this.boxes[i][2] == 0) {
-							this.player.thresholds[0] += 20;
-							this.player.thresholds[1] += 30;
-							this.player.thresholds[1] += 50;
+							this.player.attackDamage[0] += 20;
+							this.player.attackDamage[1] += 30;
+							this.player.attackDamage[1] += 50;
 							this.player.effectCounter = 8;
 						}
 						else if (this.boxes[i][2] == 1 || this.boxes[i][2] == 2) {
-							++this.player.restCounter;
-							if (this.player.restCounter >= 3) {
-								this.player.restCounter -= 3;
-								++this.player.baseSpeed;
+							++this.player.lifeFragments;
+							if (this.player.lifeFragments >= 3) {
+								this.player.lifeFragments -= 3;
+								++this.player.lives;
 							}
 						}
 						else if (this.boxes[i][2] == 3) {
-							if (this.player.speed < 6) {
-								++this.player.speed;
+							if (this.player.health < 6) {
+								++this.player.health;
 							}
 						}
 						else if (this.boxes[i][2] == 5) {
-							++this.player.sprayEndCount;
+							++this.player.magicBooks;
 						}
 						// Set to 1 so that the decrement below takes it to 0, which ends the box
 						// for good.
@@ -3125,17 +3125,17 @@ public class GameCanvas extends FullCanvas {
 					}
 				}
 				if (this.checkPlayerAttack(this.boss.posX + 16, this.boss.posY + 20, 20, 20)) {
-					// Each hit takes the attack form's threshold minus the boss's cost for the
-					// current spriteState.
-					this.boss.type -= this.player.thresholds[this.player.attackPower] - this.boss.speeds[this.player.spriteState];
+					// Each hit takes the attack form's attackDamage minus the boss's cost for the
+					// current attackElement.
+					this.boss.type -= this.player.attackDamage[this.player.attackForm] - this.boss.speeds[this.player.attackElement];
 					if (this.boss.type <= 0) {
 						this.boss.dead = true;
 					}
 				}
-				// When timer reaches 0, the boss stays with its timer reset to 80 if player.reachedEnd
+				// When timer reaches 0, the boss stays with its timer reset to 80 if player.levelCleared
 				// is set. Otherwise it and its frames are dropped.
 				if (this.boss.timer == 0) {
-					if (!this.player.reachedEnd) {
+					if (!this.player.levelCleared) {
 						this.boss = null;
 						for (int j = 0; j < this.bossFrames.length; ++j) {
 							this.bossFrames[j] = null;
@@ -3260,13 +3260,13 @@ public class GameCanvas extends FullCanvas {
 					}
 				}
 				// The enemy can be hit only while it is acting. type acts as hit points, reduced
-				// by the threshold minus its resistance for spriteState, and reaching 0 or less calls
+				// by the attackDamage minus its resistance for attackElement, and reaching 0 or less calls
 				// spawn.
 				if (this.enemies[i].lifetime > 0 && this.checkPlayerAttack(this.enemies[i].posX + 8, this.enemies[i].posY + 10, 10, 10)) {
 					this.enemies[i].delay = 10;
-					this.enemies[i].type -= this.player.thresholds[this.player.attackPower] - this.enemies[i].speeds[this.player.spriteState];
+					this.enemies[i].type -= this.player.attackDamage[this.player.attackForm] - this.enemies[i].speeds[this.player.attackElement];
 					if (this.enemies[i].type <= 0) {
-						this.enemies[i].spawn(this.player.spriteState);
+						this.enemies[i].spawn(this.player.attackElement);
 						this.enemies[i].delay = 0;
 					}
 				}
@@ -3275,10 +3275,10 @@ public class GameCanvas extends FullCanvas {
 				// the dropped item can be picked up while it lasts
 				--this.enemies[i].lifetime;
 				if (this.isWithin(this.enemies[i].posX + 8, this.enemies[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 8, 10)) {
-					// A pickup adds to the player's moveTimers entry for its code, capped at 10.
+					// A pickup adds to the player's souls entry for its code, capped at 10.
 					// Setting lifetime to 0 removes it.
-					if (this.player.moveTimers[this.enemies[i].code] < 10) {
-						++this.player.moveTimers[this.enemies[i].code];
+					if (this.player.souls[this.enemies[i].code] < 10) {
+						++this.player.souls[this.enemies[i].code];
 					}
 					this.enemies[i].lifetime = 0;
 				}
@@ -3307,12 +3307,12 @@ public class GameCanvas extends FullCanvas {
 					else {
 						this.bullets[i].frame = 1;
 					}
-					// Attacks with spriteState 0 never damage walkers.
-					if (this.checkPlayerAttack(this.bullets[i].posX + 8, this.bullets[i].posY + 9, 8, 10) && this.player.spriteState != 0) {
-						this.bullets[i].type -= this.player.thresholds[this.player.attackPower] - this.bullets[i].speeds[this.player.spriteState];
+					// Attacks with attackElement 0 never damage walkers.
+					if (this.checkPlayerAttack(this.bullets[i].posX + 8, this.bullets[i].posY + 9, 8, 10) && this.player.attackElement != 0) {
+						this.bullets[i].type -= this.player.attackDamage[this.player.attackForm] - this.bullets[i].speeds[this.player.attackElement];
 						this.bullets[i].delay = 10;
 						if (this.bullets[i].type <= 0) {
-							this.bullets[i].spawn(this.player.spriteState);
+							this.bullets[i].spawn(this.player.attackElement);
 							this.bullets[i].delay = 0;
 						}
 					}
@@ -3332,8 +3332,8 @@ public class GameCanvas extends FullCanvas {
 			else if (this.bullets[i].lifetime > 0) {
 				--this.bullets[i].lifetime;
 				if (this.isWithin(this.bullets[i].posX + 8, this.bullets[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 8, 10)) {
-					if (this.player.moveTimers[this.bullets[i].code] < 10) {
-						++this.player.moveTimers[this.bullets[i].code];
+					if (this.player.souls[this.bullets[i].code] < 10) {
+						++this.player.souls[this.bullets[i].code];
 					}
 					this.bullets[i].lifetime = 0;
 				}
@@ -3372,7 +3372,7 @@ public class GameCanvas extends FullCanvas {
 					else {
 						this.items[i].turnToward(this.player.posX, this.player.posY);
 						if (this.player.hitCounter == 0 && this.player.effectCounter == 0 && this.player.delayCounter == 0) {
-							--this.player.speed;
+							--this.player.health;
 							this.player.hitCounter = 10;
 							if (!this.player.attacking) {
 								this.player.chargeCounter = 0;
@@ -3380,10 +3380,10 @@ public class GameCanvas extends FullCanvas {
 						}
 					}
 					if (this.checkPlayerAttack(this.items[i].posX + 8, this.items[i].posY + 8, 8, 8)) {
-						this.items[i].type -= this.player.thresholds[this.player.attackPower] - this.items[i].speeds[this.player.spriteState];
+						this.items[i].type -= this.player.attackDamage[this.player.attackForm] - this.items[i].speeds[this.player.attackElement];
 						this.items[i].delay = 10;
 						if (this.items[i].type <= 0) {
-							this.items[i].spawn(this.player.spriteState);
+							this.items[i].spawn(this.player.attackElement);
 							this.items[i].delay = 0;
 						}
 					}
@@ -3399,8 +3399,8 @@ public class GameCanvas extends FullCanvas {
 			else if (this.items[i].lifetime > 0) {
 				--this.items[i].lifetime;
 				if (this.isWithin(this.items[i].posX + 8, this.items[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 8, 10)) {
-					if (this.player.moveTimers[this.items[i].code] < 10) {
-						++this.player.moveTimers[this.items[i].code];
+					if (this.player.souls[this.items[i].code] < 10) {
+						++this.player.souls[this.items[i].code];
 					}
 					this.items[i].lifetime = 0;
 				}
@@ -3426,10 +3426,10 @@ public class GameCanvas extends FullCanvas {
 	/*
 	 * Runs the per-tick game logic on a full-screen canvas: it moves and collides monsters with the
 	 * player, and steps the player's moving point across a byte tile map, shared through
-	 * midlet.tileMap. Each stepping call converts the point's spriteX/spriteY coordinates to a tile
+	 * midlet.tileMap. Each stepping call converts the point's attackX/attackY coordinates to a tile
 	 * column and row, and blocks, pushes or clears tiles along the way. A pushed box is tracked in two
 	 * places that must change together: a +100 marker in the map cell, and a pixel entry in boxes.
-	 * Cleared tiles go into player.slotStates with a countdown and are written back when it runs out.
+	 * Cleared tiles go into player.frozenCells with a countdown and are written back when it runs out.
 	 * Both methods read and write many player fields directly, so the order of statements inside each
 	 * tick matters.
 	 */
@@ -3483,14 +3483,14 @@ public class GameCanvas extends FullCanvas {
 					}
 					if (checkPlayerAttack(this.bosses[i].posX + 10, this.bosses[i].posY + 10, 12, 12)) {
 						this.bosses[i].delay = 10;
-						// Damage equals the player's threshold for the current attackPower minus this monster's
-						// cost for the current spriteState. When the cost is larger, the difference is negative
+						// Damage equals the player's attackDamage for the current attackForm minus this monster's
+						// cost for the current attackElement. When the cost is larger, the difference is negative
 						// and energy increases.
-						this.bosses[i].type -= this.player.thresholds[this.player.attackPower] - this.bosses[i].speeds[this.player.spriteState];
+						this.bosses[i].type -= this.player.attackDamage[this.player.attackForm] - this.bosses[i].speeds[this.player.attackElement];
 						if (this.bosses[i].type <= 0) {
-							// setType receives the player's current spriteState, so the finishing attack decides
+							// setType receives the player's current attackElement, so the finishing attack decides
 							// what the monster becomes.
-							this.bosses[i].spawn(this.player.spriteState);
+							this.bosses[i].spawn(this.player.attackElement);
 						}
 					}
 					if (this.bosses[i].lifetime == 0) {
@@ -3513,8 +3513,8 @@ public class GameCanvas extends FullCanvas {
 					if (isWithin(this.bosses[i].posX + 8, this.bosses[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 10, 10)) {
 						// The player's counter for this monster's kind rises by one per pickup and stops at
 						// 10.
-						if (this.player.moveTimers[this.bosses[i].code] < 10) {
-							this.player.moveTimers[this.bosses[i].code] += 1;
+						if (this.player.souls[this.bosses[i].code] < 10) {
+							this.player.souls[this.bosses[i].code] += 1;
 						}
 						// Zeroing hitPoints ends the window at once, so one monster is collected only once.
 						this.bosses[i].lifetime = 0;
@@ -3541,41 +3541,41 @@ public class GameCanvas extends FullCanvas {
 		// on every call.
 		if (this.player.attacking) {
 			if (this.player.chargeCounter > 1) {
-				// attackFrame picks the direction: 0 is row-1, 1 is row+1, 2 is column-1, 3 is column+1.
-				if (this.player.attackFrame == 0) {
-					// The row index is (spriteY + 640 - screenHeight) / 16. For example, with screenHeight
-					// 208 and spriteY 16 it is (16 + 432) / 16 = 28.
-					if ((this.player.spriteY + 640 - this.screenHeight) / 16 >= 0) {
-						// With spriteState 2 the step pushes boxes. Any other spriteState only blocks, or with
-						// spriteState 0 strips the box marker.
-						if (this.player.spriteState == 2) {
+				// attackDirection picks the direction: 0 is row-1, 1 is row+1, 2 is column-1, 3 is column+1.
+				if (this.player.attackDirection == 0) {
+					// The row index is (attackY + 640 - screenHeight) / 16. For example, with screenHeight
+					// 208 and attackY 16 it is (16 + 432) / 16 = 28.
+					if ((this.player.attackY + 640 - this.screenHeight) / 16 >= 0) {
+						// With attackElement 2 the step pushes boxes. Any other attackElement only blocks, or with
+						// attackElement 0 strips the box marker.
+						if (this.player.attackElement == 2) {
 							// The point's own cell is checked here because, moving up, the truncated row already
 							// is the leading row.
-							if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] > this.count) {
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
 								this.player.chargeCounter = 1;
 							}
 							// Row 0 has no row above it, so a push is only tried from row 1.
-							if ((this.player.spriteY + 640 - this.screenHeight) / 16 >= 1) {
+							if ((this.player.attackY + 640 - this.screenHeight) / 16 >= 1) {
 								// The box moves only if the target cell is passable (at most count). A cell that
 								// already holds a box reads 100 or more there, so boxes never stack.
-								if ((this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16 - 1)][((this.player.spriteX + 640 - this.screenWidth) / 16)] <= this.count))
+								if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 - 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] <= this.count))
 								{
 									// The boxes entry is found by converting its pixel position to a cell; only the
 									// first match moves.
 									for (int i = 0; i < this.boxes.length; i++)
-										if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.spriteX + 640 - this.screenWidth) / 16) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.spriteY + 640 - this.screenHeight) / 16))
+										if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.attackX + 640 - this.screenWidth) / 16) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.attackY + 640 - this.screenHeight) / 16))
 										{
 											// The pixel position moves by exactly one 16-pixel tile, so the entry stays
 											// aligned with the marker moved below.
 											int[] box = this.boxes[i];
 											box[1] -= 16;
-											byte[] fromRow = this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)];
-											int fromCol = (this.player.spriteX + 640 - this.screenWidth) / 16;
+											byte[] fromRow = this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)];
+											int fromCol = (this.player.attackX + 640 - this.screenWidth) / 16;
 											// The +100 marker is moved from the source cell to the target cell, leaving
 											// each cell's base value unchanged.
 											fromRow[fromCol] = (byte)(fromRow[fromCol] - 100);
-											byte[] toRow = this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16 - 1)];
-											int toCol = (this.player.spriteX + 640 - this.screenWidth) / 16;
+											byte[] toRow = this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 - 1)];
+											int toCol = (this.player.attackX + 640 - this.screenWidth) / 16;
 											toRow[toCol] = (byte)(toRow[toCol] + 100);
 
 											break;
@@ -3584,46 +3584,46 @@ public class GameCanvas extends FullCanvas {
 							}
 						}
 						else {
-							if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] > this.count) {
-								if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] != this.selectedTile)
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] != this.selectedTile)
 								{
 									this.player.chargeCounter = 1;
 								}
 							}
-							// spriteState 0 removes the marker from the map but leaves the matching boxes entry
+							// attackElement 0 removes the marker from the map but leaves the matching boxes entry
 							// where it is.
-							if ((this.player.spriteState == 0) && 
-								(this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] >= 100)) {
-								this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] = (byte)(this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] - 100);
+							if ((this.player.attackElement == 0) && 
+								(this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100)) {
+								this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] = (byte)(this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] - 100);
 							}
 						}
 
 					}
 
 				}
-				else if (this.player.attackFrame == 1) {
-					if (this.player.spriteY % 16 == 0) {
+				else if (this.player.attackDirection == 1) {
+					if (this.player.attackY % 16 == 0) {
 						// Rows run from 0 to 39, so the point's own row can be checked up to 39 and a push
 						// target is only valid up to row 38.
-						if ((this.player.spriteY + 640 - this.screenHeight) / 16 <= 39) {
-							if (this.player.spriteState == 2) {
-								if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] > this.count) {
+						if ((this.player.attackY + 640 - this.screenHeight) / 16 <= 39) {
+							if (this.player.attackElement == 2) {
+								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
 									this.player.chargeCounter = 1;
 								}
 								// The pushed box lands in row+1, which must still be inside the map.
-								if ((this.player.spriteY + 640 - this.screenHeight) / 16 <= 38) {
-									if ((this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16 + 1)][((this.player.spriteX + 640 - this.screenWidth) / 16)] <= this.count))
+								if ((this.player.attackY + 640 - this.screenHeight) / 16 <= 38) {
+									if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] <= this.count))
 									{
 										for (int i = 0; i < this.boxes.length; i++)
-											if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.spriteX + 640 - this.screenWidth) / 16) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.spriteY + 640 - this.screenHeight) / 16))
+											if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.attackX + 640 - this.screenWidth) / 16) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.attackY + 640 - this.screenHeight) / 16))
 											{
 												int[] box = this.boxes[i];
 												box[1] += 16;
-												byte[] fromRow = this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)];
-												int fromCol = (this.player.spriteX + 640 - this.screenWidth) / 16;
+												byte[] fromRow = this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)];
+												int fromCol = (this.player.attackX + 640 - this.screenWidth) / 16;
 												fromRow[fromCol] = (byte)(fromRow[fromCol] - 100);
-												byte[] toRow = this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16 + 1)];
-												int toCol = (this.player.spriteX + 640 - this.screenWidth) / 16;
+												byte[] toRow = this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)];
+												int toCol = (this.player.attackX + 640 - this.screenWidth) / 16;
 												toRow[toCol] = (byte)(toRow[toCol] + 100);
 
 												break;
@@ -3632,44 +3632,44 @@ public class GameCanvas extends FullCanvas {
 								}
 							}
 							else {
-								if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] > this.count) {
-									if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] != this.selectedTile)
+								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+									if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] != this.selectedTile)
 									{
 										this.player.chargeCounter = 1;
 									}
 								}
-								if ((this.player.spriteState == 0) && 
-									(this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] >= 100)) {
-									this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] = (byte)(this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] - 100);
+								if ((this.player.attackElement == 0) && 
+									(this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100)) {
+									this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] = (byte)(this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] - 100);
 								}
 							}
 
 						}
 
 					}
-					else if ((this.player.spriteY + 640 - this.screenHeight) / 16 <= 38) {
+					else if ((this.player.attackY + 640 - this.screenHeight) / 16 <= 38) {
 						// With an unaligned point every index moves one row further: the leading cell is row+1
 						// and the push target is row+2.
-						if (this.player.spriteState == 2) {
-							if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16 + 1)][((this.player.spriteX + 640 - this.screenWidth) / 16)] > this.count) {
+						if (this.player.attackElement == 2) {
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
 								this.player.chargeCounter = 1;
 							}
 							// Row+2 must be 39 or less, so the push is tried only up to row 37.
-							if ((this.player.spriteY + 640 - this.screenHeight) / 16 <= 37) {
-								if ((this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16 + 1)][((this.player.spriteX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16 + 2)][((this.player.spriteX + 640 - this.screenWidth) / 16)] <= this.count))
+							if ((this.player.attackY + 640 - this.screenHeight) / 16 <= 37) {
+								if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 2)][((this.player.attackX + 640 - this.screenWidth) / 16)] <= this.count))
 								{
 									// The box searched for is the one in row+1, the leading cell, not the one in the
 									// point's own row.
 									for (int i = 0; i < this.boxes.length; i++)
-										if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.spriteX + 640 - this.screenWidth) / 16) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.spriteY + 640 - this.screenHeight) / 16 + 1))
+										if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.attackX + 640 - this.screenWidth) / 16) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.attackY + 640 - this.screenHeight) / 16 + 1))
 										{
 											int[] box = this.boxes[i];
 											box[1] += 16;
-											byte[] fromRow = this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16 + 1)];
-											int fromCol = (this.player.spriteX + 640 - this.screenWidth) / 16;
+											byte[] fromRow = this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)];
+											int fromCol = (this.player.attackX + 640 - this.screenWidth) / 16;
 											fromRow[fromCol] = (byte)(fromRow[fromCol] - 100);
-											byte[] toRow = this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16 + 2)];
-											int toCol = (this.player.spriteX + 640 - this.screenWidth) / 16;
+											byte[] toRow = this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 2)];
+											int toCol = (this.player.attackX + 640 - this.screenWidth) / 16;
 											toRow[toCol] = (byte)(toRow[toCol] + 100);
 
 											break;
@@ -3678,45 +3678,45 @@ public class GameCanvas extends FullCanvas {
 							}
 						}
 						else {
-							if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16 + 1)][((this.player.spriteX + 640 - this.screenWidth) / 16)] > this.count) {
-								if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16 + 1)][((this.player.spriteX + 640 - this.screenWidth) / 16)] != this.selectedTile)
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] != this.selectedTile)
 								{
 									this.player.chargeCounter = 1;
 								}
 							}
-							if ((this.player.spriteState == 0) && 
-								(this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16 + 1)][((this.player.spriteX + 640 - this.screenWidth) / 16)] >= 100)) {
-								this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16 + 1)][((this.player.spriteX + 640 - this.screenWidth) / 16)] = (byte)(this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16 + 1)][((this.player.spriteX + 640 - this.screenWidth) / 16)] - 100);
+							if ((this.player.attackElement == 0) && 
+								(this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100)) {
+								this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] = (byte)(this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] - 100);
 							}
 						}
 
 					}
 
 				}
-				else if (this.player.attackFrame == 2) {
-					// Moving left works like moving up, using the column (spriteX + 640 - screenWidth) /
+				else if (this.player.attackDirection == 2) {
+					// Moving left works like moving up, using the column (attackX + 640 - screenWidth) /
 					// 16. The push target is the column to the left, so column 0 cannot push.
-					if ((this.player.spriteX + 640 - this.screenWidth) / 16 >= 0) {
-						if (this.player.spriteState == 2) {
-							if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] > this.count) {
+					if ((this.player.attackX + 640 - this.screenWidth) / 16 >= 0) {
+						if (this.player.attackElement == 2) {
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
 								this.player.chargeCounter = 1;
 							}
 							// Column 0 has no neighbour on its left, so a push is only tried from column 1.
-							if ((this.player.spriteX + 640 - this.screenWidth) / 16 >= 1) {
-								if ((this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16 - 1)] <= this.count))
+							if ((this.player.attackX + 640 - this.screenWidth) / 16 >= 1) {
+								if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 - 1)] <= this.count))
 								{
 									for (int i = 0; i < this.boxes.length; i++)
-										if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.spriteX + 640 - this.screenWidth) / 16) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.spriteY + 640 - this.screenHeight) / 16))
+										if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.attackX + 640 - this.screenWidth) / 16) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.attackY + 640 - this.screenHeight) / 16))
 										{
 											int[] box = this.boxes[i];
 											// Only x changes for a sideways push; y stays on the same row.
 											box[0] -= 16;
-											byte[] fromRow = this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)];
-											int fromCol = (this.player.spriteX + 640 - this.screenWidth) / 16;
+											byte[] fromRow = this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)];
+											int fromCol = (this.player.attackX + 640 - this.screenWidth) / 16;
 											fromRow[fromCol] = (byte)(fromRow[fromCol] - 100);
-											byte[] toRow = this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)];
+											byte[] toRow = this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)];
 											// The marker moves to column-1 of the same row.
-											int toCol = (this.player.spriteX + 640 - this.screenWidth) / 16 - 1;
+											int toCol = (this.player.attackX + 640 - this.screenWidth) / 16 - 1;
 											toRow[toCol] = (byte)(toRow[toCol] + 100);
 
 											break;
@@ -3725,48 +3725,48 @@ public class GameCanvas extends FullCanvas {
 							}
 						}
 						else {
-							if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] > this.count) {
-								if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] != this.selectedTile)
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] != this.selectedTile)
 								{
 									this.player.chargeCounter = 1;
 								}
 							}
-							if ((this.player.spriteState == 0) && 
-								(this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] >= 100)) {
-								this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] = (byte)(this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] - 100);
+							if ((this.player.attackElement == 0) && 
+								(this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100)) {
+								this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] = (byte)(this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] - 100);
 							}
 						}
 
 					}
 
 				}
-				else if (this.player.attackFrame == 3) {
-					// Moving right mirrors moving down: spriteX being a multiple of 16 decides whether the
+				else if (this.player.attackDirection == 3) {
+					// Moving right mirrors moving down: attackX being a multiple of 16 decides whether the
 					// point's own column or the next one is the leading column.
-					if (this.player.spriteX % 16 == 0) {
+					if (this.player.attackX % 16 == 0) {
 						// Columns run from 0 to 39; a push target one column to the right is only valid up to
 						// column 38.
-						if ((this.player.spriteX + 640 - this.screenWidth) / 16 <= 39) {
-							if (this.player.spriteState == 2) {
-								if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] > this.count) {
+						if ((this.player.attackX + 640 - this.screenWidth) / 16 <= 39) {
+							if (this.player.attackElement == 2) {
+								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
 									this.player.chargeCounter = 1;
 								}
 								// The pushed box lands in column+1, so the push is tried only up to column 38.
-								if ((this.player.spriteX + 640 - this.screenWidth) / 16 <= 38) {
-									if ((this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16 + 1)] <= this.count))
+								if ((this.player.attackX + 640 - this.screenWidth) / 16 <= 38) {
+									if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] <= this.count))
 									{
 										for (int i = 0; i < this.boxes.length; i++)
-											if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.spriteX + 640 - this.screenWidth) / 16) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.spriteY + 640 - this.screenHeight) / 16))
+											if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.attackX + 640 - this.screenWidth) / 16) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.attackY + 640 - this.screenHeight) / 16))
 											{
 												int[] box = this.boxes[i];
 												// The box shifts one tile to the right, matching the marker moved to
 												// column+1.
 												box[0] += 16;
-												byte[] fromRow = this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)];
-												int fromCol = (this.player.spriteX + 640 - this.screenWidth) / 16;
+												byte[] fromRow = this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)];
+												int fromCol = (this.player.attackX + 640 - this.screenWidth) / 16;
 												fromRow[fromCol] = (byte)(fromRow[fromCol] - 100);
-												byte[] toRow = this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)];
-												int toCol = (this.player.spriteX + 640 - this.screenWidth) / 16 + 1;
+												byte[] toRow = this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)];
+												int toCol = (this.player.attackX + 640 - this.screenWidth) / 16 + 1;
 												toRow[toCol] = (byte)(toRow[toCol] + 100);
 
 												break;
@@ -3775,42 +3775,42 @@ public class GameCanvas extends FullCanvas {
 								}
 							}
 							else {
-								if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] > this.count) {
-									if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] != this.selectedTile)
+								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+									if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] != this.selectedTile)
 									{
 										this.player.chargeCounter = 1;
 									}
 								}
-								if ((this.player.spriteState == 0) && 
-									(this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] >= 100)) {
-									this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] = (byte)(this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] - 100);
+								if ((this.player.attackElement == 0) && 
+									(this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100)) {
+									this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] = (byte)(this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] - 100);
 								}
 							}
 
 						}
 
 					}
-					else if ((this.player.spriteX + 640 - this.screenWidth) / 16 <= 38) {
+					else if ((this.player.attackX + 640 - this.screenWidth) / 16 <= 38) {
 						// With an unaligned point the leading cell is column+1 and the push target is
 						// column+2, which needs column 37 or less.
-						if (this.player.spriteState == 2) {
-							if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16 + 1)] > this.count) {
+						if (this.player.attackElement == 2) {
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] > this.count) {
 								this.player.chargeCounter = 1;
 							}
 							// Column+2 must be 39 or less, so the push is tried only up to column 37.
-							if ((this.player.spriteX + 640 - this.screenWidth) / 16 <= 37) {
-								if ((this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16 + 1)] >= 100) && (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16 + 2)] <= this.count))
+							if ((this.player.attackX + 640 - this.screenWidth) / 16 <= 37) {
+								if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 2)] <= this.count))
 								{
 									for (int i = 0; i < this.boxes.length; i++)
-										if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.spriteX + 640 - this.screenWidth) / 16 + 1) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.spriteY + 640 - this.screenHeight) / 16))
+										if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.attackX + 640 - this.screenWidth) / 16 + 1) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.attackY + 640 - this.screenHeight) / 16))
 										{
 											// Here the map is updated before the boxes entry; both change within the
 											// same iteration, so the result matches the other directions.
-											byte[] fromRow = this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)];
-											int fromCol = (this.player.spriteX + 640 - this.screenWidth) / 16 + 1;
+											byte[] fromRow = this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)];
+											int fromCol = (this.player.attackX + 640 - this.screenWidth) / 16 + 1;
 											fromRow[fromCol] = (byte)(fromRow[fromCol] - 100);
-											byte[] toRow = this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)];
-											int toCol = (this.player.spriteX + 640 - this.screenWidth) / 16 + 2;
+											byte[] toRow = this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)];
+											int toCol = (this.player.attackX + 640 - this.screenWidth) / 16 + 2;
 											toRow[toCol] = (byte)(toRow[toCol] + 100);
 											// The matched entry is the box at column+1, the leading cell.
 											int[] box = this.boxes[i];
@@ -3822,43 +3822,43 @@ public class GameCanvas extends FullCanvas {
 							}
 						}
 						else {
-							if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16 + 1)] > this.count) {
-								if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16 + 1)] != this.selectedTile)
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] > this.count) {
+								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] != this.selectedTile)
 								{
 									this.player.chargeCounter = 1;
 								}
 							}
-							if ((this.player.spriteState == 0) && 
-								(this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16 + 1)] >= 100)) {
-								this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16 + 1)] = (byte)(this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16 + 1)] - 100);
+							if ((this.player.attackElement == 0) && 
+								(this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] >= 100)) {
+								this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] = (byte)(this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] - 100);
 							}
 						}
 					}
 				}
 			}
-			// Clearing works in spriteState 1 with attackPower 0, and only for a cell inside the 40 by 40 map;
+			// Clearing works in attackElement 1 with attackForm 0, and only for a cell inside the 40 by 40 map;
 			// it also runs on the last step, when chargeCounter is 1.
 			if ((this.player.chargeCounter > 0) && 
-				(this.player.spriteState == 1) && (this.player.attackPower == 0) && 
-				((this.player.spriteY + 640 - this.screenHeight) / 16 >= 0) && ((this.player.spriteY + 640 - this.screenHeight) / 16 <= 39) && ((this.player.spriteX + 640 - this.screenWidth) / 16 >= 0) && ((this.player.spriteX + 640 - this.screenWidth) / 16 <= 39))
+				(this.player.attackElement == 1) && (this.player.attackForm == 0) && 
+				((this.player.attackY + 640 - this.screenHeight) / 16 >= 0) && ((this.player.attackY + 640 - this.screenHeight) / 16 <= 39) && ((this.player.attackX + 640 - this.screenWidth) / 16 >= 0) && ((this.player.attackX + 640 - this.screenWidth) / 16 <= 39))
 			{
 
 				// Only a cell holding exactly selectedTile is cleared; a value of selectedTile+100 does
 				// not match.
-				if (this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] == this.selectedTile) {
+				if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] == this.selectedTile) {
 					// Writing -1 frees the cell until the slot countdown writes selectedTile back.
-					this.midlet.tileMap[((this.player.spriteY + 640 - this.screenHeight) / 16)][((this.player.spriteX + 640 - this.screenWidth) / 16)] = -1;
+					this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] = -1;
 					// Remember the cleared tile in a free slot so it can be restored later
-					for (int i = 0; i < this.player.slotStates.length; i++) {
+					for (int i = 0; i < this.player.frozenCells.length; i++) {
 						// A slot is free when its timer, in [2], is 0. Index [0] stores the column and [1] the
 						// row, which is the reverse of the tileMap index order.
-						if (this.player.slotStates[i][2] == 0) {
-							this.player.slotStates[i][0] = ((this.player.spriteX + 640 - this.screenWidth) / 16);
-							this.player.slotStates[i][1] = ((this.player.spriteY + 640 - this.screenHeight) / 16);
+						if (this.player.frozenCells[i][2] == 0) {
+							this.player.frozenCells[i][0] = ((this.player.attackX + 640 - this.screenWidth) / 16);
+							this.player.frozenCells[i][1] = ((this.player.attackY + 640 - this.screenHeight) / 16);
 							// A timer of 60 is already decremented to 59 later in this same call. It restores
 							// the cell when it reaches 1 and frees the slot at 0 on the following call.
-							this.player.slotStates[i][2] = 60;
-							this.player.freeSpriteIndex += 1;
+							this.player.frozenCells[i][2] = 60;
+							this.player.frozenCount += 1;
 							break; 
 						}
 					}
@@ -3874,35 +3874,35 @@ public class GameCanvas extends FullCanvas {
 				// The point still advances once more below, on the same call that clears the flag.
 				this.player.attacking = false;
 			}
-			// The position advances by walkCounter and actionCounter after the checks, so each call tests the cell
+			// The position advances by attackStepX and attackStepY after the checks, so each call tests the cell
 			// reached by the previous call.
-			this.player.spriteX += this.player.walkCounter;
-			this.player.spriteY += this.player.actionCounter;
+			this.player.attackX += this.player.attackStepX;
+			this.player.attackY += this.player.attackStepY;
 		}
 
-		// freeSpriteIndex counts cells waiting to be restored. Once more than 12 are pending, every longer
+		// frozenCount counts cells waiting to be restored. Once more than 12 are pending, every longer
 		// timer is cut to 2.
-		if (this.player.freeSpriteIndex > 12) {
-			for (int i = 0; i < this.player.slotStates.length; i++) {
+		if (this.player.frozenCount > 12) {
+			for (int i = 0; i < this.player.frozenCells.length; i++) {
 				// A timer cut to 2 is decremented to 1 in the loop below during this same call, so all
 				// pending cells are restored at once.
-				if (this.player.slotStates[i][2] > 2) {
-					this.player.slotStates[i][2] = 2;
+				if (this.player.frozenCells[i][2] > 2) {
+					this.player.frozenCells[i][2] = 2;
 				}
 			}
 
 		}
 
 		// This countdown runs on every call, whether or not a move is in progress.
-		for (int i = 0; i < this.player.slotStates.length; i++) {
-			if (this.player.slotStates[i][2] > 0) {
-				this.player.slotStates[i][2] -= 1;
+		for (int i = 0; i < this.player.frozenCells.length; i++) {
+			if (this.player.frozenCells[i][2] > 0) {
+				this.player.frozenCells[i][2] -= 1;
 				// Restoring at 1 rather than 0 keeps the slot occupied for one more call, then the next
 				// decrement frees it.
-				if (this.player.slotStates[i][2] == 1) {
-					// slotStates stores column then row, so the tileMap index order is reversed here.
-					this.midlet.tileMap[this.player.slotStates[i][1]][this.player.slotStates[i][0]] = (byte)this.selectedTile;
-					this.player.freeSpriteIndex -= 1;
+				if (this.player.frozenCells[i][2] == 1) {
+					// frozenCells stores column then row, so the tileMap index order is reversed here.
+					this.midlet.tileMap[this.player.frozenCells[i][1]][this.player.frozenCells[i][0]] = (byte)this.selectedTile;
+					this.player.frozenCount -= 1;
 				}
 			}
 		}
@@ -3917,7 +3917,7 @@ public class GameCanvas extends FullCanvas {
 
 	/*
 	 * Runs one frame of player logic for a tile-based level, renders the status bar, and writes
-	 * progress to a record store. updateGame branches on player.direction to choose a phase: normal play,
+	 * progress to a record store. updateGame branches on player.playPhase to choose a phase: normal play,
 	 * damage recovery or death recovery. During normal play it reads ElementMidlet.tileMap under the
 	 * player's feet to apply hazard damage, and the blocks array, which checkHits updates, to decide
 	 * when the level is cleared. GameCanvas shares level, state and the player object with
@@ -3926,11 +3926,11 @@ public class GameCanvas extends FullCanvas {
 	 */
 	// 玩家状态更新函数
 	private void updateGame() {
-		// direction 8 is normal play, 9 counts down after damage and 13 counts down after death; any
+		// playPhase 8 is normal play, 9 counts down after damage and 13 counts down after death; any
 		// other value only reaches pushBlocks.
-		if (player.direction == 8) {
+		if (player.playPhase == 8) {
 			// 当玩家剩余生命不小于0且生命值大于0时
-			if (player.baseSpeed >= 0 && player.speed > 0) {
+			if (player.lives >= 0 && player.health > 0) {
 				// 检查所有块是否都已被击中三次
 				if (blocks[0][2] >= 3 
 					&& blocks[1][2] >= 3 
@@ -3938,16 +3938,16 @@ public class GameCanvas extends FullCanvas {
 					&& blocks[3][2] >= 3
 					&& blocks[4][2] >= 3) {
 					// 满足过关条件
-					player.reachedEnd = true;
+					player.levelCleared = true;
 				}
 				
 				// 如果顺利通关的话
-				if (player.reachedEnd) {
+				if (player.levelCleared) {
 
-					// reachedEnd is set once index 2 of all five block rows reaches 3. On level 0,
-					// locked is also needed; without it the frame carries on with normal movement.
+					// levelCleared is set once index 2 of all five block rows reaches 3. On level 0,
+					// hasSpirit is also needed; without it the frame carries on with normal movement.
 					if (level == 0) {
-						if (player.locked) {
+						if (player.hasSpirit) {
 
 							++level;
 							// 准备进入下一个场景
@@ -3986,20 +3986,20 @@ public class GameCanvas extends FullCanvas {
 			}
 
 			// 如果生命值小于等于0的话，那么说明玩家死了
-			if (player.speed <= 0) {
-				// The death pose is 16 when facing lastKey is 0 to 2 and 0 when it is 3. delayCounter 40 is
+			if (player.health <= 0) {
+				// The death pose is 16 when facing facing is 0 to 2 and 0 when it is 3. delayCounter 40 is
 				// the length of the countdown that phase 13 runs.
-				player.damaged = true;
-				if (player.lastKey <= 2) {
-					player.animCounter = 16;
+				player.dead = true;
+				if (player.facing <= 2) {
+					player.frame = 16;
 				} else {
-					player.animCounter = 0;
+					player.frame = 0;
 				}
 				player.hitCounter = 0;
 				player.delayCounter = 40;
 				player.effectCounter = 0;
 				resetPlayerState();
-				player.direction = 13;
+				player.playPhase = 13;
 				return;
 			}
 
@@ -4011,29 +4011,29 @@ public class GameCanvas extends FullCanvas {
 				&& ElementMidlet.tileMap[(player.posY + 4 + (640 - screenHeight))/16][(player.posX + (640 - screenWidth))/16] != selectedTile
 				&& ElementMidlet.tileMap[(player.posY + 4 + (640 - screenHeight))/16][(player.posX + (640 - screenWidth))/16] != -1) {
 				// 记录玩家的位置,空格除外
-				player.followSprite = player.posX;
-				player.followSpriteFrame = player.posY;
+				player.respawnX = player.posX;
+				player.respawnY = player.posY;
 			}
 
 			// 如果不是硬直状态的话
 			if (player.effectCounter == 0) {
 				// 如果玩家向上移动的话
-				if (player.talking) {
+				if (player.upHeld) {
 					// Only one direction is taken per frame, checked in the order up, down, left,
-					// right. lastKey keeps the facing as 0 to 3 for frame selection.
-					player.lastKey = 0;
+					// right. facing keeps the facing as 0 to 3 for frame selection.
+					player.facing = 0;
 					player.moveUp();
 				// 。。向下移动的话
-				} else if (player.trapped) {
-					player.lastKey = 1;
+				} else if (player.downHeld) {
+					player.facing = 1;
 					player.moveDown();
 				// 。。向左移动的话
-				} else if(player.blocked) {
-					player.lastKey = 2;
+				} else if(player.leftHeld) {
+					player.facing = 2;
 					player.moveLeft();
 				// 。。向右移动的话
-				} else if (player.moving) {
-					player.lastKey = 3;
+				} else if (player.rightHeld) {
+					player.facing = 3;
 					player.moveRight();
 				}
 			}
@@ -4052,19 +4052,19 @@ public class GameCanvas extends FullCanvas {
 
 			// 设定玩家当前姿态的帧
 			// 如果玩家的4方向键都没有按下的话
-			if (!player.talking && !player.trapped && !player.blocked && !player.moving) {
-				// Each facing owns four frames. Walking with lastKey 1 and frameCounter 6 gives 4 +
+			if (!player.upHeld && !player.downHeld && !player.leftHeld && !player.rightHeld) {
+				// Each facing owns four frames. Walking with facing 1 and frameCounter 6 gives 4 +
 				// 2 = 6, and facing 3 with the same counter gives 8 - 2 = 6.
-				if(player.lastKey <= 2) {
-					player.animCounter = 4 * player.lastKey;
+				if(player.facing <= 2) {
+					player.frame = 4 * player.facing;
 				}else {
-					player.animCounter = 8;
+					player.frame = 8;
 				}
 			} else {
-				if(player.lastKey <= 2) {
-					player.animCounter = player.lastKey * 4 + (midlet.frameCounter %4);
+				if(player.facing <= 2) {
+					player.frame = player.facing * 4 + (midlet.frameCounter %4);
 				}else {
-					player.animCounter = 8 - (midlet.frameCounter %4);
+					player.frame = 8 - (midlet.frameCounter %4);
 				}
 			}
 
@@ -4073,10 +4073,10 @@ public class GameCanvas extends FullCanvas {
 				// When chargeCounter is 7 or 8, the interaction pose replaces the walking frame chosen
 				// above.
 				if (player.chargeCounter >= 7 && player.chargeCounter <= 8) {
-					if (player.lastKey <= 2) {
-						player.animCounter = 12 + player.lastKey;
+					if (player.facing <= 2) {
+						player.frame = 12 + player.facing;
 					} else {
-						player.animCounter = 2;
+						player.frame = 2;
 					}
 				}
 			}
@@ -4086,10 +4086,10 @@ public class GameCanvas extends FullCanvas {
 			if (player.effectCounter > 0) {
 				// The stun pose comes last so it overrides both earlier frame choices. effectCounter drops
 				// by one per frame, and movement is skipped until it reaches 0.
-				if (player.lastKey <= 2) {
-					player.animCounter = 15;
+				if (player.facing <= 2) {
+					player.frame = 15;
 				} else {
-					player.animCounter = 1;
+					player.frame = 1;
 				}
 				player.effectCounter--;
 			}
@@ -4107,13 +4107,13 @@ public class GameCanvas extends FullCanvas {
 			 */
 			if (ElementMidlet.tileMap[(player.posY + 4 + (640 - screenHeight)) / 16]
 					[(player.posX + (640 - screenWidth)) / 16] == selectedTile) {
-				// Standing on selectedTile costs one point of speed and starts a 60-frame recovery
+				// Standing on selectedTile costs one point of health and starts a 60-frame recovery
 				// in phase 9. This check does not look at hitCounter.
 				resetPlayerState();
 				player.delayCounter = 60;
 				player.hitCounter = 0;
-				player.speed--;
-				player.direction = 9;
+				player.health--;
+				player.playPhase = 9;
 				return;
 			}
 
@@ -4128,8 +4128,8 @@ public class GameCanvas extends FullCanvas {
 						resetPlayerState();
 						player.delayCounter = 60;
 						player.hitCounter = 0;
-						player.speed--;
-						player.direction = 9;
+						player.health--;
+						player.playPhase = 9;
 						return;
 					}
 				}
@@ -4142,33 +4142,33 @@ public class GameCanvas extends FullCanvas {
 				player.hitCounter--;
 			}
 			
-		} else if (player.direction == 9) {
+		} else if (player.playPhase == 9) {
 			// 玩家受伤后的转场
 			if (player.delayCounter > 0) {
 				player.delayCounter--;
 				if (player.delayCounter == 0) {
 					player.hitCounter = 60; // 玩家恢复后的无敌时间
 					player.effectCounter = 0;
-					player.posX = player.followSprite;
-					player.posY = player.followSpriteFrame;
-					player.direction = 8;
+					player.posX = player.respawnX;
+					player.posY = player.respawnY;
+					player.playPhase = 8;
 
 				}
 			}
-		} else if (player.direction == 13) { // 玩家死亡后的转场
+		} else if (player.playPhase == 13) { // 玩家死亡后的转场
 			if (player.delayCounter > 0) {
 				player.delayCounter--;
 				if (player.delayCounter == 0) {
-					// baseSpeed is spent as a spare life. The player returns with speed 6 and 40
+					// lives is spent as a spare life. The player returns with health 6 and 40
 					// invulnerable frames at the current position, since posX and posY are not
 					// changed here.
-					if (player.baseSpeed > 0) {
+					if (player.lives > 0) {
 						// 重置玩家状态
-						player.baseSpeed--;
+						player.lives--;
 						player.hitCounter = 40;
-						player.speed = 6;
-						player.damaged = false;
-						player.direction = 8;
+						player.health = 6;
+						player.dead = false;
+						player.playPhase = 8;
 					} else {
 						// 没有剩余生命，游戏结束
 						counter = 0;
@@ -4200,9 +4200,9 @@ public class GameCanvas extends FullCanvas {
 			// 击中次数少于3时可被攻击
 			if (blocks[i][2] < 3) {
 				if (player.attacking) { 
-					// A hit is tested at the attack point (spriteX, spriteY) offset by 8, against
+					// A hit is tested at the attack point (attackX, attackY) offset by 8, against
 					// the block offset by 8, using 12 by 12 in isWithin.
-					if (isWithin(player.spriteX + 8, player.spriteY + 8, blocks[i][0] + 8, blocks[i][1] + 8, 12, 12)) {
+					if (isWithin(player.attackX + 8, player.attackY + 8, blocks[i][0] + 8, blocks[i][1] + 8, 12, 12)) {
 						// 累加击中次数
 						blocks[i][2] = blocks[i][2] + 1;
 						// Setting chargeCounter to 0 restarts the attack count, so one swing adds at most
@@ -4218,10 +4218,10 @@ public class GameCanvas extends FullCanvas {
 						// 按关卡和块的序号设定内容
 
 						if (level == 0) {
-							// On level 0, block 1 gives 0 or 15 depending on locked, block 4 gives
+							// On level 0, block 1 gives 0 or 15 depending on hasSpirit, block 4 gives
 							// 1, and the rest give 0.
 							if (i == 1) {
-								if (player.locked) {
+								if (player.hasSpirit) {
 									player.messageIndex = 0;
 								} else {
 									player.messageIndex = 15;
@@ -4256,9 +4256,9 @@ public class GameCanvas extends FullCanvas {
 
 						// 停止交互
 						resetPlayerState();
-						// updateGame has no branch for phase 11, so while direction stays 11 it only
+						// updateGame has no branch for phase 11, so while playPhase stays 11 it only
 						// runs pushBlocks.
-						player.direction = 11;
+						player.playPhase = 11;
 					
 					}
 				}
@@ -4269,8 +4269,8 @@ public class GameCanvas extends FullCanvas {
 
 	// 保存进度的方法
 	public void saveProgress() {
-		// The record holds ints in this order: level, baseSpeed, speed, restCounter, sprayEndCount, every
-		// moveTimers entry, then every thresholds entry. Code that reads it back has to use the
+		// The record holds ints in this order: level, lives, health, lifeFragments, magicBooks, every
+		// souls entry, then every attackDamage entry. Code that reads it back has to use the
 		// same order and lengths.
 		try {
 			// 打开数据存储
@@ -4284,21 +4284,21 @@ public class GameCanvas extends FullCanvas {
 				// 保存关卡
 				dataStream.writeInt(level);
 				// 保存剩余生命
-				dataStream.writeInt(player.baseSpeed);
+				dataStream.writeInt(player.lives);
 				// 保存生命值
-				dataStream.writeInt(player.speed);
+				dataStream.writeInt(player.health);
 
 				// 保存玩家状态
-				dataStream.writeInt(player.restCounter);
-				dataStream.writeInt(player.sprayEndCount);
+				dataStream.writeInt(player.lifeFragments);
+				dataStream.writeInt(player.magicBooks);
 
 				// 保存玩家数据
-				for (int i = 0; i < player.moveTimers.length; i++) {
-					dataStream.writeInt(player.moveTimers[i]);
+				for (int i = 0; i < player.souls.length; i++) {
+					dataStream.writeInt(player.souls[i]);
 				}
 
-				for (int i = 0; i < player.thresholds.length; i++) {
-					dataStream.writeInt(player.thresholds[i]);
+				for (int i = 0; i < player.attackDamage.length; i++) {
+					dataStream.writeInt(player.attackDamage[i]);
 				}
 
 				
@@ -4338,7 +4338,7 @@ public class GameCanvas extends FullCanvas {
 	// 绘制游戏中的抬头显示信息（HUD）
 	private void drawHud(Graphics g) {
 		// 绘制生命图标
-		for (int i = 0; i < player.speed; i++) {
+		for (int i = 0; i < player.health; i++) {
 			// Each icon is clipped to a 16-pixel cell 10 pixels after the previous one. The image
 			// is shifted left by 48 so that its region from x 48 to 64 shows. For example, i 2
 			// clips x 20 to 36 and draws the image at -28.
@@ -4349,17 +4349,17 @@ public class GameCanvas extends FullCanvas {
 		g.setClip(0, 0, screenWidth, screenHeight);
 
 		// 按类型选择颜色
-		if (player.frameDelay == 0) {
-			// The bar colour follows frameDelay, which also selects the moveTimers entry drawn below.
+		if (player.element == 0) {
+			// The bar colour follows element, which also selects the souls entry drawn below.
 			g.setColor(248, 66, 17);
-		} else if (player.frameDelay == 1) {
+		} else if (player.element == 1) {
 			g.setColor(12, 126, 244);
 		} else {
 			g.setColor(132, 58, 12);
 		}
-		// The bar is 4 pixels per unit, so a moveTimers value of 10 gives 40 pixels and exactly
+		// The bar is 4 pixels per unit, so a souls value of 10 gives 40 pixels and exactly
 		// fills the outline drawn next.
-		g.fillRoundRect(2, 16, player.moveTimers[player.frameDelay] * 4, 4, 4, 4);
+		g.fillRoundRect(2, 16, player.souls[player.element] * 4, 4, 4, 4);
 		// 边框
 		g.setColor(252, 178, 4);
 		g.drawRoundRect(2, 16, 40, 4, 4, 4);
@@ -4533,10 +4533,10 @@ public class GameCanvas extends FullCanvas {
 			// The pickup test runs inside painting. Every call in which the player is visible, has
 			// action 0 and passes isWithin adds one to collected.
 			if (collected < 3) {
-				if (player.attacking && (player.spriteState == 0)) {
+				if (player.attacking && (player.attackElement == 0)) {
 					// Both points are moved 8 pixels in from their top-left corners, and 16, 16
 					// are passed as the last two arguments.
-					if (isWithin(player.spriteX + 8, player.spriteY + 8, originX + 8, originY + 8,
+					if (isWithin(player.attackX + 8, player.attackY + 8, originX + 8, originY + 8,
 									16, 16)) {
 						// Resetting player.chargeCounter is the only change made to the player here.
 						collected++;
@@ -5121,58 +5121,58 @@ public class GameCanvas extends FullCanvas {
 
 		// player slot drawing
 		graphics.setClip(-640 + screenWidth, -640 + screenHeight, 640, 640);
-		// Slot overlays are drawn only on levels 0, 3 and 4. Each slotStates row holds a column, a
+		// Slot overlays are drawn only on levels 0, 3 and 4. Each frozenCells row holds a column, a
 		// row and a counter that picks what is drawn.
 		if ((level == 0) || (level == 3) || (level == 4)) {
-			for (int duoTa = 0; duoTa < player.slotStates.length; duoTa++) {
+			for (int duoTa = 0; duoTa < player.frozenCells.length; duoTa++) {
 				// A counter above 30 shows the first bufferImage frame steadily.
-				if (player.slotStates[duoTa][2] > 30) {
-					graphics.setClip(-640 + this.screenWidth + player.slotStates[duoTa][0] * 16
-									+ offsetX, -640 + this.screenHeight + player.slotStates[duoTa][1] * 16 + offsetY, 16, 16);
+				if (player.frozenCells[duoTa][2] > 30) {
+					graphics.setClip(-640 + this.screenWidth + player.frozenCells[duoTa][0] * 16
+									+ offsetX, -640 + this.screenHeight + player.frozenCells[duoTa][1] * 16 + offsetY, 16, 16);
 					graphics.drawImage(this.bufferImage, -640 + this.screenWidth
-									+ player.slotStates[duoTa][0] * 16 + offsetX,
-									-640 + this.screenHeight + player.slotStates[duoTa][1] * 16 + offsetY, Graphics.TOP | Graphics.LEFT);
+									+ player.frozenCells[duoTa][0] * 16 + offsetX,
+									-640 + this.screenHeight + player.frozenCells[duoTa][1] * 16 + offsetY, Graphics.TOP | Graphics.LEFT);
 				}
-				else if (player.slotStates[duoTa][2] > 1) {
+				else if (player.frozenCells[duoTa][2] > 1) {
 					// Counters 2 to 30 blink. The cell shows bufferImage for 3 of every 5 values
 					// of frameCounter and the level's tile frame for the other 2.
-					graphics.setClip(-640 + this.screenWidth + player.slotStates[duoTa][0] * 16
-									+ offsetX, -640 + this.screenHeight + player.slotStates[duoTa][1] * 16 + offsetY, 16, 16);
+					graphics.setClip(-640 + this.screenWidth + player.frozenCells[duoTa][0] * 16
+									+ offsetX, -640 + this.screenHeight + player.frozenCells[duoTa][1] * 16 + offsetY, 16, 16);
 					// frameCounter % 5 values 0, 1 and 2 show bufferImage, and 3 and 4 fall
 					// through to the tile frame.
 					if (this.frameCounter % 5 < 3) {
 						graphics.drawImage(this.bufferImage, -640 + this.screenWidth
-										+ player.slotStates[duoTa][0] * 16 + offsetX,
-										-640 + this.screenHeight + player.slotStates[duoTa][1] * 16 + offsetY,
+										+ player.frozenCells[duoTa][0] * 16 + offsetX,
+										-640 + this.screenHeight + player.frozenCells[duoTa][1] * 16 + offsetY,
 										Graphics.TOP | Graphics.LEFT);
 
 					} else if (level == 0 || level == 4) {
 						// Levels 0 and 4 take frame selectedTile - 1 from images[1], the same
 						// shift the map pass uses for that id.
 						graphics.drawImage(this.images[1], -640 + this.screenWidth
-										+ player.slotStates[duoTa][0] * 16 + offsetX - (selectedTile - 1) * 16,
-										-640 + this.screenHeight + player.slotStates[duoTa][1] * 16 + offsetY,
+										+ player.frozenCells[duoTa][0] * 16 + offsetX - (selectedTile - 1) * 16,
+										-640 + this.screenHeight + player.frozenCells[duoTa][1] * 16 + offsetY,
 										Graphics.TOP | Graphics.LEFT);
 					} else if (level == 3) {
-						graphics.setClip(-640 + this.screenWidth + player.slotStates[duoTa][0] * 16
+						graphics.setClip(-640 + this.screenWidth + player.frozenCells[duoTa][0] * 16
 										+ offsetX, -640 + this.screenHeight
-										+ player.slotStates[duoTa][1] * 16 + offsetY, 16, 16);
+										+ player.frozenCells[duoTa][1] * 16 + offsetY, 16, 16);
 						// Level 3 takes the frame from images[3] with the id offset by 3, to match
 						// the level-3 strip pass.
 						graphics.drawImage(this.images[3], -640 + this.screenWidth
-										+ player.slotStates[duoTa][0] * 16 + offsetX - (selectedTile - 3) * 16,
-										-640 + this.screenHeight + player.slotStates[duoTa][1] * 16 + offsetY,
+										+ player.frozenCells[duoTa][0] * 16 + offsetX - (selectedTile - 3) * 16,
+										-640 + this.screenHeight + player.frozenCells[duoTa][1] * 16 + offsetY,
 										Graphics.TOP | Graphics.LEFT);
 					}
 				}
-				else if (player.slotStates[duoTa][2] == 1) {
+				else if (player.frozenCells[duoTa][2] == 1) {
 					// A counter of exactly 1 shows bufferImage's second frame (shifted 16 left). A
 					// counter of 0 or below draws nothing.
-					graphics.setClip(-640 + this.screenWidth + player.slotStates[duoTa][0] * 16
-									+ offsetX, -640 + this.screenHeight + player.slotStates[duoTa][1] * 16 + offsetY, 16, 16);
+					graphics.setClip(-640 + this.screenWidth + player.frozenCells[duoTa][0] * 16
+									+ offsetX, -640 + this.screenHeight + player.frozenCells[duoTa][1] * 16 + offsetY, 16, 16);
 					graphics.drawImage(this.bufferImage, -640 + this.screenWidth
-									+ player.slotStates[duoTa][0] * 16 + offsetX - 16, -640 + this.screenHeight
-									+ player.slotStates[duoTa][1] * 16 + offsetY, Graphics.TOP | Graphics.LEFT);
+									+ player.frozenCells[duoTa][0] * 16 + offsetX - 16, -640 + this.screenHeight
+									+ player.frozenCells[duoTa][1] * 16 + offsetY, Graphics.TOP | Graphics.LEFT);
 				}
 				// Reset after every slot so the next slot, or the calls below, does not inherit a
 				// 16x16 clip.
@@ -5216,12 +5216,12 @@ public class GameCanvas extends FullCanvas {
 		graphics.setColor(0, 0, 0);
 		graphics.setFont(font);
 		// Each counter is centred 12 px above the bottom and drawn at x, x+1 and x-1.
-		graphics.drawString(new StringBuffer().append("").append(player.baseSpeed).toString(), screenWidth - 52, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
-		graphics.drawString(new StringBuffer().append("").append(player.baseSpeed).toString(), screenWidth - 51, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
-		graphics.drawString(new StringBuffer().append("").append(player.baseSpeed).toString(), screenWidth - 53, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
-		graphics.drawString(new StringBuffer().append("").append(player.sprayEndCount).toString(), screenWidth - 12, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
-		graphics.drawString(new StringBuffer().append("").append(player.sprayEndCount).toString(), screenWidth - 11, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
-		graphics.drawString(new StringBuffer().append("").append(player.sprayEndCount).toString(), screenWidth - 13, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(new StringBuffer().append("").append(player.lives).toString(), screenWidth - 52, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(new StringBuffer().append("").append(player.lives).toString(), screenWidth - 51, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(new StringBuffer().append("").append(player.lives).toString(), screenWidth - 53, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(new StringBuffer().append("").append(player.magicBooks).toString(), screenWidth - 12, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(new StringBuffer().append("").append(player.magicBooks).toString(), screenWidth - 11, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(new StringBuffer().append("").append(player.magicBooks).toString(), screenWidth - 13, screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void drawGameOver(Graphics graphics) {
@@ -5301,10 +5301,10 @@ public class GameCanvas extends FullCanvas {
 		graphics.setFont(font);
 		graphics.drawString("\u6218  \u679c  \u8bb0  \u5f55", screenWidth / 2, 5, Graphics.TOP | Graphics.HCENTER);
 		// Level, money and kills are left-aligned at x 88 beside their icons.
-		graphics.drawString(new StringBuffer().append("").append(player.restCounter).toString(), 88, 27, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(new StringBuffer().append("").append(player.sprayEndCount).toString(), 88, 51, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(new StringBuffer().append("").append(player.lifeFragments).toString(), 88, 27, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(new StringBuffer().append("").append(player.magicBooks).toString(), 88, 51, Graphics.TOP | Graphics.LEFT);
 		// The shown kill count is the sum of the three kill counters.
-		graphics.drawString(new StringBuffer().append("").append(player.moveTimers[0] + player.moveTimers[1] + player.moveTimers[2]).toString(), 88, 76, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(new StringBuffer().append("").append(player.souls[0] + player.souls[1] + player.souls[2]).toString(), 88, 76, Graphics.TOP | Graphics.LEFT);
 		graphics.drawString("\u5b58  \u50a8  \u8bb0  \u5f55", screenWidth / 2, 90, Graphics.TOP | Graphics.HCENTER);
 		// Yes and No choices of the save prompt; the one matching counter is drawn in dark red,
 		// the other in blue.
@@ -5365,14 +5365,14 @@ public class GameCanvas extends FullCanvas {
 		String blankName = "";
 		String speaker;
 		String line;
-		// Index 1 takes two dialog entries, chosen by hidden, so indices 2 to 9 read one entry
+		// Index 1 takes two dialog entries, chosen by questDone, so indices 2 to 9 read one entry
 		// further on: 2 reads 3, 6 reads 7, 9 reads 10.
 		if (player.messageIndex == 0) {
 			speaker = "\u6751\u6c11\uff1a";
 			line = midlet.dialogTexts[0];
 		} else if (player.messageIndex == 1) {
 			speaker = "\u6751\u957f\uff1a";
-			if (!player.hidden) {
+			if (!player.questDone) {
 				line = midlet.dialogTexts[1];
 			} else {
 				line = midlet.dialogTexts[2];
@@ -5523,14 +5523,14 @@ public class GameCanvas extends FullCanvas {
 						// at screen x -10 still counts because -10 + 16 > 0.
 						if (!enemies[k].dead && (enemies[k].lifetime > 0 && (enemies[k].posX + offsetX + 16 > 0 && enemies[k].posX + offsetX < screenWidth
 								&& enemies[k].posY + offsetY + 20 > 0 && enemies[k].posY + offsetY < screenHeight))) {
-							enemies[k].spawn(player.frameDelay);
+							enemies[k].spawn(player.element);
 						}
 					}
 					if (bullets != null) {
 						for (int k = 0; k < bullets.length; k++) {
 							if (!bullets[k].dead && (bullets[k].posX + offsetX + 16 > 0 && bullets[k].posX + offsetX < screenWidth
 									&& bullets[k].posY + offsetY + 18 > 0 && bullets[k].posY + offsetY < screenHeight)) {
-								bullets[k].spawn(player.frameDelay);
+								bullets[k].spawn(player.element);
 							}
 						}
 					}
@@ -5538,7 +5538,7 @@ public class GameCanvas extends FullCanvas {
 						for (int k = 0; k < items.length; k++) {
 							if (!items[k].dead && (items[k].posX + offsetX + 16 > 0 && items[k].posX + offsetX < screenWidth
 									&& items[k].posY + offsetY + 16 > 0 && items[k].posY + offsetY < screenHeight)) {
-								items[k].spawn(player.frameDelay);
+								items[k].spawn(player.element);
 							}
 						}
 					}
@@ -5546,11 +5546,11 @@ public class GameCanvas extends FullCanvas {
 						for (int k = 0; k < bosses.length; k++) {
 							if (!bosses[k].dead && (bosses[k].lifetime > 0 && (bosses[k].posX + offsetX + 20 > 0 && bosses[k].posX + offsetX < screenWidth
 									&& bosses[k].posY + offsetY + 20 > 0 && bosses[k].posY + offsetY < screenHeight))) {
-								bosses[k].spawn(player.frameDelay);
+								bosses[k].spawn(player.element);
 							}
 						}
 					}
-					if (player.frameDelay == 0) {
+					if (player.element == 0) {
 						// Only magic type 0 affects blocks, and only those whose index 3 is 150
 						// and that lie on screen.
 						for (int k = 0; k < boxes.length; k++) {
@@ -5567,7 +5567,7 @@ public class GameCanvas extends FullCanvas {
 							&& (boss.posX + offsetX + 32 > 0 && boss.posX + offsetX < screenWidth && boss.posY + offsetY + 37 > 0 && boss.posY + offsetY < screenHeight))) {
 						// Boss damage is the player's attack at the current level minus the boss's
 						// defense for the spell's element.
-						boss.type -= player.thresholds[player.attackPower] - boss.speeds[player.spriteState];
+						boss.type -= player.attackDamage[player.attackForm] - boss.speeds[player.attackElement];
 						if (boss.type <= 0) {
 							boss.dead = true;
 						}

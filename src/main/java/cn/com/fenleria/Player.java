@@ -13,9 +13,9 @@ class Player {
 	 */
 	public int posX, posY;
 
-	public int direction;
+	public int playPhase;
 
-	public int attackFrame = 0;
+	public int attackDirection = 0;
 
 	/**
 	 * X偏移
@@ -27,62 +27,62 @@ class Player {
 	 */
 	public int offsetY;
 	
-	public int animCounter = 0, walkCounter = 0, effectCounter = 0;
+	public int frame = 0, attackStepX = 0, effectCounter = 0;
 
-	public int frameDelay = 0, hitCounter = 0, delayCounter = 0, messageIndex = 0, chargeCounter = 0,soulCount = 0,restCounter=0;
+	public int element = 0, hitCounter = 0, delayCounter = 0, messageIndex = 0, chargeCounter = 0,splashY1 = 0,lifeFragments=0;
 
-	public int actionCounter = 0;
+	public int attackStepY = 0;
 
-	public int freeSpriteIndex;
+	public int frozenCount;
 
-	public int spriteX,spriteY;
+	public int attackX,attackY;
 
-	public int followSprite,followSpriteFrame;
+	public int respawnX,respawnY;
 
-	public int spriteState = 0;
+	public int attackElement = 0;
 
-	public int lastKey;
+	public int facing;
 
-	public boolean moving = false;
+	public boolean rightHeld = false;
 
-	public boolean talking = false;
+	public boolean upHeld = false;
 
 	public boolean charging = false;
 
-	public boolean reachedEnd = false;
+	public boolean levelCleared = false;
 
 	public boolean attacking = false;
 
-	public boolean damaged = false;
+	public boolean dead = false;
 
-	public int talkCounter = 0;
+	public int splashX1 = 0;
 
-	public boolean locked = false;
+	public boolean hasSpirit = false;
 
-	public int idleCounter = 0;
+	public int splashX2 = 0;
 
-	public int baseSpeed = 2, speed = 6;
+	public int lives = 2, health = 6;
 
-	public int[] moveTimers;
+	public int[] souls;
 
-	public int[] thresholds;
+	public int[] attackDamage;
 
-	public boolean trapped = false;
+	public boolean downHeld = false;
 
-	public boolean blocked = false;
+	public boolean leftHeld = false;
 
-	public int[][] slotStates = new int[13][3];
+	public int[][] frozenCells = new int[13][3];
 
-	public int sprayEndCount;
+	public int magicBooks;
 
-	public int attackPower = -1;
+	public int attackForm = -1;
 
 	/**
 	 * 可通行地图块的上限值
 	 */
 	public int passableLimit;
 
-	public boolean hidden = false;
+	public boolean questDone = false;
 
 	public Player(ElementMidlet elementMidlet) {
 		this.midlet = elementMidlet;
@@ -92,11 +92,11 @@ class Player {
 		this.offsetX = 128;
 		this.offsetY = 128;
 
-		moveTimers = new int[3];
-		thresholds = new int[3];
-		thresholds[0] = 50;
-		thresholds[1] = 100;
-		thresholds[2] = 150;
+		souls = new int[3];
+		attackDamage = new int[3];
+		attackDamage[0] = 50;
+		attackDamage[1] = 100;
+		attackDamage[2] = 150;
 	}
 
 	/**
@@ -199,39 +199,39 @@ class Player {
 	 * 重置预定动作及反馈
 	 */
 	public void resetState() {
-		direction = 8;
-		attackFrame = 0;
-		actionCounter = 0;
-		walkCounter = 0;
-		animCounter = 0;
+		playPhase = 8;
+		attackDirection = 0;
+		attackStepY = 0;
+		attackStepX = 0;
+		frame = 0;
 		hitCounter = 0;
-		talkCounter = 0;
-		spriteX = 0;
+		splashX1 = 0;
+		attackX = 0;
 		attacking = false;
-		damaged = false;
-		talking = false;
-		trapped = false;
-		blocked = false;
+		dead = false;
+		upHeld = false;
+		downHeld = false;
+		leftHeld = false;
 		charging = false;
-		moving = false;
-		reachedEnd = false;
-		spriteState = 0;
-		freeSpriteIndex = 0;
+		rightHeld = false;
+		levelCleared = false;
+		attackElement = 0;
+		frozenCount = 0;
 		chargeCounter = 0;
 		effectCounter = 0;
 		delayCounter = 0;
-		idleCounter = 0;
+		splashX2 = 0;
 		messageIndex = 0;
-		spriteY = 0;
-		soulCount = 0;
-		health = 0;
+		attackY = 0;
+		splashY1 = 0;
+		splashY2 = 0;
 
-		for (int i = 0; i < slotStates.length; i++) {
-			slotStates[i][0] = -1;
-			slotStates[i][1] = -1;
-			slotStates[i][2] = 0;
+		for (int i = 0; i < frozenCells.length; i++) {
+			frozenCells[i][0] = -1;
+			frozenCells[i][1] = -1;
+			frozenCells[i][2] = 0;
 		}
 	}
 
-	public int health;
+	public int splashY2;
 }

@@ -66,7 +66,7 @@ public class CombatTest {
 
 	/** Waits for phase 13 and cuts its 40-frame countdown short. */
 	private void die() throws Exception {
-		Emu.waitFor("dying", () -> p.direction == 13);
+		Emu.waitFor("dying", () -> p.playPhase == 13);
 		assertTrue(p.delayCounter > 30);
 		at(() -> p.delayCounter = 2);
 	}
@@ -81,11 +81,11 @@ public class CombatTest {
 		at(() -> {
 			p.posX = QX;
 			p.posY = QY;
-			p.locked = true;
+			p.hasSpirit = true;
 			e.posX = e.hitRects[0] = e.hitRects[2] = QX;
 			e.posY = e.hitRects[1] = e.hitRects[3] = QY - 32;
 		});
-		Emu.waitFor("shot hits", () -> p.speed == 5);
+		Emu.waitFor("shot hits", () -> p.health == 5);
 		assertTrue(p.hitCounter > 0);
 		attackUntil("shooter hit", () -> e.type < 120);
 		assertEquals(120 - 50, e.type);
@@ -94,38 +94,38 @@ public class CombatTest {
 		assertTrue(e.lifetime > 0);
 		// Walking over the drop takes the fire soul.
 		Emu.press(-1);
-		Emu.waitFor("soul", () -> p.moveTimers[0] == 1);
+		Emu.waitFor("soul", () -> p.souls[0] == 1);
 		Emu.release(-1);
 		assertEquals(0, e.lifetime);
 		// FIRE held, then released: the charged attack spends it.
 		Emu.press(-5);
 		Emu.waitFor("charge", () -> p.chargeCounter == 10);
 		Emu.release(-5);
-		assertEquals(1, p.attackPower);
-		assertEquals(0, p.moveTimers[0]);
+		assertEquals(1, p.attackForm);
+		assertEquals(0, p.souls[0]);
 		Emu.waitFor("attack end", () -> !p.attacking);
 
 		// A walker 18 px to the right comes and hurts; ice kills it on the hero, its soul is taken.
-		int hp = p.speed;
+		int hp = p.health;
 		at(() -> {
 			f.posX = p.posX + 18;
 			f.posY = p.posY;
 			f.type = 50;
 		});
-		Emu.waitFor("walker hurts", () -> p.speed == hp - 1);
+		Emu.waitFor("walker hurts", () -> p.health == hp - 1);
 		assertTrue(f.posX < p.posX + 18);
 		Emu.key(49);
-		assertEquals(1, p.frameDelay);
+		assertEquals(1, p.element);
 		Emu.waitFor("element switched", () -> p.effectCounter == 0);
 		attackUntil("walker dead", () -> f.dead);
 		assertEquals(1, f.code);
-		Emu.waitFor("ice soul", () -> p.moveTimers[1] == 1);
+		Emu.waitFor("ice soul", () -> p.souls[1] == 1);
 
 		// A hopper beside the hero hops onto him; an ice attack to the right kills it.
 		Emu.waitFor("not blinking", () -> p.hitCounter == 0);
-		int hp2 = p.speed;
+		int hp2 = p.health;
 		at(() -> {
-			p.lastKey = 3;
+			p.facing = 3;
 			b.posX = b.armor = p.posX + 8;
 			b.posY = b.speedBoost = p.posY + 20;
 			b.attackPower = 0;
@@ -135,7 +135,7 @@ public class CombatTest {
 		Emu.key(-5);
 		Emu.waitFor("hopper dead", () -> b.dead);
 		assertEquals(1, b.code);
-		Emu.waitFor("hopper hurts", () -> p.speed == hp2 - 1);
+		Emu.waitFor("hopper hurts", () -> p.health == hp2 - 1);
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class CombatTest {
 		// Level 0 has no ghosts: clear it (spirit owned, five hotspots freed), no save, level 1.
 		int[][] blocks = (int[][]) field("blocks");
 		at(() -> {
-			p.locked = true;
+			p.hasSpirit = true;
 			for (int[] hotspot : blocks) {
 				hotspot[2] = 3;
 			}
@@ -161,16 +161,16 @@ public class CombatTest {
 			gh.posX = -320;
 			gh.posY = -142;
 		});
-		Emu.waitFor("ghost hurts", () -> p.speed == 5);
+		Emu.waitFor("ghost hurts", () -> p.health == 5);
 		assertTrue(gh.posY > -142);
 		Emu.waitFor("invulnerable", () -> p.hitCounter < 5);
-		assertEquals(5, p.speed);
+		assertEquals(5, p.health);
 		// Fire takes 50 - 10 a hit: 120, 80, 40, 0.
 		attackUntil("ghost hit", () -> gh.type < 120);
 		assertEquals(80, gh.type);
 		attackUntil("ghost dead", () -> gh.dead);
 		assertEquals(0, gh.type);
-		Emu.waitFor("soul", () -> p.moveTimers[0] == 1);
+		Emu.waitFor("soul", () -> p.souls[0] == 1);
 	}
 
 	@Test
@@ -182,8 +182,8 @@ public class CombatTest {
 		at(() -> {
 			p.posX = QX;
 			p.posY = QY;
-			p.locked = true;
-			p.sprayEndCount = 1;
+			p.hasSpirit = true;
+			p.magicBooks = 1;
 			e.posX = e.hitRects[0] = e.hitRects[2] = QX;
 			e.posY = e.hitRects[1] = e.hitRects[3] = QY - 32;
 			fs[0].posX = QX + 40;
@@ -197,7 +197,7 @@ public class CombatTest {
 		Emu.press(51);
 		assertEquals(10, g.state);
 		Emu.release(51);
-		assertEquals(0, p.sprayEndCount);
+		assertEquals(0, p.magicBooks);
 		Emu.waitFor("animation", () -> p.effectCounter < 30);
 		assertEquals(10, g.state);
 		Emu.waitFor("play again", () -> g.state == 7);
@@ -215,33 +215,33 @@ public class CombatTest {
 			p.posX = QX;
 			p.posY = QY;
 		});
-		Emu.waitFor("respawn point", () -> p.followSprite == QX && p.followSpriteFrame == QY);
+		Emu.waitFor("respawn point", () -> p.respawnX == QX && p.respawnY == QY);
 		// Level 0 water (tile 22): row 20, column 18.
 		at(() -> {
 			p.posX = 288 - 512;
 			p.posY = 320 - 512 - 4;
 		});
-		Emu.waitFor("sinking", () -> p.direction == 9);
-		assertEquals(5, p.speed);
-		Emu.waitFor("respawned", () -> p.direction == 8);
+		Emu.waitFor("sinking", () -> p.playPhase == 9);
+		assertEquals(5, p.health);
+		Emu.waitFor("respawned", () -> p.playPhase == 8);
 		assertEquals(QX, p.posX);
 		assertEquals(QY, p.posY);
 		assertTrue(p.hitCounter > 0);
 		// No health left: the last life is spent, the hero comes back whole.
 		at(() -> {
-			p.baseSpeed = 1;
-			p.speed = 0;
+			p.lives = 1;
+			p.health = 0;
 		});
 		die();
-		Emu.waitFor("revived", () -> p.direction == 8);
-		assertEquals(0, p.baseSpeed);
-		assertEquals(6, p.speed);
+		Emu.waitFor("revived", () -> p.playPhase == 8);
+		assertEquals(0, p.lives);
+		assertEquals(6, p.health);
 		assertEquals(7, g.state);
 		// No life left: game over, then the title menu.
-		at(() -> p.speed = 0);
+		at(() -> p.health = 0);
 		die();
 		Emu.waitFor("game over", () -> g.state == 12);
-		assertEquals(0, p.baseSpeed);
+		assertEquals(0, p.lives);
 		Emu.waitFor("title", () -> Emu.current() instanceof MainCanvas && m.titleScreen.screenState == 2);
 	}
 
@@ -258,7 +258,7 @@ public class CombatTest {
 			e.posY = f.posY = QY;
 			e.spawn(0);
 			f.spawn(1);
-			p.moveTimers[1] = 10;
+			p.souls[1] = 10;
 			// A drop 40 px away whose window is nearly over.
 			b.posX = QX + 40;
 			b.posY = QY;
@@ -266,13 +266,13 @@ public class CombatTest {
 			b.lifetime = 3;
 		});
 		Emu.waitFor("window runs out", () -> b.lifetime == 0);
-		assertEquals("one soul per drop", 1, p.moveTimers[0]);
+		assertEquals("one soul per drop", 1, p.souls[0]);
 		assertEquals(0, e.lifetime);
-		assertEquals("cap", 10, p.moveTimers[1]);
+		assertEquals("cap", 10, p.souls[1]);
 		assertEquals(0, f.lifetime);
 		at(() -> b.posX = QX);
 		frames(3);
-		assertEquals("window over", 0, p.moveTimers[2]);
+		assertEquals("window over", 0, p.souls[2]);
 	}
 
 	@Test
@@ -287,24 +287,24 @@ public class CombatTest {
 			p.hitCounter = 20;
 		});
 		Emu.waitFor("countdown", () -> p.hitCounter < 12);
-		assertEquals(6, p.speed);
-		Emu.waitFor("hurt once it ran out", () -> p.speed == 5);
+		assertEquals(6, p.health);
+		Emu.waitFor("hurt once it ran out", () -> p.health == 5);
 		assertTrue(p.hitCounter > 0 && p.hitCounter <= 10);
 		at(() -> {
 			p.hitCounter = 0;
 			p.effectCounter = 20;
 		});
 		Emu.waitFor("stun", () -> p.effectCounter < 12);
-		assertEquals(5, p.speed);
+		assertEquals(5, p.health);
 		// In the water the hero sinks (delayCounter runs); the walker on him does nothing.
 		at(() -> {
 			p.effectCounter = 0;
 			p.posX = f.posX = 288 - 512;
 			p.posY = f.posY = 320 - 512 - 4;
 		});
-		Emu.waitFor("sinking", () -> p.direction == 9);
-		assertEquals(4, p.speed);
+		Emu.waitFor("sinking", () -> p.playPhase == 9);
+		assertEquals(4, p.health);
 		Emu.waitFor("sinking on", () -> p.delayCounter < 50);
-		assertEquals(4, p.speed);
+		assertEquals(4, p.health);
 	}
 }

@@ -77,21 +77,21 @@ public class PlayTest {
 		Emu.key(-5);
 		assertTrue(p.attacking);
 		Emu.waitFor("the attack to end", () -> !p.attacking);
-		assertTrue(p.spriteX < p.posX - 16 - 30);
+		assertTrue(p.attackX < p.posX - 16 - 30);
 		assertEquals(0, chief[2]);
-		on(() -> p.lastKey = 3);
+		on(() -> p.facing = 3);
 		for (int hits = 1; hits <= 3; hits++) {
 			swing();
 			assertEquals(hits, chief[2]);
 		}
 		Emu.press(-5);
-		Emu.waitFor("the dialog", () -> p.direction == 11);
+		Emu.waitFor("the dialog", () -> p.playPhase == 11);
 		Emu.release(-5);
 		assertEquals(1, p.messageIndex);
-		assertFalse(p.locked);
+		assertFalse(p.hasSpirit);
 		Emu.key(-5);
-		assertEquals(8, p.direction);
-		assertTrue(p.locked);
+		assertEquals(8, p.playPhase);
+		assertTrue(p.hasSpirit);
 	}
 
 	/** Job 9: key 1 picks fire, ice or wood; fire opens a box, ice freezes water, wood pushes. */
@@ -100,14 +100,14 @@ public class PlayTest {
 		play();
 		int[][] boxes = (int[][]) f("boxes");
 		Emu.key(49);
-		assertEquals(0, p.frameDelay);
-		on(() -> p.locked = true);
+		assertEquals(0, p.element);
+		on(() -> p.hasSpirit = true);
 		at(25, 24, 3); // box 6 at (25,26) holds a magic book
 		swing();
 		assertEquals(0, map[25][26]);
 		Emu.waitFor("the item", () -> boxes[6][3] < 200);
 		Emu.press(-4);
-		Emu.waitFor("the pickup", () -> p.sprayEndCount == 1);
+		Emu.waitFor("the pickup", () -> p.magicBooks == 1);
 		Emu.release(-4);
 		element(1);
 		at(19, 18, 1);
@@ -162,24 +162,24 @@ public class PlayTest {
 		}
 		on(() -> map[6][1] = 105); // box 0 on a tile of 5
 		at(8, 1, 0);
-		on(() -> p.frameDelay = 1);
+		on(() -> p.element = 1);
 		swing();
 		assertEquals(105, map[6][1]);
-		on(() -> p.frameDelay = 0);
+		on(() -> p.element = 0);
 		swing();
 		assertEquals(5, map[6][1]);
-		on(() -> p.frameDelay = 1);
+		on(() -> p.element = 1);
 		at(19, 18, 1);
 		swing();
 		assertEquals(-1, map[20][18]);
-		assertEquals(1, p.freeSpriteIndex);
-		on(() -> p.freeSpriteIndex += 11); // 12 pending: the next one cuts every timer
+		assertEquals(1, p.frozenCount);
+		on(() -> p.frozenCount += 11); // 12 pending: the next one cuts every timer
 		at(19, 19, 1);
 		swing();
 		assertEquals(22, map[20][18]);
 		assertEquals(22, map[20][19]);
-		assertEquals(11, p.freeSpriteIndex);
-		on(() -> p.frameDelay = 2);
+		assertEquals(11, p.frozenCount);
+		on(() -> p.element = 2);
 		at(6, 11, 0); // box 4 at (5,11) below box 3 at (4,11)
 		swing();
 		assertEquals(100, map[5][11]);
@@ -192,21 +192,21 @@ public class PlayTest {
 	public void pickups() throws Exception {
 		play();
 		pick(0);
-		assertArrayEquals(new int[] { 70, 180, 150 }, p.thresholds);
+		assertArrayEquals(new int[] { 70, 180, 150 }, p.attackDamage);
 		pick(1);
 		pick(2);
-		assertEquals(2, p.restCounter);
-		assertEquals(2, p.baseSpeed);
+		assertEquals(2, p.lifeFragments);
+		assertEquals(2, p.lives);
 		pick(1);
-		assertEquals(0, p.restCounter);
-		assertEquals(3, p.baseSpeed);
+		assertEquals(0, p.lifeFragments);
+		assertEquals(3, p.lives);
 		pick(3);
-		assertEquals(6, p.speed);
-		on(() -> p.speed = 4);
+		assertEquals(6, p.health);
+		on(() -> p.health = 4);
 		pick(3);
-		assertEquals(5, p.speed);
+		assertEquals(5, p.health);
 		pick(5);
-		assertEquals(1, p.sprayEndCount);
+		assertEquals(1, p.magicBooks);
 	}
 
 	/** New game into play on level 0, with its enemies removed so nothing else moves. */
@@ -251,7 +251,7 @@ public class PlayTest {
 		on(() -> {
 			p.posX = 16 * c - 512;
 			p.posY = 16 * r - 516;
-			p.lastKey = face;
+			p.facing = face;
 		});
 	}
 
@@ -262,7 +262,7 @@ public class PlayTest {
 
 	private void element(int e) throws Exception {
 		Emu.key(49);
-		assertEquals(e, p.frameDelay);
+		assertEquals(e, p.element);
 		Emu.waitFor("the change to end", () -> p.effectCounter == 0);
 	}
 

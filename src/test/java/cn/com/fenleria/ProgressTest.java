@@ -48,7 +48,7 @@ public class ProgressTest {
 	@Test
 	public void clearedLevelIsSavedAndNextStarts() throws Exception {
 		GameCanvas g = Emu.newGame(m);
-		g.player.locked = true;
+		g.player.hasSpirit = true;
 		free(g);
 		Emu.waitFor("save prompt", () -> g.state == 17 && g.level == 1);
 		Emu.waitFor("keys open", () -> m.frameCounter > 20);
@@ -97,8 +97,8 @@ public class ProgressTest {
 		assertEquals(16, g.state);
 		assertEquals(0, g.level);
 		Emu.key(-5);
-		g.player.locked = true;
-		g.player.baseSpeed = 5;
+		g.player.hasSpirit = true;
+		g.player.lives = 5;
 		free(g);
 		Emu.waitFor("save prompt", () -> g.state == 17);
 		Emu.waitFor("keys open", () -> m.frameCounter > 20);
@@ -107,7 +107,7 @@ public class ProgressTest {
 		GameCanvas c = cont();
 		assertEquals(7, c.state);
 		assertEquals(1, c.level);
-		assertEquals(5, c.player.baseSpeed);
+		assertEquals(5, c.player.lives);
 		assertEquals(50, ElementMidlet.tileMap[1][9]);
 	}
 

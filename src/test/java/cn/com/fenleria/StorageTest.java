@@ -46,12 +46,12 @@ public class StorageTest {
 		// The one record is overwritten.
 		g.level = 2;
 		Player p = g.player;
-		p.baseSpeed = 4;
-		p.speed = 3;
-		p.restCounter = 2;
-		p.sprayEndCount = 7;
-		p.moveTimers = new int[] { 1, 9, 10 };
-		p.thresholds = new int[] { 60, 110, 170 };
+		p.lives = 4;
+		p.health = 3;
+		p.lifeFragments = 2;
+		p.magicBooks = 7;
+		p.souls = new int[] { 1, 9, 10 };
+		p.attackDamage = new int[] { 60, 110, 170 };
 		g.saveProgress();
 		GameCanvas h = new GameCanvas(m);
 		h.loadGame();
@@ -59,9 +59,9 @@ public class StorageTest {
 		assertEquals(2, h.level);
 		Player q = h.player;
 		assertArrayEquals(new int[] { 4, 3, 2, 7 },
-				new int[] { q.baseSpeed, q.speed, q.restCounter, q.sprayEndCount });
-		assertArrayEquals(p.moveTimers, q.moveTimers);
-		assertArrayEquals(p.thresholds, q.thresholds);
+				new int[] { q.lives, q.health, q.lifeFragments, q.magicBooks });
+		assertArrayEquals(p.souls, q.souls);
+		assertArrayEquals(p.attackDamage, q.attackDamage);
 	}
 
 	@Test
