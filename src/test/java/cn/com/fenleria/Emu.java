@@ -81,7 +81,12 @@ public final class Emu {
 		while (System.currentTimeMillis() < end) {
 			MIDlet m = midlet();
 			CountDownLatch done = new CountDownLatch(1);
-			Display.getDisplay(m).callSerially(done::countDown);
+			try {
+				Display.getDisplay(m).callSerially(done::countDown);
+			} catch (NullPointerException destroyed) {
+				// m's context is gone while it is destroyed; the next MIDlet is not there yet.
+				continue;
+			}
 			try {
 				while (midlet() == m && System.currentTimeMillis() < end) {
 					if (done.await(50, TimeUnit.MILLISECONDS)) {
