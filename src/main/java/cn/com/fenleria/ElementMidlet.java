@@ -349,7 +349,7 @@ public class ElementMidlet extends MIDlet implements Runnable {
 			dis.readFully(mapData);
 			dis.close();
 			dis = null;
-			gameScreen.loadLevel2();
+			gameScreen.loadDownloadedLevel();
 		} catch (Exception e2) {
 			// Any failure, including an empty store, is reported through state 21.
 			gameScreen.state = 21;

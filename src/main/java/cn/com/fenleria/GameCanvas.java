@@ -4,7 +4,7 @@
  * cell. A horizontal sprite strip is then drawn moved left by cell width times a column index, so
  * only the wanted frame shows. The entity arrays and the boss live in fields; each draw method
  * skips a null array, skips entries whose timer or hit points have run out, and blinks entries by
- * testing a frame counter modulo a small number. drawGround always ends with a clip that covers
+ * testing a frame counter modulo a small number. drawBoxes always ends with a clip that covers
  * the whole screen, but the other sprite methods can return with the clip still set to the last
  * cell they drew.
  */
@@ -69,9 +69,9 @@ public class GameCanvas extends FullCanvas {
 	 */
 	private int screenWidth;
 
-	private Image backgroundImage;
+	private Image spiritImage;
 
-	private Image backImage;
+	private Image boxImage;
 
 	private Image[] frameImages;
 
@@ -90,18 +90,18 @@ public class GameCanvas extends FullCanvas {
 	 */
 	private Image[] bossFrames;
 
-	private Image cloudImage;
+	private Image shotImage;
 
-	private Image itemImage;
+	private Image hotspotImage;
 
-	private Image iconImage;
+	private Image enemyImage;
 
 	// 光标图像
-	private Image cursorImage;
+	private Image followerImage;
 
-	private Image heroImage;
+	private Image ghostImage;
 
-	private Image itemImage2;
+	private Image guardianImage;
 
 	/**
 	 * Replaced by a new array on every level from 0 to 4, with 15, 8, 8, 13 and 5 entries. Each
@@ -109,7 +109,7 @@ public class GameCanvas extends FullCanvas {
 	 * second point with the same screen shift.
 	 *
 	 * When magic resolves, enemies is walked without a null check, so it must be non-null by then;
-	 * bullets, items and bosses may be null.
+	 * followers, ghosts and guardians may be null.
 	 */
 	private Projectile[] enemies = null;
 
@@ -117,29 +117,29 @@ public class GameCanvas extends FullCanvas {
 	 * Filled only by levels 0 and 4, with 4 and 3 entries. Levels 1 to 3 do not assign this field,
 	 * so it keeps whatever it held before.
 	 */
-	private Follower[] bullets = null;
+	private Follower[] followers = null;
 
 	/**
 	 * Filled only by levels 1 to 4, with 13, 12, 10 and 5 entries. Every entry in a level gets the
 	 * same threshold value.
 	 */
-	private Ghost[] items = null;
+	private Ghost[] ghosts = null;
 
 	/**
 	 * Filled only by levels 0 and 4, with 3 and 8 entries. Each entry's armor and speedBoost are
 	 * set to the same values as its x and y.
 	 *
-	 * Monsters updated by updateMonsters; each one is handled differently depending on its dead
+	 * Monsters updated by updateGuardians; each one is handled differently depending on its dead
 	 * flag.
 	 */
-	private Player2[] bosses = null;
+	private Player2[] guardians = null;
 
 	// 缓冲图像
 	/**
 	 * Two-frame, 16-pixel-wide sheet drawn over player slot cells. The frame is picked by shifting
 	 * the image left by 0 or 16 inside a 16x16 clip.
 	 */
-	private Image bufferImage;
+	private Image frozenCellImage;
 
 	// 暂停状态标志
 	/**
@@ -150,13 +150,13 @@ public class GameCanvas extends FullCanvas {
 
 	private Image explosionImage;
 
-	private Image brickImage;
+	private Image menuLabelImage;
 
-	private Image rareItemImage;
+	private Image freedHotspotImage;
 
 	// 当前游戏状态
 	/**
-	 * Set to 7 by loadLevel2 once a level has been prepared.
+	 * Set to 7 by loadDownloadedLevel once a level has been prepared.
 	 *
 	 * Screen code that drives both key handlers; the values used here are 1, 5, 6, 7, 10, 16, 17,
 	 * 19, 21 and 22, and keyReleased acts only in state 7.
@@ -174,13 +174,13 @@ public class GameCanvas extends FullCanvas {
 	private int frameCount = 0;
 
 	// 生命图标图像
-	private Image coinImage;
+	private Image iconImage;
 
-	private Image backBuffer;
+	private Image fireAttackImage;
 
 	// 引用主游戏类（ElementMidlet），用于访问游戏逻辑和资源
 	/**
-	 * Supplies the tile sets, region images and map reset that loadLevel2 uses.
+	 * Supplies the tile sets, region images and map reset that loadDownloadedLevel uses.
 	 *
 	 * Passed to every Ghost constructor in loadLevel. It must be non-null before a level from 1 to
 	 * 4 loads, as far as that constructor needs it.
@@ -192,7 +192,7 @@ public class GameCanvas extends FullCanvas {
 	 */
 	ElementMidlet midlet;
 
-	private Image hudImage;
+	private Image iceAttackImage;
 
 	// 玩家
 	/**
@@ -201,7 +201,7 @@ public class GameCanvas extends FullCanvas {
 	 */
 	public Player player;
 
-	private Image characterImage;
+	private Image heroImage;
 
 	// 计数器
 	/**
@@ -214,7 +214,7 @@ public class GameCanvas extends FullCanvas {
 	 *
 	 * Highlighted row: 0 to 3 in the pause menu, 0 or 1 in the sound menu and the save prompt.
 	 */
-	private int counter = 0;
+	private int menuIndex = 0;
 
 	public Font font;
 
@@ -237,14 +237,14 @@ public class GameCanvas extends FullCanvas {
 
 	/**
 	 * Written only by level 0, as a map x of 192 plus the screen shift. Levels 1 to 4 leave
-	 * originX and originY at their previous values.
+	 * pickupX and pickupY at their previous values.
 	 *
-	 * Pickup position in the same frame as player.posX: the map column is (originX + 640 -
-	 * screenWidth) / 16, and the sprite is drawn at originX + offsetX.
+	 * Pickup position in the same frame as player.posX: the map column is (pickupX + 640 -
+	 * screenWidth) / 16, and the sprite is drawn at pickupX + offsetX.
 	 */
-	private int originX;
+	private int pickupX;
 
-	private int originY;
+	private int pickupY;
 
 	/**
 	 * Blink phase for entity sprites: frameCounter % 4 < 3 shows a sprite on three of every four
@@ -266,10 +266,10 @@ public class GameCanvas extends FullCanvas {
 	 * One row per hotspot: [0] is screen x, [1] is screen y, and [2] is cleared by layoutHotspots;
 	 * that method needs at least five rows of at least three entries.
 	 *
-	 * Each row holds world x, world y and a kind; kinds below 3 use itemImage, all others use
-	 * rareItemImage.
+	 * Each row holds world x, world y and a kind; kinds below 3 use hotspotImage, all others use
+	 * freedHotspotImage.
 	 */
-	private int[][] blocks;
+	private int[][] hotspots;
 
 	private Image titleImage;
 
@@ -300,17 +300,17 @@ public class GameCanvas extends FullCanvas {
 	/**
 	 * Starts each level with the same value as player.passableLimit.
 	 *
-	 * Passability limit for pushBlocks: a map value above count blocks the step, and a box may only
-	 * be pushed into a cell whose value is at most count.
+	 * Passability limit for pushBlocks: a map value above passableLimit blocks the step, and a box may only
+	 * be pushed into a cell whose value is at most passableLimit.
 	 */
-	private int count = 0;
+	private int passableLimit = 0;
 
 	// per object: x, y, movement type, timer
 	// each box: x, y, item kind, countdown (>= 200 while still hidden in a tile)
 	/**
 	 * Twelve ground tiles of four ints each: [0] world x, [1] world y, [2] frame column in
-	 * coinImage, and [3] a life value. A life of 0 or less hides the tile, 200 and 198..199 select
-	 * backImage frames, and 30 or less makes the tile blink.
+	 * iconImage, and [3] a life value. A life of 0 or less hides the tile, 200 and 198..199 select
+	 * boxImage frames, and 30 or less makes the tile blink.
 	 *
 	 * Each entry holds a box's x in [0] and y in [1], in the same space as attackX/attackY, so the
 	 * same +640-minus-screen-size formula maps it to the cell holding its +100 marker.
@@ -324,7 +324,7 @@ public class GameCanvas extends FullCanvas {
 	 * Index of the last revealed character in drawTextBox. It persists between calls so the reveal
 	 * carries on from frame to frame, and drawTextBox never resets it.
 	 */
-	private int selection = 0;
+	private int dialogProgress = 0;
 
 	// horizontal map offset
 	/**
@@ -371,7 +371,7 @@ public class GameCanvas extends FullCanvas {
 
 	private int[][] backupTiles;
 
-	private Image item2Image;
+	private Image woodAttackImage;
 
 	/**
 	 * Allocated fresh with two images each time key '3' switches to state 10.
@@ -421,11 +421,11 @@ public class GameCanvas extends FullCanvas {
 
 		player = new Player(midlet);
 
-		// Both grids start zero-filled, so every coin has life 0 and drawGround skips it until its
+		// Both grids start zero-filled, so every coin has life 0 and drawBoxes skips it until its
 		// fields are set.
 		boxes = new int[12][4];
 
-		blocks = new int[5][3];
+		hotspots = new int[5][3];
 
 		loadImages();
 
@@ -435,7 +435,7 @@ public class GameCanvas extends FullCanvas {
 	 * Draws the live ground tiles as 16x16 cells, choosing the image and column from the life
 	 * value in boxes[i][3].
 	 */
-	private void drawGround(Graphics graphics) {
+	private void drawBoxes(Graphics graphics) {
 
 		for (int i = 0; i < boxes.length; i++) {
 
@@ -450,14 +450,14 @@ public class GameCanvas extends FullCanvas {
 					|| boxes[i][1] + offsetY >= screenHeight)
 				continue;
 
-			// A life of exactly 200 shows column 0 of backImage; 198 and 199 show column 1 through
+			// A life of exactly 200 shows column 0 of boxImage; 198 and 199 show column 1 through
 			// the -16 shift.
 			if (boxes[i][3] == 200) {
 
 				graphics.setClip(boxes[i][0] + offsetX,
 						boxes[i][1] + offsetY, 16, 16);
 
-				graphics.drawImage(backImage, boxes[i][0] + offsetX,
+				graphics.drawImage(boxImage, boxes[i][0] + offsetX,
 						boxes[i][1] + offsetY, Graphics.TOP
 								| Graphics.LEFT);
 
@@ -466,7 +466,7 @@ public class GameCanvas extends FullCanvas {
 				graphics.setClip(boxes[i][0] + offsetX,
 						boxes[i][1] + offsetY, 16, 16);
 
-				graphics.drawImage(backImage, boxes[i][0] + offsetX - 16,
+				graphics.drawImage(boxImage, boxes[i][0] + offsetX - 16,
 						boxes[i][1] + offsetY, Graphics.TOP
 								| Graphics.LEFT);
 
@@ -481,7 +481,7 @@ public class GameCanvas extends FullCanvas {
 
 					// Column boxes[i][2] is picked by moving the strip left 16 pixels per column;
 					// column 2 at screen x 40 draws the strip at x 8.
-					graphics.drawImage(coinImage, offsetX + boxes[i][0] - 16
+					graphics.drawImage(iconImage, offsetX + boxes[i][0] - 16
 							* boxes[i][2], offsetY + boxes[i][1],
 							Graphics.TOP | Graphics.LEFT);
 
@@ -490,7 +490,7 @@ public class GameCanvas extends FullCanvas {
 					graphics.setClip(boxes[i][0] + offsetX,
 							boxes[i][1] + offsetY, 16, 16);
 
-					graphics.drawImage(coinImage, offsetX + boxes[i][0] - 16
+					graphics.drawImage(iconImage, offsetX + boxes[i][0] - 16
 							* boxes[i][2], offsetY + boxes[i][1],
 							Graphics.TOP | Graphics.LEFT);
 
@@ -603,11 +603,11 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Draws each Projectile in enemies with iconImage while it is alive, and as a fading
-	 * coinImage frame once it is dead; entries with a timer of 0 or less are skipped in both
+	 * Draws each Projectile in enemies with enemyImage while it is alive, and as a fading
+	 * iconImage frame once it is dead; entries with a timer of 0 or less are skipped in both
 	 * cases.
 	 */
-	public void drawMonsters(Graphics graphics) {
+	public void drawEnemies(Graphics graphics) {
 
 		DirectGraphics directG = DirectUtils.getDirectGraphics(graphics);
 
@@ -637,14 +637,14 @@ public class GameCanvas extends FullCanvas {
 						// columns across the flipped image.
 						if (enemies[i].direction <= 2) {
 
-							graphics.drawImage(iconImage, enemies[i].posX
+							graphics.drawImage(enemyImage, enemies[i].posX
 									+ offsetX - enemies[i].frame * 16,
 									enemies[i].posY + offsetY + 10,
 									Graphics.TOP | Graphics.LEFT);
 
 						} else {
 							// Mirrored sprite for the other facing.
-							directG.drawImage(iconImage, enemies[i].posX
+							directG.drawImage(enemyImage, enemies[i].posX
 									+ offsetX - enemies[i].frame * 16,
 									enemies[i].posY + offsetY + 10,
 									Graphics.TOP | Graphics.LEFT,
@@ -659,14 +659,14 @@ public class GameCanvas extends FullCanvas {
 
 						if (enemies[i].direction <= 2) {
 
-							graphics.drawImage(iconImage, enemies[i].posX
+							graphics.drawImage(enemyImage, enemies[i].posX
 									+ offsetX - enemies[i].frame * 16,
 									enemies[i].posY + offsetY,
 									Graphics.TOP | Graphics.LEFT);
 
 						} else {
 							// Mirrored sprite for the other facing.
-							directG.drawImage(iconImage, enemies[i].posX
+							directG.drawImage(enemyImage, enemies[i].posX
 									+ offsetX - enemies[i].frame * 16,
 									enemies[i].posY + offsetY,
 									Graphics.TOP | Graphics.LEFT,
@@ -685,14 +685,14 @@ public class GameCanvas extends FullCanvas {
 
 						if (enemies[i].direction <= 2) {
 
-							graphics.drawImage(iconImage, enemies[i].posX
+							graphics.drawImage(enemyImage, enemies[i].posX
 									+ offsetX - enemies[i].frame * 16,
 									enemies[i].posY + offsetY + 10,
 									Graphics.TOP | Graphics.LEFT);
 
 						} else {
 							// Mirrored sprite for the other facing.
-							directG.drawImage(iconImage, enemies[i].posX
+							directG.drawImage(enemyImage, enemies[i].posX
 									+ offsetX - enemies[i].frame * 16,
 									enemies[i].posY + offsetY + 10,
 									Graphics.TOP | Graphics.LEFT,
@@ -709,14 +709,14 @@ public class GameCanvas extends FullCanvas {
 
 						if (enemies[i].direction <= 2) {
 
-							graphics.drawImage(iconImage, enemies[i].posX
+							graphics.drawImage(enemyImage, enemies[i].posX
 									+ offsetX - enemies[i].frame * 16,
 									enemies[i].posY + offsetY,
 									Graphics.TOP | Graphics.LEFT);
 
 						} else {
 							// Mirrored sprite for the other facing.
-							directG.drawImage(iconImage, enemies[i].posX
+							directG.drawImage(enemyImage, enemies[i].posX
 									+ offsetX - enemies[i].frame * 16,
 									enemies[i].posY + offsetY,
 									Graphics.TOP | Graphics.LEFT,
@@ -733,7 +733,7 @@ public class GameCanvas extends FullCanvas {
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 
 				if (enemies[i].lifetime > 10 && enemies[i].lifetime < 33)
-					graphics.drawImage(cloudImage, enemies[i].hitX + offsetX,
+					graphics.drawImage(shotImage, enemies[i].hitX + offsetX,
 							enemies[i].hitY + offsetY, Graphics.TOP
 									| Graphics.LEFT);
 
@@ -742,7 +742,7 @@ public class GameCanvas extends FullCanvas {
 				if (enemies[i].lifetime <= 0)
 					continue;
 
-				// A dead monster shows coinImage column 6 (96 / 16); below timer 30 it blinks on
+				// A dead monster shows iconImage column 6 (96 / 16); below timer 30 it blinks on
 				// three of four frames.
 				if (enemies[i].lifetime < 30) {
 
@@ -751,7 +751,7 @@ public class GameCanvas extends FullCanvas {
 						graphics.setClip(enemies[i].posX + offsetX,
 								enemies[i].posY + offsetY, 16, 16);
 
-						graphics.drawImage(coinImage,
+						graphics.drawImage(iconImage,
 								enemies[i].posX - 96 + offsetX,
 								enemies[i].posY + offsetY, Graphics.TOP
 										| Graphics.LEFT);
@@ -763,7 +763,7 @@ public class GameCanvas extends FullCanvas {
 					graphics.setClip(enemies[i].posX + offsetX,
 							enemies[i].posY + offsetY, 16, 16);
 
-					graphics.drawImage(coinImage, enemies[i].posX - 96
+					graphics.drawImage(iconImage, enemies[i].posX - 96
 							+ offsetX, enemies[i].posY + offsetY,
 							Graphics.TOP | Graphics.LEFT);
 
@@ -776,97 +776,97 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Draws each Follower in bullets with cursorImage in 16x18 cells, and dead ones as the same
+	 * Draws each Follower in followers with followerImage in 16x18 cells, and dead ones as the same
 	 * fading coin frame as enemies.
 	 */
-	public void drawSoldiers(Graphics graphics) {
+	public void drawFollowers(Graphics graphics) {
 
 		DirectGraphics directG = DirectUtils.getDirectGraphics(graphics);
 
-		if (bullets == null)
+		if (followers == null)
 			return;
 
-		for (int i = 0; i < bullets.length; i++) {
+		for (int i = 0; i < followers.length; i++) {
 
-			if (!bullets[i].dead) {
+			if (!followers[i].dead) {
 
 				// A moving soldier uses its direction column and blinks on two of three frames
 				// while delay is positive; kind 0 draws normally and any other kind flipped.
-				if (bullets[i].moving) {
+				if (followers[i].moving) {
 
-					graphics.setClip(bullets[i].posX + offsetX,
-							bullets[i].posY + offsetY, 16, 18);
+					graphics.setClip(followers[i].posX + offsetX,
+							followers[i].posY + offsetY, 16, 18);
 
-					if (bullets[i].delay <= 0) {
+					if (followers[i].delay <= 0) {
 
-						if (bullets[i].direction == 0)
-							graphics.drawImage(cursorImage, bullets[i].posX
-									+ offsetX - bullets[i].frame * 16,
-									bullets[i].posY + offsetY,
+						if (followers[i].direction == 0)
+							graphics.drawImage(followerImage, followers[i].posX
+									+ offsetX - followers[i].frame * 16,
+									followers[i].posY + offsetY,
 									Graphics.TOP | Graphics.LEFT);
 						else
-							directG.drawImage(cursorImage, bullets[i].posX
-									+ offsetX - bullets[i].frame * 16,
-									bullets[i].posY + offsetY,
+							directG.drawImage(followerImage, followers[i].posX
+									+ offsetX - followers[i].frame * 16,
+									followers[i].posY + offsetY,
 									Graphics.TOP | Graphics.LEFT,
 									DirectGraphics.FLIP_HORIZONTAL);
 					} else {
 						if (frameCounter % 3 < 2) {
-							if (bullets[i].direction == 0)
-								graphics.drawImage(cursorImage, bullets[i].posX
-										+ offsetX - bullets[i].frame * 16,
-										bullets[i].posY + offsetY,
+							if (followers[i].direction == 0)
+								graphics.drawImage(followerImage, followers[i].posX
+										+ offsetX - followers[i].frame * 16,
+										followers[i].posY + offsetY,
 										Graphics.TOP | Graphics.LEFT);
 							else
-								directG.drawImage(cursorImage, bullets[i].posX
-										+ offsetX - bullets[i].frame * 16,
-										bullets[i].posY + offsetY,
+								directG.drawImage(followerImage, followers[i].posX
+										+ offsetX - followers[i].frame * 16,
+										followers[i].posY + offsetY,
 										Graphics.TOP | Graphics.LEFT,
 										DirectGraphics.FLIP_HORIZONTAL);
 						}
 					}
 				} else {
 
-					graphics.setClip(bullets[i].posX + offsetX,
-							bullets[i].posY + offsetY, 16, 18);
+					graphics.setClip(followers[i].posX + offsetX,
+							followers[i].posY + offsetY, 16, 18);
 
 					// An idle soldier switches between columns 0 and 1 every three frames:
 					// frameCounter 7 gives 7 % 6 = 1, so column 0, and 10 gives 4, so column 1.
 					if (frameCounter % 6 < 3)
-						graphics.drawImage(cursorImage,
-								bullets[i].posX + offsetX,
-								bullets[i].posY + offsetY, Graphics.TOP
+						graphics.drawImage(followerImage,
+								followers[i].posX + offsetX,
+								followers[i].posY + offsetY, Graphics.TOP
 										| Graphics.LEFT);
 
 					else
-						graphics.drawImage(cursorImage, bullets[i].posX - 16
-								+ offsetX, bullets[i].posY + offsetY,
+						graphics.drawImage(followerImage, followers[i].posX - 16
+								+ offsetX, followers[i].posY + offsetY,
 								Graphics.TOP | Graphics.LEFT);
 
 				}
 
 			} else {
 
-				// Dead bullets with a timer of 0 or less are no longer drawn.
-				if (bullets[i].lifetime <= 0)
+				// Dead followers with a timer of 0 or less are no longer drawn.
+				if (followers[i].lifetime <= 0)
 					continue;
 
-				if (bullets[i].lifetime >= 30) {
+				if (followers[i].lifetime >= 30) {
 
-					graphics.setClip(bullets[i].posX + offsetX,
-							bullets[i].posY + offsetY, 16, 16);
+					graphics.setClip(followers[i].posX + offsetX,
+							followers[i].posY + offsetY, 16, 16);
 
-					graphics.drawImage(coinImage, bullets[i].posX - 96
-							+ offsetX, bullets[i].posY + offsetY,
+					graphics.drawImage(iconImage, followers[i].posX - 96
+							+ offsetX, followers[i].posY + offsetY,
 							Graphics.TOP | Graphics.LEFT);
 
 				} else if (frameCounter % 4 < 3) {
 
-					graphics.setClip(bullets[i].posX + offsetX,
-							bullets[i].posY + offsetY, 16, 16);
+					graphics.setClip(followers[i].posX + offsetX,
+							followers[i].posY + offsetY, 16, 16);
 
-					graphics.drawImage(coinImage, bullets[i].posX - 96
-							+ offsetX, bullets[i].posY + offsetY,
+					graphics.drawImage(iconImage, followers[i].posX - 96
+							+ offsetX, followers[i].posY + offsetY,
 							Graphics.TOP | Graphics.LEFT);
 
 				}
@@ -878,41 +878,41 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Draws each Ghost in items with heroImage in 16x16 cells. Stunned ones use their direction
+	 * Draws each Ghost in ghosts with ghostImage in 16x16 cells. Stunned ones use their direction
 	 * column and may be flipped, and dead ones fade as a coin frame.
 	 */
-	public void drawItems2(Graphics graphics) {
+	public void drawGhosts(Graphics graphics) {
 
 		DirectGraphics directG = DirectUtils.getDirectGraphics(graphics);
 
-		if (items == null)
+		if (ghosts == null)
 			return;
 
-		for (int i = 0; i < items.length; i++) {
+		for (int i = 0; i < ghosts.length; i++) {
 
-			if (!items[i].dead) {
+			if (!ghosts[i].dead) {
 
 				// While stunned, a positive delay blinks the sprite on two of three frames; kinds
 				// above 2 are flipped horizontally.
-				if (items[i].stunned) {
+				if (ghosts[i].stunned) {
 
-					if (items[i].delay <= 0) {
+					if (ghosts[i].delay <= 0) {
 
-						graphics.setClip(items[i].posX + offsetX,
-								items[i].posY + offsetY, 16, 16);
+						graphics.setClip(ghosts[i].posX + offsetX,
+								ghosts[i].posY + offsetY, 16, 16);
 
-						if (items[i].direction <= 2) {
+						if (ghosts[i].direction <= 2) {
 
-							graphics.drawImage(heroImage, items[i].posX
-									- items[i].frame * 16 + offsetX,
-									items[i].posY + offsetY, Graphics.TOP
+							graphics.drawImage(ghostImage, ghosts[i].posX
+									- ghosts[i].frame * 16 + offsetX,
+									ghosts[i].posY + offsetY, Graphics.TOP
 											| Graphics.LEFT);
 
 						} else {
 							// Mirrored sprite for the other facing.
-							directG.drawImage(heroImage, items[i].posX
-									- items[i].frame * 16 + offsetX,
-									items[i].posY + offsetY, Graphics.TOP
+							directG.drawImage(ghostImage, ghosts[i].posX
+									- ghosts[i].frame * 16 + offsetX,
+									ghosts[i].posY + offsetY, Graphics.TOP
 											| Graphics.LEFT,
 									DirectGraphics.FLIP_HORIZONTAL);
 
@@ -920,21 +920,21 @@ public class GameCanvas extends FullCanvas {
 
 					} else {
 						if (frameCounter % 3 < 2) {
-							graphics.setClip(items[i].posX + offsetX,
-									items[i].posY + offsetY, 16, 16);
+							graphics.setClip(ghosts[i].posX + offsetX,
+									ghosts[i].posY + offsetY, 16, 16);
 
-							if (items[i].direction <= 2) {
+							if (ghosts[i].direction <= 2) {
 
-								graphics.drawImage(heroImage, items[i].posX
-										- items[i].frame * 16 + offsetX,
-										items[i].posY + offsetY,
+								graphics.drawImage(ghostImage, ghosts[i].posX
+										- ghosts[i].frame * 16 + offsetX,
+										ghosts[i].posY + offsetY,
 										Graphics.TOP | Graphics.LEFT);
 
 							} else {
 								// Mirrored sprite for the other facing.
-								directG.drawImage(heroImage, items[i].posX
-										- items[i].frame * 16 + offsetX,
-										items[i].posY + offsetY,
+								directG.drawImage(ghostImage, ghosts[i].posX
+										- ghosts[i].frame * 16 + offsetX,
+										ghosts[i].posY + offsetY,
 										Graphics.TOP | Graphics.LEFT,
 										DirectGraphics.FLIP_HORIZONTAL);
 
@@ -945,11 +945,11 @@ public class GameCanvas extends FullCanvas {
 				} else {
 
 					// A ghost that is not stunned always shows column 0, unflipped.
-					graphics.setClip(items[i].posX + offsetX,
-							items[i].posY + offsetY, 16, 16);
+					graphics.setClip(ghosts[i].posX + offsetX,
+							ghosts[i].posY + offsetY, 16, 16);
 
-					graphics.drawImage(heroImage, items[i].posX + offsetX,
-							items[i].posY + offsetY, Graphics.TOP
+					graphics.drawImage(ghostImage, ghosts[i].posX + offsetX,
+							ghosts[i].posY + offsetY, Graphics.TOP
 									| Graphics.LEFT);
 
 				}
@@ -958,25 +958,25 @@ public class GameCanvas extends FullCanvas {
 
 				// Dead entries with a timer at or below 0 are skipped; at 30 or above the coin
 				// frame is solid, below 30 it blinks.
-				if (items[i].lifetime <= 0)
+				if (ghosts[i].lifetime <= 0)
 					continue;
 
-				if (items[i].lifetime >= 30) {
+				if (ghosts[i].lifetime >= 30) {
 
-					graphics.setClip(items[i].posX + offsetX,
-							items[i].posY + offsetY, 16, 16);
+					graphics.setClip(ghosts[i].posX + offsetX,
+							ghosts[i].posY + offsetY, 16, 16);
 
-					graphics.drawImage(coinImage, items[i].posX - 96
-							+ offsetX, items[i].posY + offsetY, Graphics.TOP
+					graphics.drawImage(iconImage, ghosts[i].posX - 96
+							+ offsetX, ghosts[i].posY + offsetY, Graphics.TOP
 							| Graphics.LEFT);
 
 				} else if (frameCounter % 4 < 3) {
 
-					graphics.setClip(items[i].posX + offsetX,
-							items[i].posY + offsetY, 16, 16);
+					graphics.setClip(ghosts[i].posX + offsetX,
+							ghosts[i].posY + offsetY, 16, 16);
 
-					graphics.drawImage(coinImage, items[i].posX - 96
-							+ offsetX, items[i].posY + offsetY, Graphics.TOP
+					graphics.drawImage(iconImage, ghosts[i].posX - 96
+							+ offsetX, ghosts[i].posY + offsetY, Graphics.TOP
 							| Graphics.LEFT);
 
 				}
@@ -988,64 +988,64 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Draws each Player2 in bosses with itemImage2 in 20x20 cells. hitPoints both gates drawing
+	 * Draws each Player2 in guardians with guardianImage in 20x20 cells. hitPoints both gates drawing
 	 * and, after death, serves as the coin fade countdown.
 	 */
-	public void drawPlayers(Graphics graphics) {
+	public void drawGuardians(Graphics graphics) {
 
-		if (bosses == null)
+		if (guardians == null)
 			return;
 
-		for (int i = 0; i < bosses.length; i++) {
+		for (int i = 0; i < guardians.length; i++) {
 
-			if (!bosses[i].dead) {
+			if (!guardians[i].dead) {
 
 				// An entry with hitPoints of 0 or less is skipped whether it is alive or dead.
-				if (bosses[i].lifetime <= 0)
+				if (guardians[i].lifetime <= 0)
 					continue;
 
 				// Only a delay of exactly 0 draws the sprite solid; any other value, negative
 				// included, takes the blinking branch.
-				if (bosses[i].delay == 0) {
-					graphics.setClip(bosses[i].posX + offsetX,
-							bosses[i].posY + offsetY, 20, 20);
+				if (guardians[i].delay == 0) {
+					graphics.setClip(guardians[i].posX + offsetX,
+							guardians[i].posY + offsetY, 20, 20);
 					// The strip moves 20 pixels per direction step, so direction 1 shows the
 					// second 20-pixel frame.
-					graphics.drawImage(itemImage2,
-							bosses[i].posX + offsetX - bosses[i].frame
-									* 20, bosses[i].posY + offsetY,
+					graphics.drawImage(guardianImage,
+							guardians[i].posX + offsetX - guardians[i].frame
+									* 20, guardians[i].posY + offsetY,
 							Graphics.TOP | Graphics.LEFT);
 				} else {
 					if (frameCounter % 3 < 2) {
-						graphics.setClip(bosses[i].posX + offsetX,
-								bosses[i].posY + offsetY, 20, 20);
-						graphics.drawImage(itemImage2,
-								bosses[i].posX + offsetX - bosses[i].frame
-										* 20, bosses[i].posY + offsetY,
+						graphics.setClip(guardians[i].posX + offsetX,
+								guardians[i].posY + offsetY, 20, 20);
+						graphics.drawImage(guardianImage,
+								guardians[i].posX + offsetX - guardians[i].frame
+										* 20, guardians[i].posY + offsetY,
 								Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			} else {
 
-				if (bosses[i].lifetime <= 0)
+				if (guardians[i].lifetime <= 0)
 					continue;
 
-				if (bosses[i].lifetime >= 30) {
+				if (guardians[i].lifetime >= 30) {
 
-					graphics.setClip(bosses[i].posX + offsetX,
-							bosses[i].posY + offsetY, 16, 16);
+					graphics.setClip(guardians[i].posX + offsetX,
+							guardians[i].posY + offsetY, 16, 16);
 
-					graphics.drawImage(coinImage, bosses[i].posX - 96
-							+ offsetX, bosses[i].posY + offsetY,
+					graphics.drawImage(iconImage, guardians[i].posX - 96
+							+ offsetX, guardians[i].posY + offsetY,
 							Graphics.TOP | Graphics.LEFT);
 
 				} else if (frameCounter % 4 < 3) {
 
-					graphics.setClip(bosses[i].posX + offsetX,
-							bosses[i].posY + offsetY, 16, 16);
+					graphics.setClip(guardians[i].posX + offsetX,
+							guardians[i].posY + offsetY, 16, 16);
 
-					graphics.drawImage(coinImage, bosses[i].posX - 96
-							+ offsetX, bosses[i].posY + offsetY,
+					graphics.drawImage(iconImage, guardians[i].posX - 96
+							+ offsetX, guardians[i].posY + offsetY,
 							Graphics.TOP | Graphics.LEFT);
 
 				}
@@ -1058,7 +1058,7 @@ public class GameCanvas extends FullCanvas {
 
 	/**
 	 * Fills the screen black and draws a centred message with two choices below it, left and right
-	 * of centre; counter picks which choice is shown in red.
+	 * of centre; menuIndex picks which choice is shown in red.
 	 */
 	private void drawNetworkError(Graphics graphics) {
 		graphics.setColor(0x000000);
@@ -1070,7 +1070,7 @@ public class GameCanvas extends FullCanvas {
 		graphics.drawString("网络繁忙", screenWidth / 2, screenHeight / 2 - 20,
 				Graphics.TOP | Graphics.HCENTER);
 
-		if (counter == 0)
+		if (menuIndex == 0)
 			graphics.setColor(0xC40604);
 		else
 			graphics.setColor(0xFFFFFF);
@@ -1078,7 +1078,7 @@ public class GameCanvas extends FullCanvas {
 		graphics.drawString("重新下载", screenWidth / 2 - 30, screenHeight / 2 + 5,
 				Graphics.TOP | Graphics.HCENTER);
 
-		if (counter == 1)
+		if (menuIndex == 1)
 			graphics.setColor(0xC40604);
 		else
 			graphics.setColor(0xFFFFFF);
@@ -1093,7 +1093,7 @@ public class GameCanvas extends FullCanvas {
 	 * copies at offsets that it also writes into the player's splash fields. The clip is left at
 	 * the last window drawn.
 	 */
-	private void drawPlayerImage(Graphics graphics, Image image, int w, int h) {
+	private void drawAttackImage(Graphics graphics, Image image, int w, int h) {
 		graphics.setClip(player.attackX + offsetX, player.attackY + offsetY,
 				w, h);
 		// Column choice: orientation 1 uses column 4, or 1 when actionState is 2; orientation 0
@@ -1233,23 +1233,23 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Draws a bottom dialog box with the label str1 on the left. Beside it, str reveals one more
+	 * Draws a bottom dialog box with the label speaker on the left. Beside it, text reveals one more
 	 * character on each odd midlet frame and pages every seven characters.
 	 */
-	private void drawTextBox(Graphics graphics, String str, String str1) {
+	private void drawTextBox(Graphics graphics, String text, String speaker) {
 
 		graphics.setFont(font);
 
-		String str2 = "";
+		String shown = "";
 
 		// Reveal the text one character every other frame, seven per page.
-		if (midlet.frameCounter % 2 == 1 && selection < str.length() - 1)
-			selection++;
+		if (midlet.frameCounter % 2 == 1 && dialogProgress < text.length() - 1)
+			dialogProgress++;
 
-		// The substring starts at the current seven-character page: with selection 9 it is
-		// substring(7, 10), which shows characters 7 to 9. An empty str makes the end index 1 and
+		// The substring starts at the current seven-character page: with dialogProgress 9 it is
+		// substring(7, 10), which shows characters 7 to 9. An empty text makes the end index 1 and
 		// throws.
-		str2 = str.substring(selection / 7 * 7, selection + 1);
+		shown = text.substring(dialogProgress / 7 * 7, dialogProgress + 1);
 
 		graphics.setColor(0, 0, 0);
 		// A black rounded box 24 pixels tall sits 2 pixels above the bottom, with two orange
@@ -1260,10 +1260,10 @@ public class GameCanvas extends FullCanvas {
 		graphics.drawRoundRect(1, screenHeight-27, 124, 24, 10, 10);
 	
 		graphics.setColor(0xFFFFFF);
-		graphics.drawString(str1, 3, screenHeight-20,
+		graphics.drawString(speaker, 3, screenHeight-20,
 				Graphics.TOP | Graphics.LEFT);
 		// The revealed text starts at x 38, leaving room for the label drawn at x 3.
-		graphics.drawString(str2, 38, screenHeight-20,
+		graphics.drawString(shown, 38, screenHeight-20,
 				Graphics.TOP | Graphics.LEFT);
 
 	}
@@ -1293,7 +1293,7 @@ public class GameCanvas extends FullCanvas {
 	/*
 	 * Sets up levels and scrolls the view for a Nokia full-screen canvas whose maps are 640 by 640
 	 * pixels in 16-pixel tiles. Map coordinates are stored shifted by screen size minus 640, so with
-	 * no scroll the map's bottom-right corner sits at the screen's bottom-right. loadLevel2 picks the
+	 * no scroll the map's bottom-right corner sits at the screen's bottom-right. loadDownloadedLevel picks the
 	 * tile set and region images for levels 3 and 4, then calls initLevel. initLevel sets the start
 	 * position and per-level counters, then runs loadLevel, placeObjects and layoutHotspots in that
 	 * order. updateScroll turns the player position held in player into offsetX and offsetY, and
@@ -1323,26 +1323,26 @@ public class GameCanvas extends FullCanvas {
 		}
 		System.gc();
 
-		if (bullets != null) {
-			for (int i = 0; i < bullets.length; i++) {
-				bullets[i] = null;
+		if (followers != null) {
+			for (int i = 0; i < followers.length; i++) {
+				followers[i] = null;
 			}
-			bullets = null;
+			followers = null;
 		}
 
 		System.gc();
-		if (items != null) {
-			for (int i = 0; i < items.length; i++) {
-				items[i] = null;
+		if (ghosts != null) {
+			for (int i = 0; i < ghosts.length; i++) {
+				ghosts[i] = null;
 			}
-			items = null;
+			ghosts = null;
 		}
 		System.gc();
-		if (bosses != null) {
-			for (int i = 0; i < bosses.length; i++) {
-				bosses[i] = null;
+		if (guardians != null) {
+			for (int i = 0; i < guardians.length; i++) {
+				guardians[i] = null;
 			}
-			bosses = null;
+			guardians = null;
 		}
 		if (images != null) {
 			for (int i = 0; i < images.length; i++) {
@@ -1359,7 +1359,7 @@ public class GameCanvas extends FullCanvas {
 	 * from tile set 0, and level 4 takes 10 to 12 from tile set 1. For any other level, images is
 	 * left as it was and only the map reset and initLevel run.
 	 */
-	public void loadLevel2() {
+	public void loadDownloadedLevel() {
 		if (level == 3) {// level begin from 0
 			midlet.loadTiles(0);
 			images = new Image[8];
@@ -1689,30 +1689,30 @@ public class GameCanvas extends FullCanvas {
 			player.respawnY = player.posY = 600 + (screenHeight - 640);
 		}
 
-		// passableLimit and count always receive the same number here. scrollOffset is touched only for
-		// level 0, and levels 1 and 2 both use 1000 for selectedTile.
+		// player.passableLimit and passableLimit always receive the same number here. scrollOffset is
+		// touched only for level 0, and levels 1 and 2 both use 1000 for selectedTile.
 		if (level == 0) {
 			player.passableLimit = 19;
-			count = 19;
+			passableLimit = 19;
 			selectedTile = 22;
 			scrollOffset = screenHeight;
 		} else if (level == 1) {
 			player.passableLimit = 1;
-			count = 1;
+			passableLimit = 1;
 			selectedTile = 1000;
 		} else if (level == 2) {
 			player.passableLimit = 7;
-			count = 7;
+			passableLimit = 7;
 			selectedTile = 1000;
 		} else if (level == 3) {
 			player.passableLimit = 7;
-			count = 7;
+			passableLimit = 7;
 			selectedTile = 8;
 			player.respawnX = player.posX = 32 + (screenWidth - 640);
 			player.respawnY = player.posY = 592 + (screenHeight - 640);
 		} else if (level == 4) {
 			player.passableLimit = 11 ; 
-			count = 11;
+			passableLimit = 11;
 			selectedTile = 12;
 			player.respawnX = player.posX = 32 + (screenWidth - 640);
 			player.respawnY = player.posY = 16 + (screenHeight - 640);
@@ -1741,10 +1741,10 @@ public class GameCanvas extends FullCanvas {
 		// Only the first level sets an origin, resets collected and changes the tile map. The
 		// placement steps after that follow the same pattern as the other levels.
 		if (level == 0) {
-			// The origin gets the same screen shift as the objects. On a 240x320 display originX =
-			// 192 - 400 = -208 and originY = 288 - 320 = -32.
-			originX = (192+ (this.screenWidth-640));
-			originY = (288+ (this.screenHeight-640));
+			// The origin gets the same screen shift as the objects. On a 240x320 display pickupX =
+			// 192 - 400 = -208 and pickupY = 288 - 320 = -32.
+			pickupX = (192+ (this.screenWidth-640));
+			pickupY = (288+ (this.screenHeight-640));
 			// Reset here so the count for level 0 starts from zero. Its value carries into later
 			// levels, because their branches never touch it.
 			collected = 0;
@@ -1752,7 +1752,7 @@ public class GameCanvas extends FullCanvas {
 			// the display. The row is 288 / 16 = 18 and the column is 192 / 16 = 12, which means
 			// the branch always adds 50 to tileMap[18][12]. Because it uses += rather than =,
 			// repeated loads keep adding to that cell.
-			ElementMidlet.tileMap[(originY+ (640- this.screenHeight)) / 16][(originX+640- this.screenWidth) / 16] += 50;
+			ElementMidlet.tileMap[(pickupY+ (640- this.screenHeight)) / 16][(pickupX+640- this.screenWidth) / 16] += 50;
 
 			// Builds fresh objects first, because the index assignments below would throw
 			// NullPointerException on an empty array slot. Levels 0 and 1 pass 120 to each
@@ -1846,42 +1846,42 @@ public class GameCanvas extends FullCanvas {
 
 			// Each entry only gets x and y set. No second point or extra fields are written,
 			// unlike the enemies.
-			bullets = new Follower[4];
-			for (int i = 0; i < bullets.length; i++) {
-				bullets[i] = new Follower(120);
+			followers = new Follower[4];
+			for (int i = 0; i < followers.length; i++) {
+				followers[i] = new Follower(120);
 			}
 
 			// Shifted the same way as the enemies. The map point (16, 144) on a 240x320 display is
 			// (-384, -176).
-			bullets[0].posX = (16 + (this.screenWidth-640));
-			bullets[0].posY = (144 + (this.screenHeight-640));
+			followers[0].posX = (16 + (this.screenWidth-640));
+			followers[0].posY = (144 + (this.screenHeight-640));
 
-			bullets[1].posX = (256 + (this.screenWidth-640));
-			bullets[1].posY = (64 + (this.screenHeight-640));
+			followers[1].posX = (256 + (this.screenWidth-640));
+			followers[1].posY = (64 + (this.screenHeight-640));
 
-			bullets[2].posX = (400 + (this.screenWidth-640));
-			bullets[2].posY = (240 + (this.screenHeight-640));
+			followers[2].posX = (400 + (this.screenWidth-640));
+			followers[2].posY = (240 + (this.screenHeight-640));
 
-			bullets[3].posX = (576 + (this.screenWidth-640));
-			bullets[3].posY = (480 + (this.screenHeight-640));
+			followers[3].posX = (576 + (this.screenWidth-640));
+			followers[3].posY = (480 + (this.screenHeight-640));
 
 			// Each entry is created with 120, like the other level 0 objects, before its fields
 			// are set.
-			bosses = new Player2[3];
-			for (int i = 0; i < bosses.length; i++) {
-				bosses[i] = new Player2(120);
+			guardians = new Player2[3];
+			for (int i = 0; i < guardians.length; i++) {
+				guardians[i] = new Player2(120);
 			}
 
 			// armor is set to the same shifted x as the boss itself. speedBoost does the same for
 			// y on the next line, so each boss starts with those fields matching its position.
-			bosses[0].posX = bosses[0].armor = (80 + (this.screenWidth-640));
-			bosses[0].posY = bosses[0].speedBoost = (96 + (this.screenHeight-640));
+			guardians[0].posX = guardians[0].armor = (80 + (this.screenWidth-640));
+			guardians[0].posY = guardians[0].speedBoost = (96 + (this.screenHeight-640));
 
-			bosses[1].posX = bosses[1].armor = (240 + (this.screenWidth-640));
-			bosses[1].posY = bosses[1].speedBoost = (544 + (this.screenHeight-640));
+			guardians[1].posX = guardians[1].armor = (240 + (this.screenWidth-640));
+			guardians[1].posY = guardians[1].speedBoost = (544 + (this.screenHeight-640));
 
-			bosses[2].posX = bosses[2].armor = (288 + (this.screenWidth-640));
-			bosses[2].posY = bosses[2].speedBoost = (592 + (this.screenHeight-640));
+			guardians[2].posX = guardians[2].armor = (288 + (this.screenWidth-640));
+			guardians[2].posY = guardians[2].speedBoost = (592 + (this.screenHeight-640));
 		}else if (level == 1) {
 			// Same layout as level 0, with 8 enemies and the constructor value 120. Most pairs
 			// here keep one axis fixed, such as (80, 64) to (32, 64).
@@ -1932,51 +1932,51 @@ public class GameCanvas extends FullCanvas {
 			// Level 1 gives every item a threshold of 1, compared with 7 in levels 2 and 3 and 11
 			// in level 4. The value is set right after each object is built, so no entry is left
 			// with the constructor's value.
-			items = new Ghost[13];
-			for (int i = 0; i < items.length; i++) {
-				items[i] = new Ghost(midlet, 120);
-				items[i].threshold = 1;
+			ghosts = new Ghost[13];
+			for (int i = 0; i < ghosts.length; i++) {
+				ghosts[i] = new Ghost(midlet, 120);
+				ghosts[i].threshold = 1;
 			}
 			// Items get only a position. The map point (112, 64) on a 176x208 display is (-352,
 			// -368).
-			items[0].posX = (112+ (this.screenWidth-640));
-			items[0].posY = (64+ (this.screenHeight-640));
+			ghosts[0].posX = (112+ (this.screenWidth-640));
+			ghosts[0].posY = (64+ (this.screenHeight-640));
 
-			items[1].posX = (224+ (this.screenWidth-640));
-			items[1].posY = (80+ (this.screenHeight-640));
+			ghosts[1].posX = (224+ (this.screenWidth-640));
+			ghosts[1].posY = (80+ (this.screenHeight-640));
 
-			items[2].posX = (368+ (this.screenWidth-640));
-			items[2].posY = (160+ (this.screenHeight-640));
+			ghosts[2].posX = (368+ (this.screenWidth-640));
+			ghosts[2].posY = (160+ (this.screenHeight-640));
 
-			items[3].posX = (496+ (this.screenWidth-640));
-			items[3].posY = (160+ (this.screenHeight-640));
+			ghosts[3].posX = (496+ (this.screenWidth-640));
+			ghosts[3].posY = (160+ (this.screenHeight-640));
 
-			items[4].posX = (288+ (this.screenWidth-640));
-			items[4].posY = (592+ (this.screenHeight-640));
+			ghosts[4].posX = (288+ (this.screenWidth-640));
+			ghosts[4].posY = (592+ (this.screenHeight-640));
 
-			items[5].posX = (608+ (this.screenWidth-640));
-			items[5].posY = (96+ (this.screenHeight-640));
+			ghosts[5].posX = (608+ (this.screenWidth-640));
+			ghosts[5].posY = (96+ (this.screenHeight-640));
 
-			items[6].posX = (96+ (this.screenWidth-640));
-			items[6].posY = (256+ (this.screenHeight-640));
+			ghosts[6].posX = (96+ (this.screenWidth-640));
+			ghosts[6].posY = (256+ (this.screenHeight-640));
 
-			items[7].posX = (208+ (this.screenWidth-640));
-			items[7].posY = (256+ (this.screenHeight-640));
+			ghosts[7].posX = (208+ (this.screenWidth-640));
+			ghosts[7].posY = (256+ (this.screenHeight-640));
 
-			items[8].posX = (352+ (this.screenWidth-640));
-			items[8].posY = (336+ (this.screenHeight-640));
+			ghosts[8].posX = (352+ (this.screenWidth-640));
+			ghosts[8].posY = (336+ (this.screenHeight-640));
 
-			items[9].posX = (480+ (this.screenWidth-640));
-			items[9].posY = (272+ (this.screenHeight-640));
+			ghosts[9].posX = (480+ (this.screenWidth-640));
+			ghosts[9].posY = (272+ (this.screenHeight-640));
 
-			items[10].posX = (400+ (this.screenWidth-640));
-			items[10].posY = (496+ (this.screenHeight-640));
+			ghosts[10].posX = (400+ (this.screenWidth-640));
+			ghosts[10].posY = (496+ (this.screenHeight-640));
 
-			items[11].posX = (48+ (this.screenWidth-640));
-			items[11].posY = (368+ (this.screenHeight-640));
+			ghosts[11].posX = (48+ (this.screenWidth-640));
+			ghosts[11].posY = (368+ (this.screenHeight-640));
 
-			items[12].posX = (96+ (this.screenWidth-640));
-			items[12].posY = (512+ (this.screenHeight-640));
+			ghosts[12].posX = (96+ (this.screenWidth-640));
+			ghosts[12].posY = (512+ (this.screenHeight-640));
 		}else if(level == 2){
 			enemies = new Projectile[8];
 			for (int i = 0; i < enemies.length; i++) {
@@ -2026,37 +2026,37 @@ public class GameCanvas extends FullCanvas {
 			enemies[7].hitRects[3] = (160+ (this.screenHeight-640));
 
 
-			// Twelve items, all with threshold 7. The positions that follow are all multiples of
+			// Twelve ghosts, all with threshold 7. The positions that follow are all multiples of
 			// 16 on the map, like those of levels 0 to 3.
-			items = new Ghost[12];
-			for (int i = 0; i < items.length; i++) {
-				items[i] = new Ghost(midlet, 240);
-				items[i].threshold = 7;
+			ghosts = new Ghost[12];
+			for (int i = 0; i < ghosts.length; i++) {
+				ghosts[i] = new Ghost(midlet, 240);
+				ghosts[i].threshold = 7;
 			}
-			items[0].posX = (80+ (this.screenWidth-640));
-			items[0].posY = (48+ (this.screenHeight-640));
-			items[1].posX = (16+ (this.screenWidth-640));
-			items[1].posY = (128+ (this.screenHeight-640));
-			items[2].posX = (576+ (this.screenWidth-640));
-			items[2].posY = (96+ (this.screenHeight-640));
-			items[3].posX = (80+ (this.screenWidth-640));
-			items[3].posY = (304+ (this.screenHeight-640));
-			items[4].posX = (272+ (this.screenWidth-640));
-			items[4].posY = (304+ (this.screenHeight-640));
-			items[5].posX = (320+ (this.screenWidth-640));
-			items[5].posY = (336+ (this.screenHeight-640));
-			items[6].posX = (432+ (this.screenWidth-640));
-			items[6].posY = (336+ (this.screenHeight-640));
-			items[7].posX = (96+ (this.screenWidth-640));
-			items[7].posY = (384+ (this.screenHeight-640));
-			items[8].posX = (480+ (this.screenWidth-640));
-			items[8].posY = (400+ (this.screenHeight-640));
-			items[9].posX = (448+ (this.screenWidth-640));
-			items[9].posY = (496+ (this.screenHeight-640));
-			items[10].posX = (560+ (this.screenWidth-640));
-			items[10].posY = (480+ (this.screenHeight-640));
-			items[11].posX = (464+ (this.screenWidth-640));
-			items[11].posY = (144+ (this.screenHeight-640));
+			ghosts[0].posX = (80+ (this.screenWidth-640));
+			ghosts[0].posY = (48+ (this.screenHeight-640));
+			ghosts[1].posX = (16+ (this.screenWidth-640));
+			ghosts[1].posY = (128+ (this.screenHeight-640));
+			ghosts[2].posX = (576+ (this.screenWidth-640));
+			ghosts[2].posY = (96+ (this.screenHeight-640));
+			ghosts[3].posX = (80+ (this.screenWidth-640));
+			ghosts[3].posY = (304+ (this.screenHeight-640));
+			ghosts[4].posX = (272+ (this.screenWidth-640));
+			ghosts[4].posY = (304+ (this.screenHeight-640));
+			ghosts[5].posX = (320+ (this.screenWidth-640));
+			ghosts[5].posY = (336+ (this.screenHeight-640));
+			ghosts[6].posX = (432+ (this.screenWidth-640));
+			ghosts[6].posY = (336+ (this.screenHeight-640));
+			ghosts[7].posX = (96+ (this.screenWidth-640));
+			ghosts[7].posY = (384+ (this.screenHeight-640));
+			ghosts[8].posX = (480+ (this.screenWidth-640));
+			ghosts[8].posY = (400+ (this.screenHeight-640));
+			ghosts[9].posX = (448+ (this.screenWidth-640));
+			ghosts[9].posY = (496+ (this.screenHeight-640));
+			ghosts[10].posX = (560+ (this.screenWidth-640));
+			ghosts[10].posY = (480+ (this.screenHeight-640));
+			ghosts[11].posX = (464+ (this.screenWidth-640));
+			ghosts[11].posY = (144+ (this.screenHeight-640));
 		}else if(level == 3){
 			enemies = new Projectile[13];
 			for (int i = 0; i < enemies.length; i++) {
@@ -2129,33 +2129,33 @@ public class GameCanvas extends FullCanvas {
 			enemies[12].hitRects[2] = (528+ (this.screenWidth-640));
 			enemies[12].hitRects[3] = (592+ (this.screenHeight-640));
 
-			// Ten items, each given threshold 7 after it is built, so they match level 2's
+			// Ten ghosts, each given threshold 7 after it is built, so they match level 2's
 			// setting.
-			items = new Ghost[10];
-			for (int i = 0; i < items.length; i++) {
-				items[i] = new Ghost(midlet, 240);
-				items[i].threshold = 7;
+			ghosts = new Ghost[10];
+			for (int i = 0; i < ghosts.length; i++) {
+				ghosts[i] = new Ghost(midlet, 240);
+				ghosts[i].threshold = 7;
 			}
-			items[0].posX = (336+ (this.screenWidth-640));
-			items[0].posY = (80+ (this.screenHeight-640));
-			items[1].posX = (144+ (this.screenWidth-640));
-			items[1].posY = (96+ (this.screenHeight-640));
-			items[2].posX = (608+ (this.screenWidth-640));
-			items[2].posY = (96+ (this.screenHeight-640));
-			items[3].posX = (560+ (this.screenWidth-640));
-			items[3].posY = (208+ (this.screenHeight-640));
-			items[4].posX = (368+ (this.screenWidth-640));
-			items[4].posY = (240+ (this.screenHeight-640));
-			items[5].posX = (240+ (this.screenWidth-640));
-			items[5].posY = (304+ (this.screenHeight-640));
-			items[6].posX = (496+ (this.screenWidth-640));
-			items[6].posY = (336+ (this.screenHeight-640));
-			items[7].posX = (128+ (this.screenWidth-640));
-			items[7].posY = (448+ (this.screenHeight-640));
-			items[8].posX = (208+ (this.screenWidth-640));
-			items[8].posY = (448+ (this.screenHeight-640));
-			items[9].posX = (16+ (this.screenWidth-640));
-			items[9].posY = (464+ (this.screenHeight-640));
+			ghosts[0].posX = (336+ (this.screenWidth-640));
+			ghosts[0].posY = (80+ (this.screenHeight-640));
+			ghosts[1].posX = (144+ (this.screenWidth-640));
+			ghosts[1].posY = (96+ (this.screenHeight-640));
+			ghosts[2].posX = (608+ (this.screenWidth-640));
+			ghosts[2].posY = (96+ (this.screenHeight-640));
+			ghosts[3].posX = (560+ (this.screenWidth-640));
+			ghosts[3].posY = (208+ (this.screenHeight-640));
+			ghosts[4].posX = (368+ (this.screenWidth-640));
+			ghosts[4].posY = (240+ (this.screenHeight-640));
+			ghosts[5].posX = (240+ (this.screenWidth-640));
+			ghosts[5].posY = (304+ (this.screenHeight-640));
+			ghosts[6].posX = (496+ (this.screenWidth-640));
+			ghosts[6].posY = (336+ (this.screenHeight-640));
+			ghosts[7].posX = (128+ (this.screenWidth-640));
+			ghosts[7].posY = (448+ (this.screenHeight-640));
+			ghosts[8].posX = (208+ (this.screenWidth-640));
+			ghosts[8].posY = (448+ (this.screenHeight-640));
+			ghosts[9].posX = (16+ (this.screenWidth-640));
+			ghosts[9].posY = (464+ (this.screenHeight-640));
 		}else if(level == 4){
 			enemies = new Projectile[5];
 			for (int i = 0; i < enemies.length; i++) {
@@ -2192,75 +2192,75 @@ public class GameCanvas extends FullCanvas {
 			enemies[4].hitRects[2] = (407+ (this.screenWidth-640));
 			enemies[4].hitRects[3] = (428+ (this.screenHeight-640));
 			
-			// Three bullets with the constructor value 240. Only x and y are set, as in level 0.
-			bullets = new Follower[3];
-			for (int i = 0; i < bullets.length; i++) {
-				bullets[i] = new Follower(240);
+			// Three followers with the constructor value 240. Only x and y are set, as in level 0.
+			followers = new Follower[3];
+			for (int i = 0; i < followers.length; i++) {
+				followers[i] = new Follower(240);
 			}
 
-			bullets[0].posX = (135+ (this.screenWidth-640));
-			bullets[0].posY = (99+ (this.screenHeight-640));
+			followers[0].posX = (135+ (this.screenWidth-640));
+			followers[0].posY = (99+ (this.screenHeight-640));
 
-			bullets[1].posX = (367+ (this.screenWidth-640));
-			bullets[1].posY = (119+ (this.screenHeight-640));
+			followers[1].posX = (367+ (this.screenWidth-640));
+			followers[1].posY = (119+ (this.screenHeight-640));
 
-			bullets[2].posX = (496+ (this.screenWidth-640));
-			bullets[2].posY = (112+ (this.screenHeight-640));
+			followers[2].posX = (496+ (this.screenWidth-640));
+			followers[2].posY = (112+ (this.screenHeight-640));
 			
 
-			// Five items, each with threshold 11, the highest value used in any level.
-			items = new Ghost[5];
-			for (int i = 0; i < items.length; i++) {
-				items[i] = new Ghost(midlet, 240);
-				items[i].threshold = 11;
+			// Five ghosts, each with threshold 11, the highest value used in any level.
+			ghosts = new Ghost[5];
+			for (int i = 0; i < ghosts.length; i++) {
+				ghosts[i] = new Ghost(midlet, 240);
+				ghosts[i].threshold = 11;
 			}
-			items[0].posX = (384+ (this.screenWidth-640));
-			items[0].posY = (32+ (this.screenHeight-640));
+			ghosts[0].posX = (384+ (this.screenWidth-640));
+			ghosts[0].posY = (32+ (this.screenHeight-640));
 
-			items[1].posX = (192+ (this.screenWidth-640));
-			items[1].posY = (192+ (this.screenHeight-640));
+			ghosts[1].posX = (192+ (this.screenWidth-640));
+			ghosts[1].posY = (192+ (this.screenHeight-640));
 
-			items[2].posX = (304+ (this.screenWidth-640));
-			items[2].posY = (272+ (this.screenHeight-640));
+			ghosts[2].posX = (304+ (this.screenWidth-640));
+			ghosts[2].posY = (272+ (this.screenHeight-640));
 
-			items[3].posX = (368+ (this.screenWidth-640));
-			items[3].posY = (192+ (this.screenHeight-640));
+			ghosts[3].posX = (368+ (this.screenWidth-640));
+			ghosts[3].posY = (192+ (this.screenHeight-640));
 
-			items[4].posX = (528+ (this.screenWidth-640));
-			items[4].posY = (272+ (this.screenHeight-640));
+			ghosts[4].posX = (528+ (this.screenWidth-640));
+			ghosts[4].posY = (272+ (this.screenHeight-640));
 			
 
-			// Eight bosses, the largest boss set, each built with 240 before it is placed.
-			bosses = new Player2[8];
-			for (int i = 0; i < bosses.length; i++) {
-				bosses[i] = new Player2(240);
+			// Eight guardians, the largest guardian set, each built with 240 before it is placed.
+			guardians = new Player2[8];
+			for (int i = 0; i < guardians.length; i++) {
+				guardians[i] = new Player2(240);
 			}
 
 			// As in level 0, armor and speedBoost copy the shifted start point. On a 176x208
 			// display boss 0 sits at (26 - 464, 333 - 432) = (-438, -99).
-			bosses[0].posX = bosses[0].armor = (26 + (this.screenWidth-640));
-			bosses[0].posY = bosses[0].speedBoost = (333 + (this.screenHeight-640));
+			guardians[0].posX = guardians[0].armor = (26 + (this.screenWidth-640));
+			guardians[0].posY = guardians[0].speedBoost = (333 + (this.screenHeight-640));
 
-			bosses[1].posX = bosses[1].armor = (25 + (this.screenWidth-640));
-			bosses[1].posY = bosses[1].speedBoost = (434 + (this.screenHeight-640));
+			guardians[1].posX = guardians[1].armor = (25 + (this.screenWidth-640));
+			guardians[1].posY = guardians[1].speedBoost = (434 + (this.screenHeight-640));
 
-			bosses[2].posX = bosses[2].armor = (134 + (this.screenWidth-640));
-			bosses[2].posY = bosses[2].speedBoost = (375 + (this.screenHeight-640));
+			guardians[2].posX = guardians[2].armor = (134 + (this.screenWidth-640));
+			guardians[2].posY = guardians[2].speedBoost = (375 + (this.screenHeight-640));
 
-			bosses[3].posX = bosses[3].armor = (198 + (this.screenWidth-640));
-			bosses[3].posY = bosses[3].speedBoost = (407 + (this.screenHeight-640));
+			guardians[3].posX = guardians[3].armor = (198 + (this.screenWidth-640));
+			guardians[3].posY = guardians[3].speedBoost = (407 + (this.screenHeight-640));
 
-			bosses[4].posX = bosses[4].armor = (291 + (this.screenWidth-640));
-			bosses[4].posY = bosses[4].speedBoost = (422 + (this.screenHeight-640));
+			guardians[4].posX = guardians[4].armor = (291 + (this.screenWidth-640));
+			guardians[4].posY = guardians[4].speedBoost = (422 + (this.screenHeight-640));
 
-			bosses[5].posX = bosses[5].armor = (365 + (this.screenWidth-640));
-			bosses[5].posY = bosses[5].speedBoost = (397 + (this.screenHeight-640));
+			guardians[5].posX = guardians[5].armor = (365 + (this.screenWidth-640));
+			guardians[5].posY = guardians[5].speedBoost = (397 + (this.screenHeight-640));
 
-			bosses[6].posX = bosses[6].armor = (474 + (this.screenWidth-640));
-			bosses[6].posY = bosses[6].speedBoost = (423 + (this.screenHeight-640));
+			guardians[6].posX = guardians[6].armor = (474 + (this.screenWidth-640));
+			guardians[6].posY = guardians[6].speedBoost = (423 + (this.screenHeight-640));
 
-			bosses[7].posX = bosses[7].armor = (571 + (this.screenWidth-640));
-			bosses[7].posY = bosses[7].speedBoost = (429 + (this.screenHeight-640));
+			guardians[7].posX = guardians[7].armor = (571 + (this.screenWidth-640));
+			guardians[7].posY = guardians[7].speedBoost = (429 + (this.screenHeight-640));
 			
 		}
 	}
@@ -2281,69 +2281,69 @@ public class GameCanvas extends FullCanvas {
 		// 16 on y; on a 240 by 320 screen, level 0 hotspot 0 at map (16, 16) becomes (16+240-640,
 		// 16+320-640+16) = (-384, -288).
 		if (this.level == 0) {
-			this.blocks[0][0] = 16 + (this.screenWidth - 640);
-			this.blocks[0][1] = 16 + (this.screenHeight - 640) + 16;
-			this.blocks[1][0] = 96 + (this.screenWidth - 640);
-			this.blocks[1][1] = 416 + (this.screenHeight - 640) + 16;
-			this.blocks[2][0] = 224 + (this.screenWidth - 640);
-			this.blocks[2][1] = 0 + (this.screenHeight - 640) + 16;
-			this.blocks[3][0] = 576 + (this.screenWidth - 640);
-			this.blocks[3][1] = 16 + (this.screenHeight - 640) + 16;
-			this.blocks[4][0] = 608 + (this.screenWidth - 640);
-			this.blocks[4][1] = 592 + (this.screenHeight - 640) + 16;
+			this.hotspots[0][0] = 16 + (this.screenWidth - 640);
+			this.hotspots[0][1] = 16 + (this.screenHeight - 640) + 16;
+			this.hotspots[1][0] = 96 + (this.screenWidth - 640);
+			this.hotspots[1][1] = 416 + (this.screenHeight - 640) + 16;
+			this.hotspots[2][0] = 224 + (this.screenWidth - 640);
+			this.hotspots[2][1] = 0 + (this.screenHeight - 640) + 16;
+			this.hotspots[3][0] = 576 + (this.screenWidth - 640);
+			this.hotspots[3][1] = 16 + (this.screenHeight - 640) + 16;
+			this.hotspots[4][0] = 608 + (this.screenWidth - 640);
+			this.hotspots[4][1] = 592 + (this.screenHeight - 640) + 16;
 		} else if (this.level == 1) {
-			this.blocks[0][0] = 144 + (this.screenWidth - 640);
-			this.blocks[0][1] = 0 + (this.screenHeight - 640) + 16;
-			this.blocks[1][0] = 608 + (this.screenWidth - 640);
-			this.blocks[1][1] = 0 + (this.screenHeight - 640) + 16;
-			this.blocks[2][0] = 0 + (this.screenWidth - 640);
-			this.blocks[2][1] = 240 + (this.screenHeight - 640) + 16;
-			this.blocks[3][0] = 528 + (this.screenWidth - 640);
-			this.blocks[3][1] = 272 + (this.screenHeight - 640) + 16;
-			this.blocks[4][0] = 512 + (this.screenWidth - 640);
-			this.blocks[4][1] = 608 + (this.screenHeight - 640) + 16;
+			this.hotspots[0][0] = 144 + (this.screenWidth - 640);
+			this.hotspots[0][1] = 0 + (this.screenHeight - 640) + 16;
+			this.hotspots[1][0] = 608 + (this.screenWidth - 640);
+			this.hotspots[1][1] = 0 + (this.screenHeight - 640) + 16;
+			this.hotspots[2][0] = 0 + (this.screenWidth - 640);
+			this.hotspots[2][1] = 240 + (this.screenHeight - 640) + 16;
+			this.hotspots[3][0] = 528 + (this.screenWidth - 640);
+			this.hotspots[3][1] = 272 + (this.screenHeight - 640) + 16;
+			this.hotspots[4][0] = 512 + (this.screenWidth - 640);
+			this.hotspots[4][1] = 608 + (this.screenHeight - 640) + 16;
 		} else if (this.level == 2) {
-			this.blocks[0][0] = 208 + (this.screenWidth - 640);
-			this.blocks[0][1] = 64 + (this.screenHeight - 640) + 16;
-			this.blocks[1][0] = 608 + (this.screenWidth - 640);
-			this.blocks[1][1] = 64 + (this.screenHeight - 640) + 16;
-			this.blocks[2][0] = 0 + (this.screenWidth - 640);
-			this.blocks[2][1] = 160 + (this.screenHeight - 640) + 16;
-			this.blocks[3][0] = 96 + (this.screenWidth - 640);
-			this.blocks[3][1] = 192 + (this.screenHeight - 640) + 16;
-			this.blocks[4][0] = 512 + (this.screenWidth - 640);
-			this.blocks[4][1] = 560 + (this.screenHeight - 640) + 16;
+			this.hotspots[0][0] = 208 + (this.screenWidth - 640);
+			this.hotspots[0][1] = 64 + (this.screenHeight - 640) + 16;
+			this.hotspots[1][0] = 608 + (this.screenWidth - 640);
+			this.hotspots[1][1] = 64 + (this.screenHeight - 640) + 16;
+			this.hotspots[2][0] = 0 + (this.screenWidth - 640);
+			this.hotspots[2][1] = 160 + (this.screenHeight - 640) + 16;
+			this.hotspots[3][0] = 96 + (this.screenWidth - 640);
+			this.hotspots[3][1] = 192 + (this.screenHeight - 640) + 16;
+			this.hotspots[4][0] = 512 + (this.screenWidth - 640);
+			this.hotspots[4][1] = 560 + (this.screenHeight - 640) + 16;
 		} else if (this.level == 3) {
-			this.blocks[0][0] = 608 + (this.screenWidth - 640);
-			this.blocks[0][1] = 0 + (this.screenHeight - 640) + 16;
-			this.blocks[1][0] = 128 + (this.screenWidth - 640);
-			this.blocks[1][1] = 48 + (this.screenHeight - 640) + 16;
-			this.blocks[2][0] = 576 + (this.screenWidth - 640);
-			this.blocks[2][1] = 224 + (this.screenHeight - 640) + 16;
-			this.blocks[3][0] = 608 + (this.screenWidth - 640);
-			this.blocks[3][1] = 400 + (this.screenHeight - 640) + 16;
-			this.blocks[4][0] = 16 + (this.screenWidth - 640);
-			this.blocks[4][1] = 400 + (this.screenHeight - 640) + 16;
+			this.hotspots[0][0] = 608 + (this.screenWidth - 640);
+			this.hotspots[0][1] = 0 + (this.screenHeight - 640) + 16;
+			this.hotspots[1][0] = 128 + (this.screenWidth - 640);
+			this.hotspots[1][1] = 48 + (this.screenHeight - 640) + 16;
+			this.hotspots[2][0] = 576 + (this.screenWidth - 640);
+			this.hotspots[2][1] = 224 + (this.screenHeight - 640) + 16;
+			this.hotspots[3][0] = 608 + (this.screenWidth - 640);
+			this.hotspots[3][1] = 400 + (this.screenHeight - 640) + 16;
+			this.hotspots[4][0] = 16 + (this.screenWidth - 640);
+			this.hotspots[4][1] = 400 + (this.screenHeight - 640) + 16;
 		} else if (this.level == 4) {
 
-			this.blocks[0][0] = 16 + (this.screenWidth - 640);
-			this.blocks[0][1] = 64 + (this.screenHeight - 640) + 16;
-			this.blocks[1][0] = 416 + (this.screenWidth - 640);
-			this.blocks[1][1] = 64 + (this.screenHeight - 640) + 16;
-			this.blocks[2][0] = 608 + (this.screenWidth - 640);
-			this.blocks[2][1] = 224 + (this.screenHeight - 640) + 16;
-			this.blocks[3][0] = 592 + (this.screenWidth - 640);
-			this.blocks[3][1] = 576 + (this.screenHeight - 640) + 16;
-			this.blocks[4][0] = 176 + (this.screenWidth - 640);
-			this.blocks[4][1] = 272 + (this.screenHeight - 640) + 16;
+			this.hotspots[0][0] = 16 + (this.screenWidth - 640);
+			this.hotspots[0][1] = 64 + (this.screenHeight - 640) + 16;
+			this.hotspots[1][0] = 416 + (this.screenWidth - 640);
+			this.hotspots[1][1] = 64 + (this.screenHeight - 640) + 16;
+			this.hotspots[2][0] = 608 + (this.screenWidth - 640);
+			this.hotspots[2][1] = 224 + (this.screenHeight - 640) + 16;
+			this.hotspots[3][0] = 592 + (this.screenWidth - 640);
+			this.hotspots[3][1] = 576 + (this.screenHeight - 640) + 16;
+			this.hotspots[4][0] = 176 + (this.screenWidth - 640);
+			this.hotspots[4][1] = 272 + (this.screenHeight - 640) + 16;
 		}
 
 		// Undoes the screen shift and divides by 16 to find each hotspot's tile; the extra 16 on y
 		// carries into the row, so level 0 hotspot 0 adds 50 to tileMap[2][1]. For a level outside
 		// 0 to 4 the rows keep their previous positions and the loop still runs.
-		for (int i = 0; i < this.blocks.length; ++i) {
-			this.blocks[i][2] = 0;
-			this.midlet.tileMap[(this.blocks[i][1] + (640 - this.screenHeight)) / 16][(this.blocks[i][0] + 640 - this.screenWidth) / 16] += 50;
+		for (int i = 0; i < this.hotspots.length; ++i) {
+			this.hotspots[i][2] = 0;
+			this.midlet.tileMap[(this.hotspots[i][1] + (640 - this.screenHeight)) / 16][(this.hotspots[i][0] + 640 - this.screenWidth) / 16] += 50;
 		}
 
 	}
@@ -2365,18 +2365,18 @@ public class GameCanvas extends FullCanvas {
 		int action = this.getGameAction(keyCode);
 		if (this.state == 6) {
 
-			// UP and DOWN switch sound at once and keep counter on the highlighted row; confirming
-			// goes back to state 19 with counter 1, the menu row that leads here.
+			// UP and DOWN switch sound at once and keep menuIndex on the highlighted row; confirming
+			// goes back to state 19 with menuIndex 1, the menu row that leads here.
 			if (action == Canvas.UP){
-				counter = 0;
+				menuIndex = 0;
 				midlet.soundOn = true;
 			}
 			else if (action == Canvas.DOWN){
-				counter = 1;
+				menuIndex = 1;
 				midlet.soundOn = false;
 			}
 			else if (action == Canvas.FIRE || keyCode == -6 || keyCode == -7) {
-				this.counter = 1;
+				this.menuIndex = 1;
 				this.state = 19;
 			}
 
@@ -2386,25 +2386,25 @@ public class GameCanvas extends FullCanvas {
 			// Cursor wraps over four entries: UP from 0 goes to 3, and DOWN from 3 goes to 0.
 			if (action == Canvas.UP)
 			{
-				if(counter == 0)
-					this.counter = 3;
+				if(menuIndex == 0)
+					this.menuIndex = 3;
 				else
-					this.counter--;
+					this.menuIndex--;
 			 }
 			else if (action == Canvas.DOWN)
 			{
-				if(counter == 3)
-					this.counter = 0;
+				if(menuIndex == 3)
+					this.menuIndex = 0;
 				else
-					this.counter++;
+					this.menuIndex++;
 			}
 			else if (action == Canvas.FIRE || keyCode == -6) {
 			// Only FIRE on entry 0 sets paused, because keyReleased suppresses only a FIRE release
 			// that comes in play.
-			if (action == Canvas.FIRE && this.counter == 0)
+			if (action == Canvas.FIRE && this.menuIndex == 0)
 				this.paused = true;
 
-			switch (this.counter) {
+			switch (this.menuIndex) {
 				case 0:
 					this.state = 7;
 					break;
@@ -2412,16 +2412,16 @@ public class GameCanvas extends FullCanvas {
 					this.state = 6;
 					// Sets the sound screen's cursor from the current sound setting.
 					if (midlet.soundOn)
-						this.counter = 0;
+						this.menuIndex = 0;
 					else
-						 this.counter = 1;
+						 this.menuIndex = 1;
 					break;
 				case 2:
-					this.counter = 0;
+					this.menuIndex = 0;
 					this.state = 5;
 					break;
 				case 3:
-					this.counter = 0;
+					this.menuIndex = 0;
 					// Resources are released before the switch to state 1.
 					this.releaseResources();
 					this.state = 1;
@@ -2429,7 +2429,7 @@ public class GameCanvas extends FullCanvas {
 			}
 		} else if (keyCode == -7) {
 				this.state = 7;
-				this.counter = 0;
+				this.menuIndex = 0;
 			}
 
 		} else if (this.state == 7) {
@@ -2437,7 +2437,7 @@ public class GameCanvas extends FullCanvas {
 			// the movement handling below.
 			if (keyCode == -6) {
 				this.resetPlayerState();
-				this.counter = 0;
+				this.menuIndex = 0;
 				this.state = 19;
 				return;
 			}
@@ -2504,7 +2504,7 @@ public class GameCanvas extends FullCanvas {
 							this.player.questDone = true;
 						}
 						this.player.messageIndex = 0;
-						this.selection = 0;
+						this.dialogProgress = 0;
 						this.player.playPhase = 8;
 						break;
 				}
@@ -2523,20 +2523,20 @@ public class GameCanvas extends FullCanvas {
 			if (midlet.frameCounter > 20) {
 				switch (this.getGameAction(keyCode)) {
 					case Canvas.LEFT:
-						this.counter = 0;
+						this.menuIndex = 0;
 						break;
 					case Canvas.RIGHT:
-						this.counter = 1;
+						this.menuIndex = 1;
 						break;
 					case Canvas.FIRE:
 						this.paused = true;
 						// Choice 0 saves first. Levels up to 2 then reload from the stage resource
 						// for the current level and resume play, and higher levels hand over to
 						// midlet.loadSavedGame.
-						if (this.counter == 0) {
+						if (this.menuIndex == 0) {
 							this.saveProgress();
 						}
-						this.counter = 0;
+						this.menuIndex = 0;
 						System.gc();
 						if (this.level <= 2) {
 							this.loadStage();
@@ -2548,10 +2548,10 @@ public class GameCanvas extends FullCanvas {
 					default:
 						// -6 repeats the FIRE branch, except that paused is not set.
 						if (keyCode == -6) {
-							if (this.counter == 0) {
+							if (this.menuIndex == 0) {
 								this.saveProgress();
 							}
-							this.counter = 0;
+							this.menuIndex = 0;
 							System.gc();
 							if (this.level <= 2) {
 								this.loadStage();
@@ -2564,29 +2564,29 @@ public class GameCanvas extends FullCanvas {
 				}
 			}
 		} else if (this.state == 22) {
-			// On confirm, counter 0 leads to state 21 and counter 1 to state 1.
+			// On confirm, menuIndex 0 leads to state 21 and menuIndex 1 to state 1.
 			switch (this.getGameAction(keyCode)) {
 				case Canvas.LEFT:
-					this.counter = 0;
+					this.menuIndex = 0;
 					break;
 				case Canvas.RIGHT:
-					this.counter = 1;
+					this.menuIndex = 1;
 					break;
 				case Canvas.FIRE:
-					if (this.counter == 0)
+					if (this.menuIndex == 0)
 						this.state = 21;
 					else
 						this.state = 1;
-					this.counter = 0;
+					this.menuIndex = 0;
 					System.gc();
 					break;
 				default:
 					if (keyCode == -6) {
-						if (this.counter == 0)
+						if (this.menuIndex == 0)
 							this.state = 21;
 						else
 							this.state = 1;
-						this.counter = 0;
+						this.menuIndex = 0;
 						System.gc();
 					}
 					break;
@@ -2686,26 +2686,26 @@ public class GameCanvas extends FullCanvas {
 	 */
 	private void loadImages() {
 		midlet.loadMapResource("common");
-		this.backgroundImage = midlet.getRegionImage(0);
-		this.backImage = midlet.getRegionImage(1);
+		this.spiritImage = midlet.getRegionImage(0);
+		this.boxImage = midlet.getRegionImage(1);
 		this.explosionImage = midlet.getRegionImage(2);
-		this.iconImage = midlet.getRegionImage(3);
-		this.itemImage2 = midlet.getRegionImage(4);
-		this.cursorImage = midlet.getRegionImage(5);
-		this.heroImage = midlet.getRegionImage(6);
-		this.cloudImage = midlet.getRegionImage(7);
-		this.backBuffer = midlet.getRegionImage(8);
-		this.hudImage = midlet.getRegionImage(9);
-		this.item2Image = midlet.getRegionImage(10);
-		this.bufferImage = midlet.getRegionImage(11);
-		this.coinImage = midlet.getRegionImage(12);
-		this.rareItemImage = midlet.getRegionImage(13);
-		this.characterImage = midlet.getRegionImage(14);
-		this.itemImage = midlet.getRegionImage(15);
+		this.enemyImage = midlet.getRegionImage(3);
+		this.guardianImage = midlet.getRegionImage(4);
+		this.followerImage = midlet.getRegionImage(5);
+		this.ghostImage = midlet.getRegionImage(6);
+		this.shotImage = midlet.getRegionImage(7);
+		this.fireAttackImage = midlet.getRegionImage(8);
+		this.iceAttackImage = midlet.getRegionImage(9);
+		this.woodAttackImage = midlet.getRegionImage(10);
+		this.frozenCellImage = midlet.getRegionImage(11);
+		this.iconImage = midlet.getRegionImage(12);
+		this.freedHotspotImage = midlet.getRegionImage(13);
+		this.heroImage = midlet.getRegionImage(14);
+		this.hotspotImage = midlet.getRegionImage(15);
 		midlet.resetMap();
 
 
-		this.brickImage = midlet.loadImage("menu.png");
+		this.menuLabelImage = midlet.loadImage("menu.png");
 	}
 
 	public void loadGame(){
@@ -2788,7 +2788,7 @@ public class GameCanvas extends FullCanvas {
 		if (this.state == 7) {
 			this.updateScroll();
 			this.updateGame();
-			this.updateEnemies();
+			this.updateCreatures();
 			++this.frameCounter;
 			// Once the increment reaches Integer.MAX_VALUE the counter goes back to 0, so it never
 			// wraps to a negative value and the modulo checks stay in their ranges.
@@ -2807,22 +2807,22 @@ public class GameCanvas extends FullCanvas {
 		}
 		// Enemies are drawn before the player, so the player sprite covers them.
 		this.drawBoss(graphics);
-		this.drawSoldiers(graphics);
-		this.drawPlayers(graphics);
-		this.drawItems2(graphics);
-		this.drawMonsters(graphics);
+		this.drawFollowers(graphics);
+		this.drawGuardians(graphics);
+		this.drawGhosts(graphics);
+		this.drawEnemies(graphics);
 		if (this.state != 18 && this.state != 22) {
 			// The attack sprite goes behind the player when its y (attackY) is at most posY + 16.
 			// Otherwise it is drawn after the player further down, giving a simple depth order.
 			if (this.player.attacking && this.player.attackY <= this.player.posY + 16) {
 				if (this.player.attackElement == 0) {
-					this.drawPlayerImage(graphics, this.backBuffer, 16, 16);
+					this.drawAttackImage(graphics, this.fireAttackImage, 16, 16);
 				}
 				else if (this.player.attackElement == 1) {
-					this.drawPlayerImage(graphics, this.hudImage, 16, 16);
+					this.drawAttackImage(graphics, this.iceAttackImage, 16, 16);
 				}
 				else if (this.player.attackElement == 2) {
-					this.drawPlayerImage(graphics, this.item2Image, 16, 16);
+					this.drawAttackImage(graphics, this.woodAttackImage, 16, 16);
 				}
 			}
 			if (this.player.playPhase != 9) {
@@ -2832,11 +2832,11 @@ public class GameCanvas extends FullCanvas {
 						// element. The overlay sits 12 or 10 pixels above the head and bobs by 2
 						// pixels every 3 frames.
 						graphics.setClip(this.player.posX + this.offsetX, this.player.posY - 12 + this.offsetY, 16, 12);
-						graphics.drawImage(this.backgroundImage, this.offsetX + this.player.posX - this.player.element * 16, this.offsetY + this.player.posY - 12, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(this.spiritImage, this.offsetX + this.player.posX - this.player.element * 16, this.offsetY + this.player.posY - 12, Graphics.TOP | Graphics.LEFT);
 					}
 					else {
 						graphics.setClip(this.player.posX + this.offsetX, this.player.posY - 10 + this.offsetY, 16, 12);
-						graphics.drawImage(this.backgroundImage, this.offsetX + this.player.posX - this.player.element * 16, this.offsetY + this.player.posY - 10, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(this.spiritImage, this.offsetX + this.player.posX - this.player.element * 16, this.offsetY + this.player.posY - 10, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (this.player.hitCounter > 0) {
@@ -2846,20 +2846,20 @@ public class GameCanvas extends FullCanvas {
 						// A facing of 2 or less draws the strip as it is, and larger values draw it
 						// mirrored. frame picks the 16-pixel column.
 						if (this.player.facing <= 2) {
-							graphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.frame * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT);
+							graphics.drawImage(this.heroImage, this.offsetX + this.player.posX - this.player.frame * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT);
 						}
 						else {
-							directGraphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.frame * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+							directGraphics.drawImage(this.heroImage, this.offsetX + this.player.posX - this.player.frame * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 						}
 					}
 				}
 				else {
 					graphics.setClip(this.player.posX + this.offsetX, this.player.posY + this.offsetY, 16, 20);
 					if (this.player.facing <= 2) {
-						graphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.frame * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(this.heroImage, this.offsetX + this.player.posX - this.player.frame * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT);
 					}
 					else {
-						directGraphics.drawImage(this.characterImage, this.offsetX + this.player.posX - this.player.frame * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+						directGraphics.drawImage(this.heroImage, this.offsetX + this.player.posX - this.player.frame * 16, this.offsetY + this.player.posY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
 				// The effect is 40x48, centred on the 16x20 sprite by the -12 offsets. effectCounter % 2
@@ -2877,19 +2877,19 @@ public class GameCanvas extends FullCanvas {
 				if (this.player.delayCounter == 59 || this.player.delayCounter == 58) {
 					graphics.setClip(this.player.posX + this.offsetX, this.player.posY + 10 + this.offsetY, 16, 10);
 					if (this.player.facing <= 2) {
-						graphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.frame * 16, this.player.posY + 10 + this.offsetY, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(this.heroImage, this.player.posX + this.offsetX - this.player.frame * 16, this.player.posY + 10 + this.offsetY, Graphics.TOP | Graphics.LEFT);
 					}
 					else {
-						directGraphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.frame * 16, this.player.posY + 10 + this.offsetY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+						directGraphics.drawImage(this.heroImage, this.player.posX + this.offsetX - this.player.frame * 16, this.player.posY + 10 + this.offsetY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
 				else if (this.player.delayCounter == 57 || this.player.delayCounter == 56) {
 					graphics.setClip(this.player.posX + this.offsetX, this.player.posY + 14 + this.offsetY, 16, 6);
 					if (this.player.facing <= 2) {
-						graphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.frame * 16, this.player.posY + 14 + this.offsetY, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(this.heroImage, this.player.posX + this.offsetX - this.player.frame * 16, this.player.posY + 14 + this.offsetY, Graphics.TOP | Graphics.LEFT);
 					}
 					else {
-						directGraphics.drawImage(this.characterImage, this.player.posX + this.offsetX - this.player.frame * 16, this.player.posY + 14 + this.offsetY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+						directGraphics.drawImage(this.heroImage, this.player.posX + this.offsetX - this.player.frame * 16, this.player.posY + 14 + this.offsetY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 					}
 				}
 				else if (this.level == 2) {
@@ -2905,13 +2905,13 @@ public class GameCanvas extends FullCanvas {
 		// drawn over the player.
 		if (this.player.attacking && this.player.attackY > this.player.posY + 16) {
 			if (this.player.attackElement == 0) {
-				this.drawPlayerImage(graphics, this.backBuffer, 16, 16);
+				this.drawAttackImage(graphics, this.fireAttackImage, 16, 16);
 			}
 			else if (this.player.attackElement == 1) {
-				this.drawPlayerImage(graphics, this.hudImage, 16, 16);
+				this.drawAttackImage(graphics, this.iceAttackImage, 16, 16);
 			}
 			else if (this.player.attackElement == 2) {
-				this.drawPlayerImage(graphics, this.item2Image, 16, 16);
+				this.drawAttackImage(graphics, this.woodAttackImage, 16, 16);
 			}
 		}
 		graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -2924,7 +2924,7 @@ public class GameCanvas extends FullCanvas {
 			// Anchor BOTTOM | LEFT pins the image's bottom-left corner to the bottom of the screen.
 			// The image is hidden on 1 of every 6 frames.
 			if (this.frameCounter % 6 < 5) {
-				graphics.drawImage(this.brickImage, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+				graphics.drawImage(this.menuLabelImage, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
 		else if (this.state == 10) {
@@ -3163,24 +3163,24 @@ public class GameCanvas extends FullCanvas {
 	/**
 	 * Each group runs only when its array exists, and the boss runs only on level 4.
 	 */
-	private void updateEnemies() {
+	private void updateCreatures() {
 		if (this.enemies != null) {
-			this.updateMonsters2();
+			this.updateEnemies();
 		}
-		if (this.bullets != null) {
-			this.updateWalkers();
+		if (this.followers != null) {
+			this.updateFollowers();
 		}
-		if (this.items != null) {
-			this.updateTurrets();
+		if (this.ghosts != null) {
+			this.updateGhosts();
 		}
-		if (this.bosses != null) {
-			this.updateMonsters();
+		if (this.guardians != null) {
+			this.updateGuardians();
 		}
 		if (this.level == 4) {
 			this.updateBoss();
 		}
 	}
-	private void updateMonsters2() {
+	private void updateEnemies() {
 		for (int i = 0; i < this.enemies.length; ++i) {
 			if (!this.enemies[i].dead) {
 				if (this.enemies[i].delay > 0) {
@@ -3293,84 +3293,84 @@ public class GameCanvas extends FullCanvas {
 			}
 		}
 	}
-	private void updateWalkers() {
-		for (int i = 0; i < this.bullets.length; ++i) {
-			if (!this.bullets[i].dead) {
+	private void updateFollowers() {
+		for (int i = 0; i < this.followers.length; ++i) {
+			if (!this.followers[i].dead) {
 				// A walker moves only while the player is within the 60 by 60 range. Its frame
 				// toggles every 3 midlet frames.
-				this.bullets[i].moving = this.isWithin(this.bullets[i].posX, this.bullets[i].posY, this.player.posX, this.player.posY, 60, 60);
-				if (this.bullets[i].moving) {
-					this.bullets[i].follow(this.player.posX, this.player.posY, this.midlet);
+				this.followers[i].moving = this.isWithin(this.followers[i].posX, this.followers[i].posY, this.player.posX, this.player.posY, 60, 60);
+				if (this.followers[i].moving) {
+					this.followers[i].follow(this.player.posX, this.player.posY, this.midlet);
 					if (this.midlet.frameCounter % 6 < 3) {
-						this.bullets[i].frame = 0;
+						this.followers[i].frame = 0;
 					}
 					else {
-						this.bullets[i].frame = 1;
+						this.followers[i].frame = 1;
 					}
 					// Attacks with attackElement 0 never damage walkers.
-					if (this.checkPlayerAttack(this.bullets[i].posX + 8, this.bullets[i].posY + 9, 8, 10) && this.player.attackElement != 0) {
-						this.bullets[i].type -= this.player.attackDamage[this.player.attackForm] - this.bullets[i].speeds[this.player.attackElement];
-						this.bullets[i].delay = 10;
-						if (this.bullets[i].type <= 0) {
-							this.bullets[i].spawn(this.player.attackElement);
-							this.bullets[i].delay = 0;
+					if (this.checkPlayerAttack(this.followers[i].posX + 8, this.followers[i].posY + 9, 8, 10) && this.player.attackElement != 0) {
+						this.followers[i].type -= this.player.attackDamage[this.player.attackForm] - this.followers[i].speeds[this.player.attackElement];
+						this.followers[i].delay = 10;
+						if (this.followers[i].type <= 0) {
+							this.followers[i].spawn(this.player.attackElement);
+							this.followers[i].delay = 0;
 						}
 					}
 					// called for the damage it deals to the player
-					this.collideWithPlayer(this.bullets[i].posX + 8, this.bullets[i].posY + 12, 8, 12);
+					this.collideWithPlayer(this.followers[i].posX + 8, this.followers[i].posY + 12, 8, 12);
 					// The hit delay counts down only while the walker is moving and is cleared
 					// once the player leaves its range.
-					if (this.bullets[i].delay <= 0) {
+					if (this.followers[i].delay <= 0) {
 						continue;
 					}
-					--this.bullets[i].delay;
+					--this.followers[i].delay;
 				}
 				else {
-					this.bullets[i].delay = 0;
+					this.followers[i].delay = 0;
 				}
 			}
-			else if (this.bullets[i].lifetime > 0) {
-				--this.bullets[i].lifetime;
-				if (this.isWithin(this.bullets[i].posX + 8, this.bullets[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 8, 10)) {
-					if (this.player.souls[this.bullets[i].code] < 10) {
-						++this.player.souls[this.bullets[i].code];
+			else if (this.followers[i].lifetime > 0) {
+				--this.followers[i].lifetime;
+				if (this.isWithin(this.followers[i].posX + 8, this.followers[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 8, 10)) {
+					if (this.player.souls[this.followers[i].code] < 10) {
+						++this.player.souls[this.followers[i].code];
 					}
-					this.bullets[i].lifetime = 0;
+					this.followers[i].lifetime = 0;
 				}
 			}
 			else {
 				// A walker's box is treated as 18 pixels tall here, so a dead walker is re-armed
 				// only after it fully leaves the screen.
-				if (this.bullets[i].posX + this.offsetX + 16 > 0 && this.bullets[i].posX + this.offsetX < this.screenWidth && this.bullets[i].posY + this.offsetY + 18 > 0) {
-					if (this.bullets[i].posY + this.offsetY < this.screenHeight) {
+				if (this.followers[i].posX + this.offsetX + 16 > 0 && this.followers[i].posX + this.offsetX < this.screenWidth && this.followers[i].posY + this.offsetY + 18 > 0) {
+					if (this.followers[i].posY + this.offsetY < this.screenHeight) {
 						continue;
 					}
 				}
 				if (this.level < 2) {
-					this.bullets[i].setType(120);
+					this.followers[i].setType(120);
 				}
 				else {
-					this.bullets[i].setType(240);
+					this.followers[i].setType(240);
 				}
 			}
 		}
 	}
-	private void updateTurrets() {
-		for (int i = 0; i < this.items.length; ++i) {
-			if (!this.items[i].dead) {
+	private void updateGhosts() {
+		for (int i = 0; i < this.ghosts.length; ++i) {
+			if (!this.ghosts[i].dead) {
 				// stunned marks a ghost that is near the player, and chasing marks one already
 				// close enough to touch.
-				this.items[i].stunned = this.isWithin(this.items[i].posX, this.items[i].posY, this.player.posX, this.player.posY, 60, 60);
-				if (this.items[i].stunned) {
-					this.items[i].chasing = this.isWithin(this.items[i].posX + 8, this.items[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 10, 10);
+				this.ghosts[i].stunned = this.isWithin(this.ghosts[i].posX, this.ghosts[i].posY, this.player.posX, this.player.posY, 60, 60);
+				if (this.ghosts[i].stunned) {
+					this.ghosts[i].chasing = this.isWithin(this.ghosts[i].posX + 8, this.ghosts[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 10, 10);
 					// A ghost that is not yet touching moves toward a point 4 pixels below the
 					// player's origin. Once touching, it turns to face the player and applies the
 					// same damage rule as collideWithPlayer.
-					if (!this.items[i].chasing) {
-						this.items[i].chase(this.player.posX, this.player.posY + 4);
+					if (!this.ghosts[i].chasing) {
+						this.ghosts[i].chase(this.player.posX, this.player.posY + 4);
 					}
 					else {
-						this.items[i].turnToward(this.player.posX, this.player.posY);
+						this.ghosts[i].turnToward(this.player.posX, this.player.posY);
 						if (this.player.hitCounter == 0 && this.player.effectCounter == 0 && this.player.delayCounter == 0) {
 							--this.player.health;
 							this.player.hitCounter = 10;
@@ -3379,44 +3379,44 @@ public class GameCanvas extends FullCanvas {
 							}
 						}
 					}
-					if (this.checkPlayerAttack(this.items[i].posX + 8, this.items[i].posY + 8, 8, 8)) {
-						this.items[i].type -= this.player.attackDamage[this.player.attackForm] - this.items[i].speeds[this.player.attackElement];
-						this.items[i].delay = 10;
-						if (this.items[i].type <= 0) {
-							this.items[i].spawn(this.player.attackElement);
-							this.items[i].delay = 0;
+					if (this.checkPlayerAttack(this.ghosts[i].posX + 8, this.ghosts[i].posY + 8, 8, 8)) {
+						this.ghosts[i].type -= this.player.attackDamage[this.player.attackForm] - this.ghosts[i].speeds[this.player.attackElement];
+						this.ghosts[i].delay = 10;
+						if (this.ghosts[i].type <= 0) {
+							this.ghosts[i].spawn(this.player.attackElement);
+							this.ghosts[i].delay = 0;
 						}
 					}
-					if (this.items[i].delay <= 0) {
+					if (this.ghosts[i].delay <= 0) {
 						continue;
 					}
-					--this.items[i].delay;
+					--this.ghosts[i].delay;
 				}
 				else {
-					this.items[i].delay = 0;
+					this.ghosts[i].delay = 0;
 				}
 			}
-			else if (this.items[i].lifetime > 0) {
-				--this.items[i].lifetime;
-				if (this.isWithin(this.items[i].posX + 8, this.items[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 8, 10)) {
-					if (this.player.souls[this.items[i].code] < 10) {
-						++this.player.souls[this.items[i].code];
+			else if (this.ghosts[i].lifetime > 0) {
+				--this.ghosts[i].lifetime;
+				if (this.isWithin(this.ghosts[i].posX + 8, this.ghosts[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 8, 10)) {
+					if (this.player.souls[this.ghosts[i].code] < 10) {
+						++this.player.souls[this.ghosts[i].code];
 					}
-					this.items[i].lifetime = 0;
+					this.ghosts[i].lifetime = 0;
 				}
 			}
 			else {
 				// Ghosts use a 16x16 box for the off-screen test before they are re-armed.
-				if (this.items[i].posX + this.offsetX + 16 > 0 && this.items[i].posX + this.offsetX < this.screenWidth && this.items[i].posY + this.offsetY + 16 > 0) {
-					if (this.items[i].posY + this.offsetY < this.screenHeight) {
+				if (this.ghosts[i].posX + this.offsetX + 16 > 0 && this.ghosts[i].posX + this.offsetX < this.screenWidth && this.ghosts[i].posY + this.offsetY + 16 > 0) {
+					if (this.ghosts[i].posY + this.offsetY < this.screenHeight) {
 						continue;
 					}
 				}
 				if (this.level < 2) {
-					this.items[i].setType(120);
+					this.ghosts[i].setType(120);
 				}
 				else {
-					this.items[i].setType(240);
+					this.ghosts[i].setType(240);
 				}
 			}
 		}
@@ -3433,102 +3433,102 @@ public class GameCanvas extends FullCanvas {
 	 * Both methods read and write many player fields directly, so the order of statements inside each
 	 * tick matters.
 	 */
-	private void updateMonsters()
+	private void updateGuardians()
 	{
 		// Each monster is updated on its own; none of them reads another monster's state.
-		for(int i = 0; i < this.bosses.length; i++)
+		for(int i = 0; i < this.guardians.length; i++)
 		{
-			if(!this.bosses[i].dead) {
+			if(!this.guardians[i].dead) {
 				// A live monster only starts a new hop when it is idle (hitPoints 0) and its cooldown has
 				// run out (attackPower 0), and the player's reference point lies near its home spot, which
 				// is held in armor and speedBoost.
-				if ((this.bosses[i].lifetime == 0) && (this.bosses[i].attackPower == 0) && (isWithin(this.player.posX + 8, this.player.posY + 10, this.bosses[i].armor + 10, this.bosses[i].speedBoost + 10, 32, 32)))
+				if ((this.guardians[i].lifetime == 0) && (this.guardians[i].attackPower == 0) && (isWithin(this.player.posX + 8, this.player.posY + 10, this.guardians[i].armor + 10, this.guardians[i].speedBoost + 10, 32, 32)))
 				{
 					// Every hop starts from the home position, so the +40 x drift of the previous hop is
 					// discarded.
-					this.bosses[i].posX = this.bosses[i].armor;
-					this.bosses[i].posY = this.bosses[i].speedBoost;
+					this.guardians[i].posX = this.guardians[i].armor;
+					this.guardians[i].posY = this.guardians[i].speedBoost;
 					// hitPoints works as a 20-tick hop timer. It is decremented below in the same tick, so
 					// the monster moves while the value is 20 down to 1.
-					this.bosses[i].lifetime = 20;
+					this.guardians[i].lifetime = 20;
 				}
 
 				// Values 20 to 11 rise 3 and move right 2 per tick, and values 10 to 1 fall by the same
 				// amount. Over ten ticks each way the net change is y 0 and x +40.
-				if (this.bosses[i].lifetime > 10) {
-					this.bosses[i].posY -= 3;
-					this.bosses[i].posX += 2;
-					if (this.bosses[i].lifetime > 15)
-						this.bosses[i].frame = 0;
+				if (this.guardians[i].lifetime > 10) {
+					this.guardians[i].posY -= 3;
+					this.guardians[i].posX += 2;
+					if (this.guardians[i].lifetime > 15)
+						this.guardians[i].frame = 0;
 					else
-						this.bosses[i].frame = 1;
+						this.guardians[i].frame = 1;
 				}
-				else if (this.bosses[i].lifetime > 0) {
-					this.bosses[i].posY += 3;
-					this.bosses[i].posX += 2;
-					if (this.bosses[i].lifetime > 5)
-						this.bosses[i].frame = 0;
+				else if (this.guardians[i].lifetime > 0) {
+					this.guardians[i].posY += 3;
+					this.guardians[i].posX += 2;
+					if (this.guardians[i].lifetime > 5)
+						this.guardians[i].frame = 0;
 					else {
-						this.bosses[i].frame = 1;
+						this.guardians[i].frame = 1;
 					}
 
 				}
 
 				// Hits are only tested during a hop; an idle monster cannot be struck.
-				if (this.bosses[i].lifetime > 0) {
-					this.bosses[i].lifetime -= 1;
-					if (collideWithPlayer(this.bosses[i].posX + 10, this.bosses[i].posY + 10, 16, 16))
+				if (this.guardians[i].lifetime > 0) {
+					this.guardians[i].lifetime -= 1;
+					if (collideWithPlayer(this.guardians[i].posX + 10, this.guardians[i].posY + 10, 16, 16))
 					{
 						
 					}
-					if (checkPlayerAttack(this.bosses[i].posX + 10, this.bosses[i].posY + 10, 12, 12)) {
-						this.bosses[i].delay = 10;
+					if (checkPlayerAttack(this.guardians[i].posX + 10, this.guardians[i].posY + 10, 12, 12)) {
+						this.guardians[i].delay = 10;
 						// Damage equals the player's attackDamage for the current attackForm minus this monster's
 						// cost for the current attackElement. When the cost is larger, the difference is negative
 						// and energy increases.
-						this.bosses[i].type -= this.player.attackDamage[this.player.attackForm] - this.bosses[i].speeds[this.player.attackElement];
-						if (this.bosses[i].type <= 0) {
+						this.guardians[i].type -= this.player.attackDamage[this.player.attackForm] - this.guardians[i].speeds[this.player.attackElement];
+						if (this.guardians[i].type <= 0) {
 							// setType receives the player's current attackElement, so the finishing attack decides
 							// what the monster becomes.
-							this.bosses[i].spawn(this.player.attackElement);
+							this.guardians[i].spawn(this.player.attackElement);
 						}
 					}
-					if (this.bosses[i].lifetime == 0) {
-						this.bosses[i].attackPower = this.midlet.randomInt(50);
+					if (this.guardians[i].lifetime == 0) {
+						this.guardians[i].attackPower = this.midlet.randomInt(50);
 					}
 				}
 				// The cooldown counts down on every tick, including ticks when the monster is not hopping.
-				if (this.bosses[i].attackPower > 0) {
-					this.bosses[i].attackPower -= 1;
+				if (this.guardians[i].attackPower > 0) {
+					this.guardians[i].attackPower -= 1;
 				}
-				if (this.bosses[i].delay > 0)
-					this.bosses[i].delay -= 1;
+				if (this.guardians[i].delay > 0)
+					this.guardians[i].delay -= 1;
 			}
 			else
 			{
 				// For a dead monster, hitPoints acts as a pickup window. While it is above 0, touching the
 				// player collects the monster.
-				if (this.bosses[i].lifetime > 0) {
-					this.bosses[i].lifetime -= 1;
-					if (isWithin(this.bosses[i].posX + 8, this.bosses[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 10, 10)) {
+				if (this.guardians[i].lifetime > 0) {
+					this.guardians[i].lifetime -= 1;
+					if (isWithin(this.guardians[i].posX + 8, this.guardians[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 10, 10)) {
 						// The player's counter for this monster's kind rises by one per pickup and stops at
 						// 10.
-						if (this.player.souls[this.bosses[i].code] < 10) {
-							this.player.souls[this.bosses[i].code] += 1;
+						if (this.player.souls[this.guardians[i].code] < 10) {
+							this.player.souls[this.guardians[i].code] += 1;
 						}
 						// Zeroing hitPoints ends the window at once, so one monster is collected only once.
-						this.bosses[i].lifetime = 0;
+						this.guardians[i].lifetime = 0;
 					}
-				} else if ((this.bosses[i].posX + this.offsetX + 20 <= 0) || (this.bosses[i].posX + this.offsetX >= this.screenWidth) || (this.bosses[i].posY + this.offsetY + 20 <= 0) || (this.bosses[i].posY + this.offsetY >= this.screenHeight))
+				} else if ((this.guardians[i].posX + this.offsetX + 20 <= 0) || (this.guardians[i].posX + this.offsetX >= this.screenWidth) || (this.guardians[i].posY + this.offsetY + 20 <= 0) || (this.guardians[i].posY + this.offsetY >= this.screenHeight))
 				{
 					// This branch is reached only after the window is over and the monster is fully
 					// off-screen, treating the sprite as 20 pixels wide and tall; for example, with offsetX
 					// 0 it is off-screen once posX is -20 or less.
 					if (this.level < 2) {
-						this.bosses[i].setType(120);
+						this.guardians[i].setType(120);
 					}
 					else
-						this.bosses[i].setType(240);
+						this.guardians[i].setType(240);
 				}
 			}
 		}
@@ -3551,14 +3551,14 @@ public class GameCanvas extends FullCanvas {
 						if (this.player.attackElement == 2) {
 							// The point's own cell is checked here because, moving up, the truncated row already
 							// is the leading row.
-							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.passableLimit) {
 								this.player.chargeCounter = 1;
 							}
 							// Row 0 has no row above it, so a push is only tried from row 1.
 							if ((this.player.attackY + 640 - this.screenHeight) / 16 >= 1) {
-								// The box moves only if the target cell is passable (at most count). A cell that
+								// The box moves only if the target cell is passable (at most passableLimit). A cell that
 								// already holds a box reads 100 or more there, so boxes never stack.
-								if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 - 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] <= this.count))
+								if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 - 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] <= this.passableLimit))
 								{
 									// The boxes entry is found by converting its pixel position to a cell; only the
 									// first match moves.
@@ -3584,7 +3584,7 @@ public class GameCanvas extends FullCanvas {
 							}
 						}
 						else {
-							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.passableLimit) {
 								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] != this.selectedTile)
 								{
 									this.player.chargeCounter = 1;
@@ -3607,12 +3607,12 @@ public class GameCanvas extends FullCanvas {
 						// target is only valid up to row 38.
 						if ((this.player.attackY + 640 - this.screenHeight) / 16 <= 39) {
 							if (this.player.attackElement == 2) {
-								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.passableLimit) {
 									this.player.chargeCounter = 1;
 								}
 								// The pushed box lands in row+1, which must still be inside the map.
 								if ((this.player.attackY + 640 - this.screenHeight) / 16 <= 38) {
-									if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] <= this.count))
+									if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] <= this.passableLimit))
 									{
 										for (int i = 0; i < this.boxes.length; i++)
 											if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.attackX + 640 - this.screenWidth) / 16) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.attackY + 640 - this.screenHeight) / 16))
@@ -3632,7 +3632,7 @@ public class GameCanvas extends FullCanvas {
 								}
 							}
 							else {
-								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.passableLimit) {
 									if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] != this.selectedTile)
 									{
 										this.player.chargeCounter = 1;
@@ -3651,12 +3651,12 @@ public class GameCanvas extends FullCanvas {
 						// With an unaligned point every index moves one row further: the leading cell is row+1
 						// and the push target is row+2.
 						if (this.player.attackElement == 2) {
-							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.passableLimit) {
 								this.player.chargeCounter = 1;
 							}
 							// Row+2 must be 39 or less, so the push is tried only up to row 37.
 							if ((this.player.attackY + 640 - this.screenHeight) / 16 <= 37) {
-								if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 2)][((this.player.attackX + 640 - this.screenWidth) / 16)] <= this.count))
+								if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 2)][((this.player.attackX + 640 - this.screenWidth) / 16)] <= this.passableLimit))
 								{
 									// The box searched for is the one in row+1, the leading cell, not the one in the
 									// point's own row.
@@ -3678,7 +3678,7 @@ public class GameCanvas extends FullCanvas {
 							}
 						}
 						else {
-							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.passableLimit) {
 								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16 + 1)][((this.player.attackX + 640 - this.screenWidth) / 16)] != this.selectedTile)
 								{
 									this.player.chargeCounter = 1;
@@ -3698,12 +3698,12 @@ public class GameCanvas extends FullCanvas {
 					// 16. The push target is the column to the left, so column 0 cannot push.
 					if ((this.player.attackX + 640 - this.screenWidth) / 16 >= 0) {
 						if (this.player.attackElement == 2) {
-							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.passableLimit) {
 								this.player.chargeCounter = 1;
 							}
 							// Column 0 has no neighbour on its left, so a push is only tried from column 1.
 							if ((this.player.attackX + 640 - this.screenWidth) / 16 >= 1) {
-								if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 - 1)] <= this.count))
+								if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 - 1)] <= this.passableLimit))
 								{
 									for (int i = 0; i < this.boxes.length; i++)
 										if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.attackX + 640 - this.screenWidth) / 16) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.attackY + 640 - this.screenHeight) / 16))
@@ -3725,7 +3725,7 @@ public class GameCanvas extends FullCanvas {
 							}
 						}
 						else {
-							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.passableLimit) {
 								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] != this.selectedTile)
 								{
 									this.player.chargeCounter = 1;
@@ -3748,12 +3748,12 @@ public class GameCanvas extends FullCanvas {
 						// column 38.
 						if ((this.player.attackX + 640 - this.screenWidth) / 16 <= 39) {
 							if (this.player.attackElement == 2) {
-								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.passableLimit) {
 									this.player.chargeCounter = 1;
 								}
 								// The pushed box lands in column+1, so the push is tried only up to column 38.
 								if ((this.player.attackX + 640 - this.screenWidth) / 16 <= 38) {
-									if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] <= this.count))
+									if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] <= this.passableLimit))
 									{
 										for (int i = 0; i < this.boxes.length; i++)
 											if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.attackX + 640 - this.screenWidth) / 16) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.attackY + 640 - this.screenHeight) / 16))
@@ -3775,7 +3775,7 @@ public class GameCanvas extends FullCanvas {
 								}
 							}
 							else {
-								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.count) {
+								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] > this.passableLimit) {
 									if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16)] != this.selectedTile)
 									{
 										this.player.chargeCounter = 1;
@@ -3794,12 +3794,12 @@ public class GameCanvas extends FullCanvas {
 						// With an unaligned point the leading cell is column+1 and the push target is
 						// column+2, which needs column 37 or less.
 						if (this.player.attackElement == 2) {
-							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] > this.count) {
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] > this.passableLimit) {
 								this.player.chargeCounter = 1;
 							}
 							// Column+2 must be 39 or less, so the push is tried only up to column 37.
 							if ((this.player.attackX + 640 - this.screenWidth) / 16 <= 37) {
-								if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 2)] <= this.count))
+								if ((this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] >= 100) && (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 2)] <= this.passableLimit))
 								{
 									for (int i = 0; i < this.boxes.length; i++)
 										if (((this.boxes[i][0] + 640 - this.screenWidth) / 16 == (this.player.attackX + 640 - this.screenWidth) / 16 + 1) && ((this.boxes[i][1] + 640 - this.screenHeight) / 16 == (this.player.attackY + 640 - this.screenHeight) / 16))
@@ -3822,7 +3822,7 @@ public class GameCanvas extends FullCanvas {
 							}
 						}
 						else {
-							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] > this.count) {
+							if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] > this.passableLimit) {
 								if (this.midlet.tileMap[((this.player.attackY + 640 - this.screenHeight) / 16)][((this.player.attackX + 640 - this.screenWidth) / 16 + 1)] != this.selectedTile)
 								{
 									this.player.chargeCounter = 1;
@@ -3919,7 +3919,7 @@ public class GameCanvas extends FullCanvas {
 	 * Runs one frame of player logic for a tile-based level, renders the status bar, and writes
 	 * progress to a record store. updateGame branches on player.playPhase to choose a phase: normal play,
 	 * damage recovery or death recovery. During normal play it reads ElementMidlet.tileMap under the
-	 * player's feet to apply hazard damage, and the blocks array, which checkHits updates, to decide
+	 * player's feet to apply hazard damage, and the hotspots array, which checkHits updates, to decide
 	 * when the level is cleared. GameCanvas shares level, state and the player object with
 	 * saveProgress and drawHud. Any change that leaves the level or ends the game sets state and
 	 * returns at once, so that frame skips pushBlocks.
@@ -3932,11 +3932,11 @@ public class GameCanvas extends FullCanvas {
 			// 当玩家剩余生命不小于0且生命值大于0时
 			if (player.lives >= 0 && player.health > 0) {
 				// 检查所有块是否都已被击中三次
-				if (blocks[0][2] >= 3 
-					&& blocks[1][2] >= 3 
-					&& blocks[2][2] >= 3 
-					&& blocks[3][2] >= 3
-					&& blocks[4][2] >= 3) {
+				if (hotspots[0][2] >= 3 
+					&& hotspots[1][2] >= 3 
+					&& hotspots[2][2] >= 3 
+					&& hotspots[3][2] >= 3
+					&& hotspots[4][2] >= 3) {
 					// 满足过关条件
 					player.levelCleared = true;
 				}
@@ -4171,7 +4171,7 @@ public class GameCanvas extends FullCanvas {
 						player.playPhase = 8;
 					} else {
 						// 没有剩余生命，游戏结束
-						counter = 0;
+						menuIndex = 0;
 
 						midlet.frameCounter = 0;
 
@@ -4195,16 +4195,16 @@ public class GameCanvas extends FullCanvas {
 
 	// 检查块的击中状态
 	private void checkHits() {
-		// Each row holds x, y and a hit count; a count of 3 or more marks the block as cleared.
-		for (int i = 0; i < blocks.length; i++) {
+		// Each row holds x, y and a hit count; a count of 3 or more marks the hotspot as cleared.
+		for (int i = 0; i < hotspots.length; i++) {
 			// 击中次数少于3时可被攻击
-			if (blocks[i][2] < 3) {
+			if (hotspots[i][2] < 3) {
 				if (player.attacking) { 
 					// A hit is tested at the attack point (attackX, attackY) offset by 8, against
 					// the block offset by 8, using 12 by 12 in isWithin.
-					if (isWithin(player.attackX + 8, player.attackY + 8, blocks[i][0] + 8, blocks[i][1] + 8, 12, 12)) {
+					if (isWithin(player.attackX + 8, player.attackY + 8, hotspots[i][0] + 8, hotspots[i][1] + 8, 12, 12)) {
 						// 累加击中次数
-						blocks[i][2] = blocks[i][2] + 1;
+						hotspots[i][2] = hotspots[i][2] + 1;
 						// Setting chargeCounter to 0 restarts the attack count, so one swing adds at most
 						// one hit to each block it touches in that frame.
 						player.chargeCounter = 0;
@@ -4213,7 +4213,7 @@ public class GameCanvas extends FullCanvas {
 			} else {
 				// A cleared block uses the player's own position, offset 8 and 10, with the wider
 				// 18 by 18 and needs charging instead of attacking.
-				if (isWithin(player.posX + 8, player.posY + 10, blocks[i][0] + 8, blocks[i][1] + 8, 18, 18)) {
+				if (isWithin(player.posX + 8, player.posY + 10, hotspots[i][0] + 8, hotspots[i][1] + 8, 18, 18)) {
 					if (player.charging) {
 						// 按关卡和块的序号设定内容
 
@@ -4249,7 +4249,7 @@ public class GameCanvas extends FullCanvas {
 								player.messageIndex = 10;
 							}
 						} else if (level == 4) {
-							// On level 4, blocks 0 to 4 map to 11 to 15.
+							// On level 4, hotspots 0 to 4 map to 11 to 15.
 							player.messageIndex = 11 + i;
 						}
 						
@@ -4343,7 +4343,7 @@ public class GameCanvas extends FullCanvas {
 			// is shifted left by 48 so that its region from x 48 to 64 shows. For example, i 2
 			// clips x 20 to 36 and draws the image at -28.
 			g.setClip(0 + i * 10, 0, 16, 16);
-			g.drawImage(coinImage, -48 + i * 10, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(iconImage, -48 + i * 10, 0, Graphics.LEFT | Graphics.TOP);
 		}
 
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -4372,7 +4372,7 @@ public class GameCanvas extends FullCanvas {
 	 * adding -640 plus the screen size plus offsetX/offsetY, so the scroll offsets are the only camera
 	 * state. The level field picks one of five drawing branches, and each gives the images array its
 	 * own meaning. Some branches also write to the shared ElementMidlet.tileMap or to collected and
-	 * player.chargeCounter, so painting changes game state. drawGround and drawItems run last, after the slot
+	 * player.chargeCounter, so painting changes game state. drawBoxes and drawHotspots run last, after the slot
 	 * overlays.
 	 */
 	/**
@@ -4518,16 +4518,16 @@ public class GameCanvas extends FullCanvas {
 								+ 576 + -640 + this.screenHeight, Graphics.TOP | Graphics.LEFT);
 			}
 			// The origin sprite uses 24x22 frames drawn 4 pixels left and 3 pixels up from
-			// originX/originY. The clip keeps only one frame visible.
-			graphics.setClip(originX + offsetX - 4, originY + offsetY - 3, 24, 22);
+			// pickupX/pickupY. The clip keeps only one frame visible.
+			graphics.setClip(pickupX + offsetX - 4, pickupY + offsetY - 3, 24, 22);
 			// Frame 0 until three pickups are counted.
 			if (collected < 3) {
-				graphics.drawImage(this.images[3], originX + offsetX - 4, originY + offsetY - 3,
+				graphics.drawImage(this.images[3], pickupX + offsetX - 4, pickupY + offsetY - 3,
 								Graphics.TOP | Graphics.LEFT);
 			} else {
 				// Shifting by 24 shows the second 24-pixel frame once collected reaches 3.
-				graphics.drawImage(this.images[3], originX + offsetX - 4 - 24,
-								originY + offsetY - 3, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(this.images[3], pickupX + offsetX - 4 - 24,
+								pickupY + offsetY - 3, Graphics.TOP | Graphics.LEFT);
 
 			}
 			// The pickup test runs inside painting. Every call in which the player is visible, has
@@ -4536,21 +4536,21 @@ public class GameCanvas extends FullCanvas {
 				if (player.attacking && (player.attackElement == 0)) {
 					// Both points are moved 8 pixels in from their top-left corners, and 16, 16
 					// are passed as the last two arguments.
-					if (isWithin(player.attackX + 8, player.attackY + 8, originX + 8, originY + 8,
+					if (isWithin(player.attackX + 8, player.attackY + 8, pickupX + 8, pickupY + 8,
 									16, 16)) {
 						// Resetting player.chargeCounter is the only change made to the player here.
 						collected++;
 						player.chargeCounter = 0;
 
 
-						// On the third pickup, the tile under originX/originY is converted back
+						// On the third pickup, the tile under pickupX/pickupY is converted back
 						// to a map row and column and lowered by 50. This runs once, because the
 						// enclosing collected < 3 test then fails.
 						if (collected == 3) {
-							// A full-screen origin gives map row (originY + 640 - screenHeight) /
-							// 16 and column (originX + 640 - screenWidth) / 16, the inverse of
+							// A full-screen origin gives map row (pickupY + 640 - screenHeight) /
+							// 16 and column (pickupX + 640 - screenWidth) / 16, the inverse of
 							// the drawing formula.
-							ElementMidlet.tileMap[(originY + 640 - this.screenHeight) / 16][(originX + 640 - this.screenWidth) / 16] -= 50;
+							ElementMidlet.tileMap[(pickupY + 640 - this.screenHeight) / 16][(pickupX + 640 - this.screenWidth) / 16] -= 50;
 						}
 					}
 				}
@@ -5125,23 +5125,23 @@ public class GameCanvas extends FullCanvas {
 		// row and a counter that picks what is drawn.
 		if ((level == 0) || (level == 3) || (level == 4)) {
 			for (int duoTa = 0; duoTa < player.frozenCells.length; duoTa++) {
-				// A counter above 30 shows the first bufferImage frame steadily.
+				// A counter above 30 shows the first frozenCellImage frame steadily.
 				if (player.frozenCells[duoTa][2] > 30) {
 					graphics.setClip(-640 + this.screenWidth + player.frozenCells[duoTa][0] * 16
 									+ offsetX, -640 + this.screenHeight + player.frozenCells[duoTa][1] * 16 + offsetY, 16, 16);
-					graphics.drawImage(this.bufferImage, -640 + this.screenWidth
+					graphics.drawImage(this.frozenCellImage, -640 + this.screenWidth
 									+ player.frozenCells[duoTa][0] * 16 + offsetX,
 									-640 + this.screenHeight + player.frozenCells[duoTa][1] * 16 + offsetY, Graphics.TOP | Graphics.LEFT);
 				}
 				else if (player.frozenCells[duoTa][2] > 1) {
-					// Counters 2 to 30 blink. The cell shows bufferImage for 3 of every 5 values
+					// Counters 2 to 30 blink. The cell shows frozenCellImage for 3 of every 5 values
 					// of frameCounter and the level's tile frame for the other 2.
 					graphics.setClip(-640 + this.screenWidth + player.frozenCells[duoTa][0] * 16
 									+ offsetX, -640 + this.screenHeight + player.frozenCells[duoTa][1] * 16 + offsetY, 16, 16);
-					// frameCounter % 5 values 0, 1 and 2 show bufferImage, and 3 and 4 fall
+					// frameCounter % 5 values 0, 1 and 2 show frozenCellImage, and 3 and 4 fall
 					// through to the tile frame.
 					if (this.frameCounter % 5 < 3) {
-						graphics.drawImage(this.bufferImage, -640 + this.screenWidth
+						graphics.drawImage(this.frozenCellImage, -640 + this.screenWidth
 										+ player.frozenCells[duoTa][0] * 16 + offsetX,
 										-640 + this.screenHeight + player.frozenCells[duoTa][1] * 16 + offsetY,
 										Graphics.TOP | Graphics.LEFT);
@@ -5166,11 +5166,11 @@ public class GameCanvas extends FullCanvas {
 					}
 				}
 				else if (player.frozenCells[duoTa][2] == 1) {
-					// A counter of exactly 1 shows bufferImage's second frame (shifted 16 left). A
+					// A counter of exactly 1 shows frozenCellImage's second frame (shifted 16 left). A
 					// counter of 0 or below draws nothing.
 					graphics.setClip(-640 + this.screenWidth + player.frozenCells[duoTa][0] * 16
 									+ offsetX, -640 + this.screenHeight + player.frozenCells[duoTa][1] * 16 + offsetY, 16, 16);
-					graphics.drawImage(this.bufferImage, -640 + this.screenWidth
+					graphics.drawImage(this.frozenCellImage, -640 + this.screenWidth
 									+ player.frozenCells[duoTa][0] * 16 + offsetX - 16, -640 + this.screenHeight
 									+ player.frozenCells[duoTa][1] * 16 + offsetY, Graphics.TOP | Graphics.LEFT);
 				}
@@ -5181,8 +5181,8 @@ public class GameCanvas extends FullCanvas {
 		}
 		// Effects and items are drawn after the tiles, sprites and slot overlays, so they appear
 		// on top of all of them.
-		drawGround(graphics);
-		drawItems(graphics);
+		drawBoxes(graphics);
+		drawHotspots(graphics);
 		// Leaves the Graphics clip on the 640x640 map rectangle for whatever the caller draws
 		// next.
 		graphics.setClip(-640 + screenWidth, -640 + screenHeight, 640, 640);
@@ -5194,7 +5194,7 @@ public class GameCanvas extends FullCanvas {
 	 * Draws the game's screen states on a Nokia full-screen canvas: the status bar, game-over and
 	 * pause screens, the sound and save menus, the scrolling story, the village dialogs, the dropped
 	 * items, the magic attack and the ending. Every method reads shared fields such as screen size,
-	 * camera offsets, loaded images, counter, scrollOffset and textProgress, and several of them
+	 * camera offsets, loaded images, menuIndex, scrollOffset and textProgress, and several of them
 	 * advance that state while drawing, so each is meant to run once per frame. Sprite sheets are
 	 * shown one frame at a time by clipping to the frame's rectangle and shifting the whole sheet so
 	 * the wanted columns land inside the clip. Some methods hand control on by writing state: game
@@ -5206,10 +5206,10 @@ public class GameCanvas extends FullCanvas {
 		// The sheet is bottom-left anchored 64 px left of the clip, so sheet columns 64 to 79
 		// appear; with a width of 128 the clip starts at x 48 and the sheet at x -16.
 		graphics.setClip(screenWidth - 80, screenHeight - 16, 16, 16);
-		graphics.drawImage(coinImage, screenWidth - 80 - 64, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+		graphics.drawImage(iconImage, screenWidth - 80 - 64, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		graphics.setClip(screenWidth - 40, screenHeight - 16, 16, 16);
 		// Same trick with an 80 px shift, showing sheet columns 80 to 95 in the second slot.
-		graphics.drawImage(coinImage, screenWidth - 40 - 80, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+		graphics.drawImage(iconImage, screenWidth - 40 - 80, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		// Reset to the full screen before drawing text, otherwise the counters would be cut by the
 		// last icon clip.
 		graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -5235,7 +5235,7 @@ public class GameCanvas extends FullCanvas {
 		// The hero sheet is placed 256 px left of the 16 by 20 clip, so sheet columns 256 to 271
 		// show.
 		graphics.setClip(screenWidth / 2 - 8, 70, 16, 20);
-		graphics.drawImage(characterImage, screenWidth / 2 - 256 - 8, 70, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(heroImage, screenWidth / 2 - 256 - 8, 70, Graphics.TOP | Graphics.LEFT);
 		// Reads the midlet's tick counter; this screen stays up until it reaches 50.
 		if (midlet.frameCounter >= 50) {
 			state = 1;
@@ -5254,9 +5254,9 @@ public class GameCanvas extends FullCanvas {
 		graphics.drawString("\u6e38\u620f\u8bbe\u7f6e", 6, 80, Graphics.TOP | Graphics.LEFT);
 		graphics.drawString("\u6e38\u620f\u8bf4\u660e", 6, 96, Graphics.TOP | Graphics.LEFT);
 		graphics.drawString("\u9000\u51fa\u6e38\u620f", 6, 112, Graphics.TOP | Graphics.LEFT);
-		// The highlight follows counter on the same 16 px pitch, for example index 2 gives y 94
+		// The highlight follows menuIndex on the same 16 px pitch, for example index 2 gives y 94
 		// around the row drawn at 96; indices 0 to 3 stay within the box.
-		graphics.drawRect(4, 62 + counter * 16, 51, 15);
+		graphics.drawRect(4, 62 + menuIndex * 16, 51, 15);
 	}
 
 	private void drawSoundSettings(Graphics graphics) {
@@ -5267,14 +5267,14 @@ public class GameCanvas extends FullCanvas {
 		graphics.drawString("\u58f0\u97f3\u8bbe\u7f6e", 6, 64, Graphics.TOP | Graphics.LEFT);
 		// Divider between the two options, which sit above it at y 80 and below it at y 112.
 		graphics.drawLine(8, 102, 52, 102);
-		if (counter == 0) {
+		if (menuIndex == 0) {
 			// 16711680 is 0xFF0000, so the selected option is red and the other white.
 			graphics.setColor(16711680);
 		} else {
 			graphics.setColor(255, 255, 255);
 		}
 		graphics.drawString("\u5f00", 26, 80, Graphics.TOP | Graphics.LEFT);
-		if (counter == 1) {
+		if (menuIndex == 1) {
 			graphics.setColor(16711680);
 		} else {
 			graphics.setColor(255, 255, 255);
@@ -5287,15 +5287,15 @@ public class GameCanvas extends FullCanvas {
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		// Hero frame shifted by 240 px, showing sheet columns 240 to 255.
 		graphics.setClip(28, 44, 16, 20);
-		graphics.drawImage(characterImage, -212, 44, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(heroImage, -212, 44, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(64, 24, 16, 16);
 		// The three icons come from sheet offsets 32, 80 and 96 (clip x 64 minus image x), one per
 		// stat row.
-		graphics.drawImage(coinImage, 32, 24, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(iconImage, 32, 24, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(64, 48, 16, 16);
-		graphics.drawImage(coinImage, -16, 48, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(iconImage, -16, 48, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(64, 72, 16, 16);
-		graphics.drawImage(coinImage, -32, 72, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(iconImage, -32, 72, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setColor(52, 146, 236);
 		graphics.setFont(font);
@@ -5306,15 +5306,15 @@ public class GameCanvas extends FullCanvas {
 		// The shown kill count is the sum of the three kill counters.
 		graphics.drawString(new StringBuffer().append("").append(player.souls[0] + player.souls[1] + player.souls[2]).toString(), 88, 76, Graphics.TOP | Graphics.LEFT);
 		graphics.drawString("\u5b58  \u50a8  \u8bb0  \u5f55", screenWidth / 2, 90, Graphics.TOP | Graphics.HCENTER);
-		// Yes and No choices of the save prompt; the one matching counter is drawn in dark red,
+		// Yes and No choices of the save prompt; the one matching menuIndex is drawn in dark red,
 		// the other in blue.
-		if (counter == 0) {
+		if (menuIndex == 0) {
 			graphics.setColor(196, 6, 4);
 		} else {
 			graphics.setColor(52, 146, 236);
 		}
 		graphics.drawString("\u662f", screenWidth / 2 - 20, 110, Graphics.TOP | Graphics.HCENTER);
-		if (counter == 1) {
+		if (menuIndex == 1) {
 			graphics.setColor(196, 6, 4);
 		} else {
 			graphics.setColor(52, 146, 236);
@@ -5412,17 +5412,17 @@ public class GameCanvas extends FullCanvas {
 		drawTextBox(graphics, line, speaker);
 	}
 
-	private void drawItems(Graphics graphics) {
+	private void drawHotspots(Graphics graphics) {
 		// Every item is drawn each frame with no on-screen test; off-screen ones are simply
 		// clipped away.
-		for (int k = 0; k < blocks.length; k++) {
-			if (blocks[k][2] < 3) {
+		for (int k = 0; k < hotspots.length; k++) {
+			if (hotspots[k][2] < 3) {
 				// Reset per item so a clip left by an earlier draw cannot cut the item off.
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				graphics.drawImage(itemImage, blocks[k][0] + offsetX, blocks[k][1] + offsetY, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(hotspotImage, hotspots[k][0] + offsetX, hotspots[k][1] + offsetY, Graphics.TOP | Graphics.LEFT);
 			} else {
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				graphics.drawImage(rareItemImage, blocks[k][0] + offsetX, blocks[k][1] + offsetY, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(freedHotspotImage, hotspots[k][0] + offsetX, hotspots[k][1] + offsetY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -5518,40 +5518,40 @@ public class GameCanvas extends FullCanvas {
 					magicY = 0;
 					scrollOffset = 0;
 					for (int k = 0; k < enemies.length; k++) {
-						// Each test uses that kind's sprite size (enemies 16 by 20, bullets 16
-						// by 18, items 16 by 16, bosses 20 by 20, boss 32 by 37); an enemy
+						// Each test uses that kind's sprite size (enemies 16 by 20, followers 16
+						// by 18, ghosts 16 by 16, guardians 20 by 20, boss 32 by 37); an enemy
 						// at screen x -10 still counts because -10 + 16 > 0.
 						if (!enemies[k].dead && (enemies[k].lifetime > 0 && (enemies[k].posX + offsetX + 16 > 0 && enemies[k].posX + offsetX < screenWidth
 								&& enemies[k].posY + offsetY + 20 > 0 && enemies[k].posY + offsetY < screenHeight))) {
 							enemies[k].spawn(player.element);
 						}
 					}
-					if (bullets != null) {
-						for (int k = 0; k < bullets.length; k++) {
-							if (!bullets[k].dead && (bullets[k].posX + offsetX + 16 > 0 && bullets[k].posX + offsetX < screenWidth
-									&& bullets[k].posY + offsetY + 18 > 0 && bullets[k].posY + offsetY < screenHeight)) {
-								bullets[k].spawn(player.element);
+					if (followers != null) {
+						for (int k = 0; k < followers.length; k++) {
+							if (!followers[k].dead && (followers[k].posX + offsetX + 16 > 0 && followers[k].posX + offsetX < screenWidth
+									&& followers[k].posY + offsetY + 18 > 0 && followers[k].posY + offsetY < screenHeight)) {
+								followers[k].spawn(player.element);
 							}
 						}
 					}
-					if (items != null) {
-						for (int k = 0; k < items.length; k++) {
-							if (!items[k].dead && (items[k].posX + offsetX + 16 > 0 && items[k].posX + offsetX < screenWidth
-									&& items[k].posY + offsetY + 16 > 0 && items[k].posY + offsetY < screenHeight)) {
-								items[k].spawn(player.element);
+					if (ghosts != null) {
+						for (int k = 0; k < ghosts.length; k++) {
+							if (!ghosts[k].dead && (ghosts[k].posX + offsetX + 16 > 0 && ghosts[k].posX + offsetX < screenWidth
+									&& ghosts[k].posY + offsetY + 16 > 0 && ghosts[k].posY + offsetY < screenHeight)) {
+								ghosts[k].spawn(player.element);
 							}
 						}
 					}
-					if (bosses != null) {
-						for (int k = 0; k < bosses.length; k++) {
-							if (!bosses[k].dead && (bosses[k].lifetime > 0 && (bosses[k].posX + offsetX + 20 > 0 && bosses[k].posX + offsetX < screenWidth
-									&& bosses[k].posY + offsetY + 20 > 0 && bosses[k].posY + offsetY < screenHeight))) {
-								bosses[k].spawn(player.element);
+					if (guardians != null) {
+						for (int k = 0; k < guardians.length; k++) {
+							if (!guardians[k].dead && (guardians[k].lifetime > 0 && (guardians[k].posX + offsetX + 20 > 0 && guardians[k].posX + offsetX < screenWidth
+									&& guardians[k].posY + offsetY + 20 > 0 && guardians[k].posY + offsetY < screenHeight))) {
+								guardians[k].spawn(player.element);
 							}
 						}
 					}
 					if (player.element == 0) {
-						// Only magic type 0 affects blocks, and only those whose index 3 is 150
+						// Only magic type 0 affects boxes, and only those whose index 3 is 150
 						// and that lie on screen.
 						for (int k = 0; k < boxes.length; k++) {
 							if (boxes[k][3] == 150 && (boxes[k][0] + offsetX + 16 > 0 && boxes[k][0] + offsetX < screenWidth
@@ -5625,6 +5625,6 @@ public class GameCanvas extends FullCanvas {
 		graphics.drawString(shown, 15, screenHeight - 30, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(screenWidth / 2 - 8, 55, 16, 20);
 		// Hero frame taken from sheet offset 240, the same columns as on the battle record screen.
-		graphics.drawImage(characterImage, screenWidth / 2 - 240 - 8, 55, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(heroImage, screenWidth / 2 - 240 - 8, 55, Graphics.TOP | Graphics.LEFT);
 	}
 }

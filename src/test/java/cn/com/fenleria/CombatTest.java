@@ -75,8 +75,8 @@ public class CombatTest {
 	public void enemiesHurtTheHeroAndAttacksTurnThemIntoSouls() throws Exception {
 		play();
 		Projectile e = ((Projectile[]) field("enemies"))[0];
-		Follower f = ((Follower[]) field("bullets"))[0];
-		Player2 b = ((Player2[]) field("bosses"))[0];
+		Follower f = ((Follower[]) field("followers"))[0];
+		Player2 b = ((Player2[]) field("guardians"))[0];
 		// A shooter 32 px above the hero, the hero facing up.
 		at(() -> {
 			p.posX = QX;
@@ -142,7 +142,7 @@ public class CombatTest {
 	public void ghostChasesHurtsOnceAWhileAndDies() throws Exception {
 		play();
 		// Level 0 has no ghosts: clear it (spirit owned, five hotspots freed), no save, level 1.
-		int[][] blocks = (int[][]) field("blocks");
+		int[][] blocks = (int[][]) field("hotspots");
 		at(() -> {
 			p.hasSpirit = true;
 			for (int[] hotspot : blocks) {
@@ -154,7 +154,7 @@ public class CombatTest {
 		Emu.key(-5);
 		assertEquals(7, g.state);
 		assertEquals(1, g.level);
-		Ghost gh = ((Ghost[]) field("items"))[0];
+		Ghost gh = ((Ghost[]) field("ghosts"))[0];
 		at(() -> {
 			p.posX = -320;
 			p.posY = -112;
@@ -177,8 +177,8 @@ public class CombatTest {
 	public void magicHitsEverythingOnScreen() throws Exception {
 		play();
 		Projectile e = ((Projectile[]) field("enemies"))[0];
-		Follower[] fs = (Follower[]) field("bullets");
-		Player2 b = ((Player2[]) field("bosses"))[0];
+		Follower[] fs = (Follower[]) field("followers");
+		Player2 b = ((Player2[]) field("guardians"))[0];
 		at(() -> {
 			p.posX = QX;
 			p.posY = QY;
@@ -249,8 +249,8 @@ public class CombatTest {
 	public void soulsAreCappedTakenOnceAndOnlyWhileTheDropLasts() throws Exception {
 		play();
 		Projectile e = ((Projectile[]) field("enemies"))[0];
-		Follower f = ((Follower[]) field("bullets"))[0];
-		Player2 b = ((Player2[]) field("bosses"))[0];
+		Follower f = ((Follower[]) field("followers"))[0];
+		Player2 b = ((Player2[]) field("guardians"))[0];
 		at(() -> {
 			p.posX = QX;
 			p.posY = QY;
@@ -278,7 +278,7 @@ public class CombatTest {
 	@Test
 	public void noDamageWhileInvulnerableStunnedOrSinking() throws Exception {
 		play();
-		Follower f = ((Follower[]) field("bullets"))[0];
+		Follower f = ((Follower[]) field("followers"))[0];
 		at(() -> {
 			p.posX = QX;
 			p.posY = QY;

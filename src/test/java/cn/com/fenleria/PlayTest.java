@@ -72,7 +72,7 @@ public class PlayTest {
 	@Test
 	public void attackAndRescue() throws Exception {
 		play();
-		int[] chief = ((int[][]) f("blocks"))[4];
+		int[] chief = ((int[][]) f("hotspots"))[4];
 		at(38, 37, 2); // chief on the right, facing left
 		Emu.key(-5);
 		assertTrue(p.attacking);
@@ -154,7 +154,7 @@ public class PlayTest {
 	@Test
 	public void attackRules() throws Exception {
 		play();
-		int[] chief = ((int[][]) f("blocks"))[4];
+		int[] chief = ((int[][]) f("hotspots"))[4];
 		at(38, 36, 3); // two cells from the chief, out of talking range
 		for (int hits : new int[] { 1, 2, 3, 3 }) {
 			swing();
@@ -215,7 +215,7 @@ public class PlayTest {
 		g = Emu.newGame(m);
 		p = g.player;
 		on(() -> {
-			for (String s : new String[] { "enemies", "bullets", "items", "bosses" }) {
+			for (String s : new String[] { "enemies", "followers", "ghosts", "guardians" }) {
 				f(s, (Object) null);
 			}
 		});

@@ -168,7 +168,7 @@ public class ProgressTest {
 	}
 
 	static void free(GameCanvas g) {
-		for (int[] b : (int[][]) get(g, "blocks")) {
+		for (int[] b : (int[][]) get(g, "hotspots")) {
 			b[2] = 3;
 		}
 	}
