@@ -4,11 +4,11 @@ class Follower extends Sprite {
 	public boolean moving = false;
 	ElementMidlet midlet;
 
-	public Follower(int _type) {
-		type = _type;
-		speeds[0] = 1000;
-		speeds[1] = 0;
-		speeds[2] = 20;
+	public Follower(int _health) {
+		health = _health;
+		resistances[0] = 1000;
+		resistances[1] = 0;
+		resistances[2] = 20;
 	}
 
 	public int horizontalDirection(int ox) {

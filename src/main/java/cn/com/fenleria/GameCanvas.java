@@ -105,7 +105,7 @@ public class GameCanvas extends FullCanvas {
 
 	/**
 	 * Replaced by a new array on every level from 0 to 4, with 15, 8, 8, 13 and 5 entries. Each
-	 * entry's x and y equal hitRects[0] and hitRects[1], and hitRects[2] and hitRects[3] hold a
+	 * entry's x and y equal patrolPoints[0] and patrolPoints[1], and patrolPoints[2] and patrolPoints[3] hold a
 	 * second point with the same screen shift.
 	 *
 	 * When magic resolves, enemies is walked without a null check, so it must be non-null by then;
@@ -121,12 +121,12 @@ public class GameCanvas extends FullCanvas {
 
 	/**
 	 * Filled only by levels 1 to 4, with 13, 12, 10 and 5 entries. Every entry in a level gets the
-	 * same threshold value.
+	 * same passableLimit value.
 	 */
 	private Ghost[] ghosts = null;
 
 	/**
-	 * Filled only by levels 0 and 4, with 3 and 8 entries. Each entry's armor and speedBoost are
+	 * Filled only by levels 0 and 4, with 3 and 8 entries. Each entry's homeX and homeY are
 	 * set to the same values as its x and y.
 	 *
 	 * Monsters updated by updateGuardians; each one is handled differently depending on its dead
@@ -519,7 +519,7 @@ public class GameCanvas extends FullCanvas {
 
 			// Above 500 the body is drawn every frame; from 101 to 500 it blinks on four of five
 			// midlet frames, and at 100 or below on two of three, so the blink grows faster.
-			if (boss.type > 500) {
+			if (boss.health > 500) {
 
 				graphics.setClip(boss.posX + offsetX, boss.posY + offsetY, 32,
 						37);
@@ -529,7 +529,7 @@ public class GameCanvas extends FullCanvas {
 						- boss.frame * 32, boss.posY + offsetY,
 						Graphics.TOP | Graphics.LEFT);
 
-			} else if (boss.type > 100) {
+			} else if (boss.health > 100) {
 
 				if (midlet.frameCounter % 5 < 4) {
 
@@ -579,20 +579,20 @@ public class GameCanvas extends FullCanvas {
 			if (boss.timer > 45) {
 
 				graphics
-						.setClip(boss.fallY + offsetX, boss.baseY + offsetY,
+						.setClip(boss.fallX + offsetX, boss.baseY + offsetY,
 								48, 32);
 
-				graphics.drawImage(bossFrames[2], boss.fallY + offsetX,
+				graphics.drawImage(bossFrames[2], boss.fallX + offsetX,
 						boss.baseY + offsetY, Graphics.TOP
 								| Graphics.LEFT);
 
 			} else {
 
 				graphics
-						.setClip(boss.fallY + offsetX, boss.baseY + offsetY,
+						.setClip(boss.fallX + offsetX, boss.baseY + offsetY,
 								48, 32);
 
-				graphics.drawImage(bossFrames[2], boss.fallY + offsetX - 48,
+				graphics.drawImage(bossFrames[2], boss.fallX + offsetX - 48,
 						boss.baseY + offsetY, Graphics.TOP
 								| Graphics.LEFT);
 
@@ -878,7 +878,7 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Draws each Ghost in ghosts with ghostImage in 16x16 cells. Stunned ones use their direction
+	 * Draws each Ghost in ghosts with ghostImage in 16x16 cells. Awake ones use their direction
 	 * column and may be flipped, and dead ones fade as a coin frame.
 	 */
 	public void drawGhosts(Graphics graphics) {
@@ -892,9 +892,9 @@ public class GameCanvas extends FullCanvas {
 
 			if (!ghosts[i].dead) {
 
-				// While stunned, a positive delay blinks the sprite on two of three frames; kinds
+				// While awake, a positive delay blinks the sprite on two of three frames; kinds
 				// above 2 are flipped horizontally.
-				if (ghosts[i].stunned) {
+				if (ghosts[i].awake) {
 
 					if (ghosts[i].delay <= 0) {
 
@@ -944,7 +944,7 @@ public class GameCanvas extends FullCanvas {
 
 				} else {
 
-					// A ghost that is not stunned always shows column 0, unflipped.
+					// A ghost that is not awake always shows column 0, unflipped.
 					graphics.setClip(ghosts[i].posX + offsetX,
 							ghosts[i].posY + offsetY, 16, 16);
 
@@ -988,7 +988,7 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Draws each Player2 in guardians with guardianImage in 20x20 cells. hitPoints both gates drawing
+	 * Draws each Player2 in guardians with guardianImage in 20x20 cells. lifetime both gates drawing
 	 * and, after death, serves as the coin fade countdown.
 	 */
 	public void drawGuardians(Graphics graphics) {
@@ -1000,7 +1000,7 @@ public class GameCanvas extends FullCanvas {
 
 			if (!guardians[i].dead) {
 
-				// An entry with hitPoints of 0 or less is skipped whether it is alive or dead.
+				// An entry with a lifetime of 0 or less is skipped whether it is alive or dead.
 				if (guardians[i].lifetime <= 0)
 					continue;
 
@@ -1761,88 +1761,88 @@ public class GameCanvas extends FullCanvas {
 			for (int i = 0; i < enemies.length; i++) {
 				enemies[i] = new Projectile(120);
 			}
-			// The chained assignment makes the start point and hitRects[0..1] the same value. On a
+			// The chained assignment makes the start point and patrolPoints[0..1] the same value. On a
 			// 176x208 display this is x = 0 - 464 = -464 and y = 176 - 432 = -256.
-			enemies[0].posX = enemies[0].hitRects[0] = (0 + (this.screenWidth-640));
-			enemies[0].posY = enemies[0].hitRects[1] = (176 + (this.screenHeight-640));
+			enemies[0].posX = enemies[0].patrolPoints[0] = (0 + (this.screenWidth-640));
+			enemies[0].posY = enemies[0].patrolPoints[1] = (176 + (this.screenHeight-640));
 			// The second point may differ in one axis or in both. Here only y changes (176 to 256
 			// on the map), so both points lie on one vertical line.
-			enemies[0].hitRects[2] = (0 + (this.screenWidth-640));
-			enemies[0].hitRects[3] = (256 + (this.screenHeight-640));
+			enemies[0].patrolPoints[2] = (0 + (this.screenWidth-640));
+			enemies[0].patrolPoints[3] = (256 + (this.screenHeight-640));
 
 			// Both axes differ for this enemy. On the map it goes from (48, 256) to (112, 320), a
 			// step of 64 in each direction.
-			enemies[1].posX = enemies[1].hitRects[0] = (48 + (this.screenWidth-640));
-			enemies[1].posY = enemies[1].hitRects[1] = (256 + (this.screenHeight-640));
-			enemies[1].hitRects[2] = (112 + (this.screenWidth-640));
-			enemies[1].hitRects[3] = (320 + (this.screenHeight-640));
+			enemies[1].posX = enemies[1].patrolPoints[0] = (48 + (this.screenWidth-640));
+			enemies[1].posY = enemies[1].patrolPoints[1] = (256 + (this.screenHeight-640));
+			enemies[1].patrolPoints[2] = (112 + (this.screenWidth-640));
+			enemies[1].patrolPoints[3] = (320 + (this.screenHeight-640));
 
 			// Here only x changes, from 96 to 16 on the map, so the second point is to the left of
 			// the start.
-			enemies[2].posX = enemies[2].hitRects[0] = (96 + (this.screenWidth-640));
-			enemies[2].posY = enemies[2].hitRects[1] = (352 + (this.screenHeight-640));
-			enemies[2].hitRects[2] = (16 + (this.screenWidth-640));
-			enemies[2].hitRects[3] = (352 + (this.screenHeight-640));
+			enemies[2].posX = enemies[2].patrolPoints[0] = (96 + (this.screenWidth-640));
+			enemies[2].posY = enemies[2].patrolPoints[1] = (352 + (this.screenHeight-640));
+			enemies[2].patrolPoints[2] = (16 + (this.screenWidth-640));
+			enemies[2].patrolPoints[3] = (352 + (this.screenHeight-640));
 
-			enemies[3].posX = enemies[3].hitRects[0] = (96 + (this.screenWidth-640));
-			enemies[3].posY = enemies[3].hitRects[1] = (544 + (this.screenHeight-640));
-			enemies[3].hitRects[2] = (176 + (this.screenWidth-640));
-			enemies[3].hitRects[3] = (560 + (this.screenHeight-640));
+			enemies[3].posX = enemies[3].patrolPoints[0] = (96 + (this.screenWidth-640));
+			enemies[3].posY = enemies[3].patrolPoints[1] = (544 + (this.screenHeight-640));
+			enemies[3].patrolPoints[2] = (176 + (this.screenWidth-640));
+			enemies[3].patrolPoints[3] = (560 + (this.screenHeight-640));
 
-			enemies[4].posX = enemies[4].hitRects[0] = (208 + (this.screenWidth-640));
-			enemies[4].posY = enemies[4].hitRects[1] = (192 + (this.screenHeight-640));
-			enemies[4].hitRects[2] = (288 + (this.screenWidth-640));
-			enemies[4].hitRects[3] = (192 + (this.screenHeight-640));
+			enemies[4].posX = enemies[4].patrolPoints[0] = (208 + (this.screenWidth-640));
+			enemies[4].posY = enemies[4].patrolPoints[1] = (192 + (this.screenHeight-640));
+			enemies[4].patrolPoints[2] = (288 + (this.screenWidth-640));
+			enemies[4].patrolPoints[3] = (192 + (this.screenHeight-640));
 
-			enemies[5].posX = enemies[5].hitRects[0] = (320 + (this.screenWidth-640));
-			enemies[5].posY = enemies[5].hitRects[1] = (144 + (this.screenHeight-640));
-			enemies[5].hitRects[2] = (272 + (this.screenWidth-640));
-			enemies[5].hitRects[3] = (112 + (this.screenHeight-640));
+			enemies[5].posX = enemies[5].patrolPoints[0] = (320 + (this.screenWidth-640));
+			enemies[5].posY = enemies[5].patrolPoints[1] = (144 + (this.screenHeight-640));
+			enemies[5].patrolPoints[2] = (272 + (this.screenWidth-640));
+			enemies[5].patrolPoints[3] = (112 + (this.screenHeight-640));
 
-			enemies[6].posX = enemies[6].hitRects[0] = (352 + (this.screenWidth-640));
-			enemies[6].posY = enemies[6].hitRects[1] = (80 + (this.screenHeight-640));
-			enemies[6].hitRects[2] = (416 + (this.screenWidth-640));
-			enemies[6].hitRects[3] = (80 + (this.screenHeight-640));
+			enemies[6].posX = enemies[6].patrolPoints[0] = (352 + (this.screenWidth-640));
+			enemies[6].posY = enemies[6].patrolPoints[1] = (80 + (this.screenHeight-640));
+			enemies[6].patrolPoints[2] = (416 + (this.screenWidth-640));
+			enemies[6].patrolPoints[3] = (80 + (this.screenHeight-640));
 
-			enemies[7].posX = enemies[7].hitRects[0] = (480 + (this.screenWidth-640));
-			enemies[7].posY = enemies[7].hitRects[1] = (48 + (this.screenHeight-640));
-			enemies[7].hitRects[2] = (576 + (this.screenWidth-640));
-			enemies[7].hitRects[3] = (64 + (this.screenHeight-640));
+			enemies[7].posX = enemies[7].patrolPoints[0] = (480 + (this.screenWidth-640));
+			enemies[7].posY = enemies[7].patrolPoints[1] = (48 + (this.screenHeight-640));
+			enemies[7].patrolPoints[2] = (576 + (this.screenWidth-640));
+			enemies[7].patrolPoints[3] = (64 + (this.screenHeight-640));
 
-			enemies[8].posX = enemies[8].hitRects[0] = (544 + (this.screenWidth-640));
-			enemies[8].posY = enemies[8].hitRects[1] = (560 + (this.screenHeight-640));
-			enemies[8].hitRects[2] = (496 + (this.screenWidth-640));
-			enemies[8].hitRects[3] = (560 + (this.screenHeight-640));
+			enemies[8].posX = enemies[8].patrolPoints[0] = (544 + (this.screenWidth-640));
+			enemies[8].posY = enemies[8].patrolPoints[1] = (560 + (this.screenHeight-640));
+			enemies[8].patrolPoints[2] = (496 + (this.screenWidth-640));
+			enemies[8].patrolPoints[3] = (560 + (this.screenHeight-640));
 
-			enemies[9].posX = enemies[9].hitRects[0] = (480 + (this.screenWidth-640));
-			enemies[9].posY = enemies[9].hitRects[1] = (128 + (this.screenHeight-640));
-			enemies[9].hitRects[2] = (576 + (this.screenWidth-640));
-			enemies[9].hitRects[3] = (144 + (this.screenHeight-640));
+			enemies[9].posX = enemies[9].patrolPoints[0] = (480 + (this.screenWidth-640));
+			enemies[9].posY = enemies[9].patrolPoints[1] = (128 + (this.screenHeight-640));
+			enemies[9].patrolPoints[2] = (576 + (this.screenWidth-640));
+			enemies[9].patrolPoints[3] = (144 + (this.screenHeight-640));
 
-			enemies[10].posX = enemies[10].hitRects[0] = (448 + (this.screenWidth-640));
-			enemies[10].posY = enemies[10].hitRects[1] = (208 + (this.screenHeight-640));
-			enemies[10].hitRects[2] = (512 + (this.screenWidth-640));
-			enemies[10].hitRects[3] = (208 + (this.screenHeight-640));
+			enemies[10].posX = enemies[10].patrolPoints[0] = (448 + (this.screenWidth-640));
+			enemies[10].posY = enemies[10].patrolPoints[1] = (208 + (this.screenHeight-640));
+			enemies[10].patrolPoints[2] = (512 + (this.screenWidth-640));
+			enemies[10].patrolPoints[3] = (208 + (this.screenHeight-640));
 
-			enemies[11].posX = enemies[11].hitRects[0] = (592 + (this.screenWidth-640));
-			enemies[11].posY = enemies[11].hitRects[1] = (272 + (this.screenHeight-640));
-			enemies[11].hitRects[2] = (544 + (this.screenWidth-640));
-			enemies[11].hitRects[3] = (272 + (this.screenHeight-640));
+			enemies[11].posX = enemies[11].patrolPoints[0] = (592 + (this.screenWidth-640));
+			enemies[11].posY = enemies[11].patrolPoints[1] = (272 + (this.screenHeight-640));
+			enemies[11].patrolPoints[2] = (544 + (this.screenWidth-640));
+			enemies[11].patrolPoints[3] = (272 + (this.screenHeight-640));
 
-			enemies[12].posX = enemies[12].hitRects[0] = (464 + (this.screenWidth-640));
-			enemies[12].posY = enemies[12].hitRects[1] = (336 + (this.screenHeight-640));
-			enemies[12].hitRects[2] = (544 + (this.screenWidth-640));
-			enemies[12].hitRects[3] = (336+ (this.screenHeight-640));
+			enemies[12].posX = enemies[12].patrolPoints[0] = (464 + (this.screenWidth-640));
+			enemies[12].posY = enemies[12].patrolPoints[1] = (336 + (this.screenHeight-640));
+			enemies[12].patrolPoints[2] = (544 + (this.screenWidth-640));
+			enemies[12].patrolPoints[3] = (336+ (this.screenHeight-640));
 
-			enemies[13].posX = enemies[13].hitRects[0] = (576 + (this.screenWidth-640));
-			enemies[13].posY = enemies[13].hitRects[1] = (400 + (this.screenHeight-640));
-			enemies[13].hitRects[2] = (576 + (this.screenWidth-640));
-			enemies[13].hitRects[3] = (448 + (this.screenHeight-640));
+			enemies[13].posX = enemies[13].patrolPoints[0] = (576 + (this.screenWidth-640));
+			enemies[13].posY = enemies[13].patrolPoints[1] = (400 + (this.screenHeight-640));
+			enemies[13].patrolPoints[2] = (576 + (this.screenWidth-640));
+			enemies[13].patrolPoints[3] = (448 + (this.screenHeight-640));
 
-			enemies[14].posX = enemies[14].hitRects[0] = (496 + (this.screenWidth-640));
-			enemies[14].posY = enemies[14].hitRects[1] = (512 + (this.screenHeight-640));
-			enemies[14].hitRects[2] = (560 + (this.screenWidth-640));
-			enemies[14].hitRects[3] = (512 + (this.screenHeight-640));
+			enemies[14].posX = enemies[14].patrolPoints[0] = (496 + (this.screenWidth-640));
+			enemies[14].posY = enemies[14].patrolPoints[1] = (512 + (this.screenHeight-640));
+			enemies[14].patrolPoints[2] = (560 + (this.screenWidth-640));
+			enemies[14].patrolPoints[3] = (512 + (this.screenHeight-640));
 
 			// Each entry only gets x and y set. No second point or extra fields are written,
 			// unlike the enemies.
@@ -1872,16 +1872,16 @@ public class GameCanvas extends FullCanvas {
 				guardians[i] = new Player2(120);
 			}
 
-			// armor is set to the same shifted x as the boss itself. speedBoost does the same for
+			// homeX is set to the same shifted x as the boss itself. homeY does the same for
 			// y on the next line, so each boss starts with those fields matching its position.
-			guardians[0].posX = guardians[0].armor = (80 + (this.screenWidth-640));
-			guardians[0].posY = guardians[0].speedBoost = (96 + (this.screenHeight-640));
+			guardians[0].posX = guardians[0].homeX = (80 + (this.screenWidth-640));
+			guardians[0].posY = guardians[0].homeY = (96 + (this.screenHeight-640));
 
-			guardians[1].posX = guardians[1].armor = (240 + (this.screenWidth-640));
-			guardians[1].posY = guardians[1].speedBoost = (544 + (this.screenHeight-640));
+			guardians[1].posX = guardians[1].homeX = (240 + (this.screenWidth-640));
+			guardians[1].posY = guardians[1].homeY = (544 + (this.screenHeight-640));
 
-			guardians[2].posX = guardians[2].armor = (288 + (this.screenWidth-640));
-			guardians[2].posY = guardians[2].speedBoost = (592 + (this.screenHeight-640));
+			guardians[2].posX = guardians[2].homeX = (288 + (this.screenWidth-640));
+			guardians[2].posY = guardians[2].homeY = (592 + (this.screenHeight-640));
 		}else if (level == 1) {
 			// Same layout as level 0, with 8 enemies and the constructor value 120. Most pairs
 			// here keep one axis fixed, such as (80, 64) to (32, 64).
@@ -1889,53 +1889,53 @@ public class GameCanvas extends FullCanvas {
 			for (int i = 0; i < enemies.length; i++) {
 				enemies[i] = new Projectile(120);
 			}
-			enemies[0].posX = enemies[0].hitRects[0] = (80+ (this.screenWidth-640));
-			enemies[0].posY = enemies[0].hitRects[1] = (64+ (this.screenHeight-640));
-			enemies[0].hitRects[2] = (32+ (this.screenWidth-640));
-			enemies[0].hitRects[3] = (64+ (this.screenHeight-640));
+			enemies[0].posX = enemies[0].patrolPoints[0] = (80+ (this.screenWidth-640));
+			enemies[0].posY = enemies[0].patrolPoints[1] = (64+ (this.screenHeight-640));
+			enemies[0].patrolPoints[2] = (32+ (this.screenWidth-640));
+			enemies[0].patrolPoints[3] = (64+ (this.screenHeight-640));
 
-			enemies[1].posX = enemies[1].hitRects[0] = (320+ (this.screenWidth-640));
-			enemies[1].posY = enemies[1].hitRects[1] = (32+ (this.screenHeight-640));
-			enemies[1].hitRects[2] = (240+ (this.screenWidth-640));
-			enemies[1].hitRects[3] = (64+ (this.screenHeight-640));
+			enemies[1].posX = enemies[1].patrolPoints[0] = (320+ (this.screenWidth-640));
+			enemies[1].posY = enemies[1].patrolPoints[1] = (32+ (this.screenHeight-640));
+			enemies[1].patrolPoints[2] = (240+ (this.screenWidth-640));
+			enemies[1].patrolPoints[3] = (64+ (this.screenHeight-640));
 
-			enemies[2].posX = enemies[2].hitRects[0] = (64+ (this.screenWidth-640));
-			enemies[2].posY = enemies[2].hitRects[1] = (208+ (this.screenHeight-640));
-			enemies[2].hitRects[2] = (64+ (this.screenWidth-640));
-			enemies[2].hitRects[3] = (160+ (this.screenHeight-640));
+			enemies[2].posX = enemies[2].patrolPoints[0] = (64+ (this.screenWidth-640));
+			enemies[2].posY = enemies[2].patrolPoints[1] = (208+ (this.screenHeight-640));
+			enemies[2].patrolPoints[2] = (64+ (this.screenWidth-640));
+			enemies[2].patrolPoints[3] = (160+ (this.screenHeight-640));
 
-			enemies[3].posX = enemies[3].hitRects[0] = (464+ (this.screenWidth-640));
-			enemies[3].posY = enemies[3].hitRects[1] = (608+ (this.screenHeight-640));
-			enemies[3].hitRects[2] = (464+ (this.screenWidth-640));
-			enemies[3].hitRects[3] = (560+ (this.screenHeight-640));
+			enemies[3].posX = enemies[3].patrolPoints[0] = (464+ (this.screenWidth-640));
+			enemies[3].posY = enemies[3].patrolPoints[1] = (608+ (this.screenHeight-640));
+			enemies[3].patrolPoints[2] = (464+ (this.screenWidth-640));
+			enemies[3].patrolPoints[3] = (560+ (this.screenHeight-640));
 
-			enemies[4].posX = enemies[4].hitRects[0] = (592+ (this.screenWidth-640));
-			enemies[4].posY = enemies[4].hitRects[1] = (304+ (this.screenHeight-640));
-			enemies[4].hitRects[2] = (592+ (this.screenWidth-640));
-			enemies[4].hitRects[3] = (368+ (this.screenHeight-640));
+			enemies[4].posX = enemies[4].patrolPoints[0] = (592+ (this.screenWidth-640));
+			enemies[4].posY = enemies[4].patrolPoints[1] = (304+ (this.screenHeight-640));
+			enemies[4].patrolPoints[2] = (592+ (this.screenWidth-640));
+			enemies[4].patrolPoints[3] = (368+ (this.screenHeight-640));
 
-			enemies[5].posX = enemies[5].hitRects[0] = (96+ (this.screenWidth-640));
-			enemies[5].posY = enemies[5].hitRects[1] = (448+ (this.screenHeight-640));
-			enemies[5].hitRects[2] = (96+ (this.screenWidth-640));
-			enemies[5].hitRects[3] = (400+ (this.screenHeight-640));
+			enemies[5].posX = enemies[5].patrolPoints[0] = (96+ (this.screenWidth-640));
+			enemies[5].posY = enemies[5].patrolPoints[1] = (448+ (this.screenHeight-640));
+			enemies[5].patrolPoints[2] = (96+ (this.screenWidth-640));
+			enemies[5].patrolPoints[3] = (400+ (this.screenHeight-640));
 
-			enemies[6].posX = enemies[6].hitRects[0] = (272+ (this.screenWidth-640));
-			enemies[6].posY = enemies[6].hitRects[1] = (496+ (this.screenHeight-640));
-			enemies[6].hitRects[2] = (272+ (this.screenWidth-640));
-			enemies[6].hitRects[3] = (464+ (this.screenHeight-640));
+			enemies[6].posX = enemies[6].patrolPoints[0] = (272+ (this.screenWidth-640));
+			enemies[6].posY = enemies[6].patrolPoints[1] = (496+ (this.screenHeight-640));
+			enemies[6].patrolPoints[2] = (272+ (this.screenWidth-640));
+			enemies[6].patrolPoints[3] = (464+ (this.screenHeight-640));
 
-			enemies[7].posX = enemies[7].hitRects[0] = (544+ (this.screenWidth-640));
-			enemies[7].posY = enemies[7].hitRects[1] = (528+ (this.screenHeight-640));
-			enemies[7].hitRects[2] = (608+ (this.screenWidth-640));
-			enemies[7].hitRects[3] = (528+ (this.screenHeight-640));
+			enemies[7].posX = enemies[7].patrolPoints[0] = (544+ (this.screenWidth-640));
+			enemies[7].posY = enemies[7].patrolPoints[1] = (528+ (this.screenHeight-640));
+			enemies[7].patrolPoints[2] = (608+ (this.screenWidth-640));
+			enemies[7].patrolPoints[3] = (528+ (this.screenHeight-640));
 
-			// Level 1 gives every item a threshold of 1, compared with 7 in levels 2 and 3 and 11
+			// Level 1 gives every ghost a passableLimit of 1, compared with 7 in levels 2 and 3 and 11
 			// in level 4. The value is set right after each object is built, so no entry is left
 			// with the constructor's value.
 			ghosts = new Ghost[13];
 			for (int i = 0; i < ghosts.length; i++) {
 				ghosts[i] = new Ghost(midlet, 120);
-				ghosts[i].threshold = 1;
+				ghosts[i].passableLimit = 1;
 			}
 			// Items get only a position. The map point (112, 64) on a 176x208 display is (-352,
 			// -368).
@@ -1985,53 +1985,53 @@ public class GameCanvas extends FullCanvas {
 
 			// This start point and its second point share y = 16, and x goes from 272 down to 208.
 			// Stored start values that are greater than the second ones are normal here.
-			enemies[0].posX = enemies[0].hitRects[0] = (272+ (this.screenWidth-640));
-			enemies[0].posY = enemies[0].hitRects[1] = (16+ (this.screenHeight-640));
-			enemies[0].hitRects[2] = (208+ (this.screenWidth-640));
-			enemies[0].hitRects[3] = (16+ (this.screenHeight-640));
+			enemies[0].posX = enemies[0].patrolPoints[0] = (272+ (this.screenWidth-640));
+			enemies[0].posY = enemies[0].patrolPoints[1] = (16+ (this.screenHeight-640));
+			enemies[0].patrolPoints[2] = (208+ (this.screenWidth-640));
+			enemies[0].patrolPoints[3] = (16+ (this.screenHeight-640));
 
-			enemies[1].posX = enemies[1].hitRects[0] = (192+ (this.screenWidth-640));
-			enemies[1].posY = enemies[1].hitRects[1] = (112+ (this.screenHeight-640));
-			enemies[1].hitRects[2] = (144+ (this.screenWidth-640));
-			enemies[1].hitRects[3] = (112+ (this.screenHeight-640));
+			enemies[1].posX = enemies[1].patrolPoints[0] = (192+ (this.screenWidth-640));
+			enemies[1].posY = enemies[1].patrolPoints[1] = (112+ (this.screenHeight-640));
+			enemies[1].patrolPoints[2] = (144+ (this.screenWidth-640));
+			enemies[1].patrolPoints[3] = (112+ (this.screenHeight-640));
 
-			enemies[2].posX = enemies[2].hitRects[0] = (224+ (this.screenWidth-640));
-			enemies[2].posY = enemies[2].hitRects[1] = (176+ (this.screenHeight-640));
-			enemies[2].hitRects[2] = (272+ (this.screenWidth-640));
-			enemies[2].hitRects[3] = (128+ (this.screenHeight-640));
+			enemies[2].posX = enemies[2].patrolPoints[0] = (224+ (this.screenWidth-640));
+			enemies[2].posY = enemies[2].patrolPoints[1] = (176+ (this.screenHeight-640));
+			enemies[2].patrolPoints[2] = (272+ (this.screenWidth-640));
+			enemies[2].patrolPoints[3] = (128+ (this.screenHeight-640));
 
-			enemies[3].posX = enemies[3].hitRects[0] = (272+ (this.screenWidth-640));
-			enemies[3].posY = enemies[3].hitRects[1] = (416+ (this.screenHeight-640));
-			enemies[3].hitRects[2] = (224+ (this.screenWidth-640));
-			enemies[3].hitRects[3] = (432+ (this.screenHeight-640));
+			enemies[3].posX = enemies[3].patrolPoints[0] = (272+ (this.screenWidth-640));
+			enemies[3].posY = enemies[3].patrolPoints[1] = (416+ (this.screenHeight-640));
+			enemies[3].patrolPoints[2] = (224+ (this.screenWidth-640));
+			enemies[3].patrolPoints[3] = (432+ (this.screenHeight-640));
 
-			enemies[4].posX = enemies[4].hitRects[0] = (320+ (this.screenWidth-640));
-			enemies[4].posY = enemies[4].hitRects[1] = (528+ (this.screenHeight-640));
-			enemies[4].hitRects[2] = (384+ (this.screenWidth-640));
-			enemies[4].hitRects[3] = (496+ (this.screenHeight-640));
+			enemies[4].posX = enemies[4].patrolPoints[0] = (320+ (this.screenWidth-640));
+			enemies[4].posY = enemies[4].patrolPoints[1] = (528+ (this.screenHeight-640));
+			enemies[4].patrolPoints[2] = (384+ (this.screenWidth-640));
+			enemies[4].patrolPoints[3] = (496+ (this.screenHeight-640));
 
-			enemies[5].posX = enemies[5].hitRects[0] = (80+ (this.screenWidth-640));
-			enemies[5].posY = enemies[5].hitRects[1] = (560+ (this.screenHeight-640));
-			enemies[5].hitRects[2] = (160+ (this.screenWidth-640));
-			enemies[5].hitRects[3] = (560+ (this.screenHeight-640));
+			enemies[5].posX = enemies[5].patrolPoints[0] = (80+ (this.screenWidth-640));
+			enemies[5].posY = enemies[5].patrolPoints[1] = (560+ (this.screenHeight-640));
+			enemies[5].patrolPoints[2] = (160+ (this.screenWidth-640));
+			enemies[5].patrolPoints[3] = (560+ (this.screenHeight-640));
 
-			enemies[6].posX = enemies[6].hitRects[0] = (432+ (this.screenWidth-640));
-			enemies[6].posY = enemies[6].hitRects[1] = (560+ (this.screenHeight-640));
-			enemies[6].hitRects[2] = (496+ (this.screenWidth-640));
-			enemies[6].hitRects[3] = (512+ (this.screenHeight-640));
+			enemies[6].posX = enemies[6].patrolPoints[0] = (432+ (this.screenWidth-640));
+			enemies[6].posY = enemies[6].patrolPoints[1] = (560+ (this.screenHeight-640));
+			enemies[6].patrolPoints[2] = (496+ (this.screenWidth-640));
+			enemies[6].patrolPoints[3] = (512+ (this.screenHeight-640));
 
-			enemies[7].posX = enemies[7].hitRects[0] = (144+ (this.screenWidth-640));
-			enemies[7].posY = enemies[7].hitRects[1] = (224+ (this.screenHeight-640));
-			enemies[7].hitRects[2] = (144+ (this.screenWidth-640));
-			enemies[7].hitRects[3] = (160+ (this.screenHeight-640));
+			enemies[7].posX = enemies[7].patrolPoints[0] = (144+ (this.screenWidth-640));
+			enemies[7].posY = enemies[7].patrolPoints[1] = (224+ (this.screenHeight-640));
+			enemies[7].patrolPoints[2] = (144+ (this.screenWidth-640));
+			enemies[7].patrolPoints[3] = (160+ (this.screenHeight-640));
 
 
-			// Twelve ghosts, all with threshold 7. The positions that follow are all multiples of
+			// Twelve ghosts, all with passableLimit 7. The positions that follow are all multiples of
 			// 16 on the map, like those of levels 0 to 3.
 			ghosts = new Ghost[12];
 			for (int i = 0; i < ghosts.length; i++) {
 				ghosts[i] = new Ghost(midlet, 240);
-				ghosts[i].threshold = 7;
+				ghosts[i].passableLimit = 7;
 			}
 			ghosts[0].posX = (80+ (this.screenWidth-640));
 			ghosts[0].posY = (48+ (this.screenHeight-640));
@@ -2063,78 +2063,78 @@ public class GameCanvas extends FullCanvas {
 				enemies[i] = new Projectile(240);
 			}
 
-			enemies[0].posX = enemies[0].hitRects[0] = (208+ (this.screenWidth-640));
-			enemies[0].posY = enemies[0].hitRects[1] = (64+ (this.screenHeight-640));
-			enemies[0].hitRects[2] = (304+ (this.screenWidth-640));
-			enemies[0].hitRects[3] = (80+ (this.screenHeight-640));
+			enemies[0].posX = enemies[0].patrolPoints[0] = (208+ (this.screenWidth-640));
+			enemies[0].posY = enemies[0].patrolPoints[1] = (64+ (this.screenHeight-640));
+			enemies[0].patrolPoints[2] = (304+ (this.screenWidth-640));
+			enemies[0].patrolPoints[3] = (80+ (this.screenHeight-640));
 
-			enemies[1].posX = enemies[1].hitRects[0] = (528+ (this.screenWidth-640));
-			enemies[1].posY = enemies[1].hitRects[1] = (64+ (this.screenHeight-640));
-			enemies[1].hitRects[2] = (432+ (this.screenWidth-640));
-			enemies[1].hitRects[3] = (64+ (this.screenHeight-640));
+			enemies[1].posX = enemies[1].patrolPoints[0] = (528+ (this.screenWidth-640));
+			enemies[1].posY = enemies[1].patrolPoints[1] = (64+ (this.screenHeight-640));
+			enemies[1].patrolPoints[2] = (432+ (this.screenWidth-640));
+			enemies[1].patrolPoints[3] = (64+ (this.screenHeight-640));
 
-			enemies[2].posX = enemies[2].hitRects[0] = (528+ (this.screenWidth-640));
-			enemies[2].posY = enemies[2].hitRects[1] = (112+ (this.screenHeight-640));
-			enemies[2].hitRects[2] = (480+ (this.screenWidth-640));
-			enemies[2].hitRects[3] = (112+ (this.screenHeight-640));
+			enemies[2].posX = enemies[2].patrolPoints[0] = (528+ (this.screenWidth-640));
+			enemies[2].posY = enemies[2].patrolPoints[1] = (112+ (this.screenHeight-640));
+			enemies[2].patrolPoints[2] = (480+ (this.screenWidth-640));
+			enemies[2].patrolPoints[3] = (112+ (this.screenHeight-640));
 
 			// Both axes change for this enemy: on the map it goes from (32, 192) to (64, 96).
-			enemies[3].posX = enemies[3].hitRects[0] = (32+ (this.screenWidth-640));
-			enemies[3].posY = enemies[3].hitRects[1] = (192+ (this.screenHeight-640));
-			enemies[3].hitRects[2] = (64+ (this.screenWidth-640));
-			enemies[3].hitRects[3] = (96+ (this.screenHeight-640));
+			enemies[3].posX = enemies[3].patrolPoints[0] = (32+ (this.screenWidth-640));
+			enemies[3].posY = enemies[3].patrolPoints[1] = (192+ (this.screenHeight-640));
+			enemies[3].patrolPoints[2] = (64+ (this.screenWidth-640));
+			enemies[3].patrolPoints[3] = (96+ (this.screenHeight-640));
 
-			enemies[4].posX = enemies[4].hitRects[0] = (176+ (this.screenWidth-640));
-			enemies[4].posY = enemies[4].hitRects[1] = (208+ (this.screenHeight-640));
-			enemies[4].hitRects[2] = (176+ (this.screenWidth-640));
-			enemies[4].hitRects[3] = (272+ (this.screenHeight-640));
+			enemies[4].posX = enemies[4].patrolPoints[0] = (176+ (this.screenWidth-640));
+			enemies[4].posY = enemies[4].patrolPoints[1] = (208+ (this.screenHeight-640));
+			enemies[4].patrolPoints[2] = (176+ (this.screenWidth-640));
+			enemies[4].patrolPoints[3] = (272+ (this.screenHeight-640));
 
-			enemies[5].posX = enemies[5].hitRects[0] = (48+ (this.screenWidth-640));
-			enemies[5].posY = enemies[5].hitRects[1] = (288+ (this.screenHeight-640));
-			enemies[5].hitRects[2] = (64+ (this.screenWidth-640));
-			enemies[5].hitRects[3] = (224+ (this.screenHeight-640));
+			enemies[5].posX = enemies[5].patrolPoints[0] = (48+ (this.screenWidth-640));
+			enemies[5].posY = enemies[5].patrolPoints[1] = (288+ (this.screenHeight-640));
+			enemies[5].patrolPoints[2] = (64+ (this.screenWidth-640));
+			enemies[5].patrolPoints[3] = (224+ (this.screenHeight-640));
 
-			enemies[6].posX = enemies[6].hitRects[0] = (544+ (this.screenWidth-640));
-			enemies[6].posY = enemies[6].hitRects[1] = (336+ (this.screenHeight-640));
-			enemies[6].hitRects[2] = (480+ (this.screenWidth-640));
-			enemies[6].hitRects[3] = (336+ (this.screenHeight-640));
+			enemies[6].posX = enemies[6].patrolPoints[0] = (544+ (this.screenWidth-640));
+			enemies[6].posY = enemies[6].patrolPoints[1] = (336+ (this.screenHeight-640));
+			enemies[6].patrolPoints[2] = (480+ (this.screenWidth-640));
+			enemies[6].patrolPoints[3] = (336+ (this.screenHeight-640));
 
-			enemies[7].posX = enemies[7].hitRects[0] = (560+ (this.screenWidth-640));
-			enemies[7].posY = enemies[7].hitRects[1] = (400+ (this.screenHeight-640));
-			enemies[7].hitRects[2] = (592+ (this.screenWidth-640));
-			enemies[7].hitRects[3] = (336+ (this.screenHeight-640));
+			enemies[7].posX = enemies[7].patrolPoints[0] = (560+ (this.screenWidth-640));
+			enemies[7].posY = enemies[7].patrolPoints[1] = (400+ (this.screenHeight-640));
+			enemies[7].patrolPoints[2] = (592+ (this.screenWidth-640));
+			enemies[7].patrolPoints[3] = (336+ (this.screenHeight-640));
 
-			enemies[8].posX = enemies[8].hitRects[0] = (416+ (this.screenWidth-640));
-			enemies[8].posY = enemies[8].hitRects[1] = (432+ (this.screenHeight-640));
-			enemies[8].hitRects[2] = (464+ (this.screenWidth-640));
-			enemies[8].hitRects[3] = (432+ (this.screenHeight-640));
+			enemies[8].posX = enemies[8].patrolPoints[0] = (416+ (this.screenWidth-640));
+			enemies[8].posY = enemies[8].patrolPoints[1] = (432+ (this.screenHeight-640));
+			enemies[8].patrolPoints[2] = (464+ (this.screenWidth-640));
+			enemies[8].patrolPoints[3] = (432+ (this.screenHeight-640));
 
-			enemies[9].posX = enemies[9].hitRects[0] = (272+ (this.screenWidth-640));
-			enemies[9].posY = enemies[9].hitRects[1] = (464+ (this.screenHeight-640));
-			enemies[9].hitRects[2] = (272+ (this.screenWidth-640));
-			enemies[9].hitRects[3] = (416+ (this.screenHeight-640));
+			enemies[9].posX = enemies[9].patrolPoints[0] = (272+ (this.screenWidth-640));
+			enemies[9].posY = enemies[9].patrolPoints[1] = (464+ (this.screenHeight-640));
+			enemies[9].patrolPoints[2] = (272+ (this.screenWidth-640));
+			enemies[9].patrolPoints[3] = (416+ (this.screenHeight-640));
 
-			enemies[10].posX = enemies[10].hitRects[0] = (16+ (this.screenWidth-640));
-			enemies[10].posY = enemies[10].hitRects[1] = (528+ (this.screenHeight-640));
-			enemies[10].hitRects[2] = (16+ (this.screenWidth-640));
-			enemies[10].hitRects[3] = (480+ (this.screenHeight-640));
+			enemies[10].posX = enemies[10].patrolPoints[0] = (16+ (this.screenWidth-640));
+			enemies[10].posY = enemies[10].patrolPoints[1] = (528+ (this.screenHeight-640));
+			enemies[10].patrolPoints[2] = (16+ (this.screenWidth-640));
+			enemies[10].patrolPoints[3] = (480+ (this.screenHeight-640));
 
-			enemies[11].posX = enemies[11].hitRects[0] = (80+ (this.screenWidth-640));
-			enemies[11].posY = enemies[11].hitRects[1] = (528+ (this.screenHeight-640));
-			enemies[11].hitRects[2] = (160+ (this.screenWidth-640));
-			enemies[11].hitRects[3] = (528+ (this.screenHeight-640));
+			enemies[11].posX = enemies[11].patrolPoints[0] = (80+ (this.screenWidth-640));
+			enemies[11].posY = enemies[11].patrolPoints[1] = (528+ (this.screenHeight-640));
+			enemies[11].patrolPoints[2] = (160+ (this.screenWidth-640));
+			enemies[11].patrolPoints[3] = (528+ (this.screenHeight-640));
 
-			enemies[12].posX = enemies[12].hitRects[0] = (512+ (this.screenWidth-640));
-			enemies[12].posY = enemies[12].hitRects[1] = (528+ (this.screenHeight-640));
-			enemies[12].hitRects[2] = (528+ (this.screenWidth-640));
-			enemies[12].hitRects[3] = (592+ (this.screenHeight-640));
+			enemies[12].posX = enemies[12].patrolPoints[0] = (512+ (this.screenWidth-640));
+			enemies[12].posY = enemies[12].patrolPoints[1] = (528+ (this.screenHeight-640));
+			enemies[12].patrolPoints[2] = (528+ (this.screenWidth-640));
+			enemies[12].patrolPoints[3] = (592+ (this.screenHeight-640));
 
-			// Ten ghosts, each given threshold 7 after it is built, so they match level 2's
+			// Ten ghosts, each given passableLimit 7 after it is built, so they match level 2's
 			// setting.
 			ghosts = new Ghost[10];
 			for (int i = 0; i < ghosts.length; i++) {
 				ghosts[i] = new Ghost(midlet, 240);
-				ghosts[i].threshold = 7;
+				ghosts[i].passableLimit = 7;
 			}
 			ghosts[0].posX = (336+ (this.screenWidth-640));
 			ghosts[0].posY = (80+ (this.screenHeight-640));
@@ -2163,34 +2163,34 @@ public class GameCanvas extends FullCanvas {
 			}
 			
 			// Level 4 keeps the same enemy layout as earlier levels: start point equal to
-			// hitRects[0..1], second point in hitRects[2..3].
-			enemies[0].posX = enemies[0].hitRects[0] = (256+ (this.screenWidth-640));
-			enemies[0].posY = enemies[0].hitRects[1] = (48+ (this.screenHeight-640));
-			enemies[0].hitRects[2] = (352+ (this.screenWidth-640));
-			enemies[0].hitRects[3] = (48+ (this.screenHeight-640));
+			// patrolPoints[0..1], second point in patrolPoints[2..3].
+			enemies[0].posX = enemies[0].patrolPoints[0] = (256+ (this.screenWidth-640));
+			enemies[0].posY = enemies[0].patrolPoints[1] = (48+ (this.screenHeight-640));
+			enemies[0].patrolPoints[2] = (352+ (this.screenWidth-640));
+			enemies[0].patrolPoints[3] = (48+ (this.screenHeight-640));
 
-			enemies[1].posX = enemies[1].hitRects[0] = (496+ (this.screenWidth-640));
-			enemies[1].posY = enemies[1].hitRects[1] = (48+ (this.screenHeight-640));
-			enemies[1].hitRects[2] = (492+ (this.screenWidth-640));
-			enemies[1].hitRects[3] = (48+ (this.screenHeight-640));
+			enemies[1].posX = enemies[1].patrolPoints[0] = (496+ (this.screenWidth-640));
+			enemies[1].posY = enemies[1].patrolPoints[1] = (48+ (this.screenHeight-640));
+			enemies[1].patrolPoints[2] = (492+ (this.screenWidth-640));
+			enemies[1].patrolPoints[3] = (48+ (this.screenHeight-640));
 
 			// Unlike levels 0 to 3, several level 4 coordinates are not multiples of 16, such as
 			// 46, 392 and 443. Dividing them by 16 to index the tile map would not land on a cell
 			// boundary.
-			enemies[2].posX = enemies[2].hitRects[0] = (46+ (this.screenWidth-640));
-			enemies[2].posY = enemies[2].hitRects[1] = (392+ (this.screenHeight-640));
-			enemies[2].hitRects[2] = (116+ (this.screenWidth-640));
-			enemies[2].hitRects[3] = (443+ (this.screenHeight-640));
+			enemies[2].posX = enemies[2].patrolPoints[0] = (46+ (this.screenWidth-640));
+			enemies[2].posY = enemies[2].patrolPoints[1] = (392+ (this.screenHeight-640));
+			enemies[2].patrolPoints[2] = (116+ (this.screenWidth-640));
+			enemies[2].patrolPoints[3] = (443+ (this.screenHeight-640));
 
-			enemies[3].posX = enemies[3].hitRects[0] = (247+ (this.screenWidth-640));
-			enemies[3].posY = enemies[3].hitRects[1] = (438+ (this.screenHeight-640));
-			enemies[3].hitRects[2] = (278+ (this.screenWidth-640));
-			enemies[3].hitRects[3] = (378+ (this.screenHeight-640));
+			enemies[3].posX = enemies[3].patrolPoints[0] = (247+ (this.screenWidth-640));
+			enemies[3].posY = enemies[3].patrolPoints[1] = (438+ (this.screenHeight-640));
+			enemies[3].patrolPoints[2] = (278+ (this.screenWidth-640));
+			enemies[3].patrolPoints[3] = (378+ (this.screenHeight-640));
 
-			enemies[4].posX = enemies[4].hitRects[0] = (502+ (this.screenWidth-640));
-			enemies[4].posY = enemies[4].hitRects[1] = (455+ (this.screenHeight-640));
-			enemies[4].hitRects[2] = (407+ (this.screenWidth-640));
-			enemies[4].hitRects[3] = (428+ (this.screenHeight-640));
+			enemies[4].posX = enemies[4].patrolPoints[0] = (502+ (this.screenWidth-640));
+			enemies[4].posY = enemies[4].patrolPoints[1] = (455+ (this.screenHeight-640));
+			enemies[4].patrolPoints[2] = (407+ (this.screenWidth-640));
+			enemies[4].patrolPoints[3] = (428+ (this.screenHeight-640));
 			
 			// Three followers with the constructor value 240. Only x and y are set, as in level 0.
 			followers = new Follower[3];
@@ -2208,11 +2208,11 @@ public class GameCanvas extends FullCanvas {
 			followers[2].posY = (112+ (this.screenHeight-640));
 			
 
-			// Five ghosts, each with threshold 11, the highest value used in any level.
+			// Five ghosts, each with passableLimit 11, the highest value used in any level.
 			ghosts = new Ghost[5];
 			for (int i = 0; i < ghosts.length; i++) {
 				ghosts[i] = new Ghost(midlet, 240);
-				ghosts[i].threshold = 11;
+				ghosts[i].passableLimit = 11;
 			}
 			ghosts[0].posX = (384+ (this.screenWidth-640));
 			ghosts[0].posY = (32+ (this.screenHeight-640));
@@ -2236,31 +2236,31 @@ public class GameCanvas extends FullCanvas {
 				guardians[i] = new Player2(240);
 			}
 
-			// As in level 0, armor and speedBoost copy the shifted start point. On a 176x208
+			// As in level 0, homeX and homeY copy the shifted start point. On a 176x208
 			// display boss 0 sits at (26 - 464, 333 - 432) = (-438, -99).
-			guardians[0].posX = guardians[0].armor = (26 + (this.screenWidth-640));
-			guardians[0].posY = guardians[0].speedBoost = (333 + (this.screenHeight-640));
+			guardians[0].posX = guardians[0].homeX = (26 + (this.screenWidth-640));
+			guardians[0].posY = guardians[0].homeY = (333 + (this.screenHeight-640));
 
-			guardians[1].posX = guardians[1].armor = (25 + (this.screenWidth-640));
-			guardians[1].posY = guardians[1].speedBoost = (434 + (this.screenHeight-640));
+			guardians[1].posX = guardians[1].homeX = (25 + (this.screenWidth-640));
+			guardians[1].posY = guardians[1].homeY = (434 + (this.screenHeight-640));
 
-			guardians[2].posX = guardians[2].armor = (134 + (this.screenWidth-640));
-			guardians[2].posY = guardians[2].speedBoost = (375 + (this.screenHeight-640));
+			guardians[2].posX = guardians[2].homeX = (134 + (this.screenWidth-640));
+			guardians[2].posY = guardians[2].homeY = (375 + (this.screenHeight-640));
 
-			guardians[3].posX = guardians[3].armor = (198 + (this.screenWidth-640));
-			guardians[3].posY = guardians[3].speedBoost = (407 + (this.screenHeight-640));
+			guardians[3].posX = guardians[3].homeX = (198 + (this.screenWidth-640));
+			guardians[3].posY = guardians[3].homeY = (407 + (this.screenHeight-640));
 
-			guardians[4].posX = guardians[4].armor = (291 + (this.screenWidth-640));
-			guardians[4].posY = guardians[4].speedBoost = (422 + (this.screenHeight-640));
+			guardians[4].posX = guardians[4].homeX = (291 + (this.screenWidth-640));
+			guardians[4].posY = guardians[4].homeY = (422 + (this.screenHeight-640));
 
-			guardians[5].posX = guardians[5].armor = (365 + (this.screenWidth-640));
-			guardians[5].posY = guardians[5].speedBoost = (397 + (this.screenHeight-640));
+			guardians[5].posX = guardians[5].homeX = (365 + (this.screenWidth-640));
+			guardians[5].posY = guardians[5].homeY = (397 + (this.screenHeight-640));
 
-			guardians[6].posX = guardians[6].armor = (474 + (this.screenWidth-640));
-			guardians[6].posY = guardians[6].speedBoost = (423 + (this.screenHeight-640));
+			guardians[6].posX = guardians[6].homeX = (474 + (this.screenWidth-640));
+			guardians[6].posY = guardians[6].homeY = (423 + (this.screenHeight-640));
 
-			guardians[7].posX = guardians[7].armor = (571 + (this.screenWidth-640));
-			guardians[7].posY = guardians[7].speedBoost = (429 + (this.screenHeight-640));
+			guardians[7].posX = guardians[7].homeX = (571 + (this.screenWidth-640));
+			guardians[7].posY = guardians[7].homeY = (429 + (this.screenHeight-640));
 			
 		}
 	}
@@ -2774,7 +2774,7 @@ public class GameCanvas extends FullCanvas {
 	 * and the overlay for the current state. Four enemy arrays and an optional boss share the player
 	 * and the screen offsets offsetX/offsetY. Each group's update tests contact through
 	 * collideWithPlayer and the player's hits through checkPlayerAttack. A defeated enemy leaves a
-	 * pickup that lasts a short time, and once it leaves the screen it is re-armed with setType.
+	 * pickup that lasts a short time, and once it leaves the screen it is re-armed with revive.
 	 * Hidden boxes reveal items when the tile over them is gone.
 	 */
 	/**
@@ -3114,21 +3114,21 @@ public class GameCanvas extends FullCanvas {
 				this.boss.updateFrame();
 				this.boss.tick();
 				// Its parts can hurt the player only while timer is above 40 and frameTimer is
-				// below 70. The extra area at fallY/scrollOffset is active only while timer is also below
+				// below 70. The extra area at fallX/scrollOffset is active only while timer is also below
 				// 50.
 				if (this.boss.timer > 40 && this.boss.timer < 70) {
 					for (int i = 0; i < this.boss.points.length; ++i) {
 						this.collideWithPlayer(this.boss.points[i][0] + 4, this.boss.points[i][1] + 4, 8, 10);
 					}
 					if (this.boss.timer < 50) {
-						this.collideWithPlayer(this.boss.fallY + 24, this.boss.baseY + 16, 18, 18);
+						this.collideWithPlayer(this.boss.fallX + 24, this.boss.baseY + 16, 18, 18);
 					}
 				}
 				if (this.checkPlayerAttack(this.boss.posX + 16, this.boss.posY + 20, 20, 20)) {
-					// Each hit takes the attack form's attackDamage minus the boss's cost for the
+					// Each hit takes the attack form's attackDamage minus the boss's resistance for the
 					// current attackElement.
-					this.boss.type -= this.player.attackDamage[this.player.attackForm] - this.boss.speeds[this.player.attackElement];
-					if (this.boss.type <= 0) {
+					this.boss.health -= this.player.attackDamage[this.player.attackForm] - this.boss.resistances[this.player.attackElement];
+					if (this.boss.health <= 0) {
 						this.boss.dead = true;
 					}
 				}
@@ -3189,15 +3189,15 @@ public class GameCanvas extends FullCanvas {
 				// jump to the other spot and turn toward the player once it is near
 				if (this.enemies[i].lifetime == 0 && this.isWithin(this.enemies[i].posX, this.enemies[i].posY, this.player.posX, this.player.posY, 80, 80)) {
 					this.enemies[i].lifetime = 40;
-					if (this.enemies[i].padding == 0) {
-						this.enemies[i].posX = this.enemies[i].hitRects[0];
-						this.enemies[i].posY = this.enemies[i].hitRects[1];
-						this.enemies[i].padding = 1;
+					if (this.enemies[i].patrolEnd == 0) {
+						this.enemies[i].posX = this.enemies[i].patrolPoints[0];
+						this.enemies[i].posY = this.enemies[i].patrolPoints[1];
+						this.enemies[i].patrolEnd = 1;
 					}
 					else {
-						this.enemies[i].posX = this.enemies[i].hitRects[2];
-						this.enemies[i].posY = this.enemies[i].hitRects[3];
-						this.enemies[i].padding = 0;
+						this.enemies[i].posX = this.enemies[i].patrolPoints[2];
+						this.enemies[i].posY = this.enemies[i].patrolPoints[3];
+						this.enemies[i].patrolEnd = 0;
 					}
 					this.enemies[i].direction = this.enemies[i].facingTo(this.player.posX, this.player.posY);
 				}
@@ -3259,14 +3259,14 @@ public class GameCanvas extends FullCanvas {
 						this.enemies[i].frame = 1;
 					}
 				}
-				// The enemy can be hit only while it is acting. type acts as hit points, reduced
+				// The enemy can be hit only while it is acting. health holds its hit points, reduced
 				// by the attackDamage minus its resistance for attackElement, and reaching 0 or less calls
-				// spawn.
+				// dropSoul.
 				if (this.enemies[i].lifetime > 0 && this.checkPlayerAttack(this.enemies[i].posX + 8, this.enemies[i].posY + 10, 10, 10)) {
 					this.enemies[i].delay = 10;
-					this.enemies[i].type -= this.player.attackDamage[this.player.attackForm] - this.enemies[i].speeds[this.player.attackElement];
-					if (this.enemies[i].type <= 0) {
-						this.enemies[i].spawn(this.player.attackElement);
+					this.enemies[i].health -= this.player.attackDamage[this.player.attackForm] - this.enemies[i].resistances[this.player.attackElement];
+					if (this.enemies[i].health <= 0) {
+						this.enemies[i].dropSoul(this.player.attackElement);
 						this.enemies[i].delay = 0;
 					}
 				}
@@ -3285,10 +3285,10 @@ public class GameCanvas extends FullCanvas {
 			}
 			else if (this.enemies[i].posX + this.offsetX + 16 <= 0 || this.enemies[i].posX + this.offsetX >= this.screenWidth || this.enemies[i].posY + this.offsetY + 20 <= 0 || this.enemies[i].posY + this.offsetY >= this.screenHeight) {
 				if (this.level < 2) {
-					this.enemies[i].setType(120);
+					this.enemies[i].revive(120);
 				}
 				else {
-					this.enemies[i].setType(240);
+					this.enemies[i].revive(240);
 				}
 			}
 		}
@@ -3309,10 +3309,10 @@ public class GameCanvas extends FullCanvas {
 					}
 					// Attacks with attackElement 0 never damage walkers.
 					if (this.checkPlayerAttack(this.followers[i].posX + 8, this.followers[i].posY + 9, 8, 10) && this.player.attackElement != 0) {
-						this.followers[i].type -= this.player.attackDamage[this.player.attackForm] - this.followers[i].speeds[this.player.attackElement];
+						this.followers[i].health -= this.player.attackDamage[this.player.attackForm] - this.followers[i].resistances[this.player.attackElement];
 						this.followers[i].delay = 10;
-						if (this.followers[i].type <= 0) {
-							this.followers[i].spawn(this.player.attackElement);
+						if (this.followers[i].health <= 0) {
+							this.followers[i].dropSoul(this.player.attackElement);
 							this.followers[i].delay = 0;
 						}
 					}
@@ -3347,10 +3347,10 @@ public class GameCanvas extends FullCanvas {
 					}
 				}
 				if (this.level < 2) {
-					this.followers[i].setType(120);
+					this.followers[i].revive(120);
 				}
 				else {
-					this.followers[i].setType(240);
+					this.followers[i].revive(240);
 				}
 			}
 		}
@@ -3358,10 +3358,10 @@ public class GameCanvas extends FullCanvas {
 	private void updateGhosts() {
 		for (int i = 0; i < this.ghosts.length; ++i) {
 			if (!this.ghosts[i].dead) {
-				// stunned marks a ghost that is near the player, and chasing marks one already
+				// awake marks a ghost that is near the player, and chasing marks one already
 				// close enough to touch.
-				this.ghosts[i].stunned = this.isWithin(this.ghosts[i].posX, this.ghosts[i].posY, this.player.posX, this.player.posY, 60, 60);
-				if (this.ghosts[i].stunned) {
+				this.ghosts[i].awake = this.isWithin(this.ghosts[i].posX, this.ghosts[i].posY, this.player.posX, this.player.posY, 60, 60);
+				if (this.ghosts[i].awake) {
 					this.ghosts[i].chasing = this.isWithin(this.ghosts[i].posX + 8, this.ghosts[i].posY + 8, this.player.posX + 8, this.player.posY + 10, 10, 10);
 					// A ghost that is not yet touching moves toward a point 4 pixels below the
 					// player's origin. Once touching, it turns to face the player and applies the
@@ -3380,10 +3380,10 @@ public class GameCanvas extends FullCanvas {
 						}
 					}
 					if (this.checkPlayerAttack(this.ghosts[i].posX + 8, this.ghosts[i].posY + 8, 8, 8)) {
-						this.ghosts[i].type -= this.player.attackDamage[this.player.attackForm] - this.ghosts[i].speeds[this.player.attackElement];
+						this.ghosts[i].health -= this.player.attackDamage[this.player.attackForm] - this.ghosts[i].resistances[this.player.attackElement];
 						this.ghosts[i].delay = 10;
-						if (this.ghosts[i].type <= 0) {
-							this.ghosts[i].spawn(this.player.attackElement);
+						if (this.ghosts[i].health <= 0) {
+							this.ghosts[i].dropSoul(this.player.attackElement);
 							this.ghosts[i].delay = 0;
 						}
 					}
@@ -3413,10 +3413,10 @@ public class GameCanvas extends FullCanvas {
 					}
 				}
 				if (this.level < 2) {
-					this.ghosts[i].setType(120);
+					this.ghosts[i].revive(120);
 				}
 				else {
-					this.ghosts[i].setType(240);
+					this.ghosts[i].revive(240);
 				}
 			}
 		}
@@ -3439,16 +3439,16 @@ public class GameCanvas extends FullCanvas {
 		for(int i = 0; i < this.guardians.length; i++)
 		{
 			if(!this.guardians[i].dead) {
-				// A live monster only starts a new hop when it is idle (hitPoints 0) and its cooldown has
-				// run out (attackPower 0), and the player's reference point lies near its home spot, which
-				// is held in armor and speedBoost.
-				if ((this.guardians[i].lifetime == 0) && (this.guardians[i].attackPower == 0) && (isWithin(this.player.posX + 8, this.player.posY + 10, this.guardians[i].armor + 10, this.guardians[i].speedBoost + 10, 32, 32)))
+				// A live monster only starts a new hop when it is idle (lifetime 0) and its cooldown has
+				// run out (hopCooldown 0), and the player's reference point lies near its home spot, which
+				// is held in homeX and homeY.
+				if ((this.guardians[i].lifetime == 0) && (this.guardians[i].hopCooldown == 0) && (isWithin(this.player.posX + 8, this.player.posY + 10, this.guardians[i].homeX + 10, this.guardians[i].homeY + 10, 32, 32)))
 				{
 					// Every hop starts from the home position, so the +40 x drift of the previous hop is
 					// discarded.
-					this.guardians[i].posX = this.guardians[i].armor;
-					this.guardians[i].posY = this.guardians[i].speedBoost;
-					// hitPoints works as a 20-tick hop timer. It is decremented below in the same tick, so
+					this.guardians[i].posX = this.guardians[i].homeX;
+					this.guardians[i].posY = this.guardians[i].homeY;
+					// lifetime works as a 20-tick hop timer. It is decremented below in the same tick, so
 					// the monster moves while the value is 20 down to 1.
 					this.guardians[i].lifetime = 20;
 				}
@@ -3483,30 +3483,30 @@ public class GameCanvas extends FullCanvas {
 					}
 					if (checkPlayerAttack(this.guardians[i].posX + 10, this.guardians[i].posY + 10, 12, 12)) {
 						this.guardians[i].delay = 10;
-						// Damage equals the player's attackDamage for the current attackForm minus this monster's
-						// cost for the current attackElement. When the cost is larger, the difference is negative
-						// and energy increases.
-						this.guardians[i].type -= this.player.attackDamage[this.player.attackForm] - this.guardians[i].speeds[this.player.attackElement];
-						if (this.guardians[i].type <= 0) {
-							// setType receives the player's current attackElement, so the finishing attack decides
+						// Damage equals the player's attackDamage for the current attackForm minus this
+						// monster's resistance for the current attackElement. When the resistance is larger,
+						// the difference is negative and health increases.
+						this.guardians[i].health -= this.player.attackDamage[this.player.attackForm] - this.guardians[i].resistances[this.player.attackElement];
+						if (this.guardians[i].health <= 0) {
+							// revive receives the player's current attackElement, so the finishing attack decides
 							// what the monster becomes.
-							this.guardians[i].spawn(this.player.attackElement);
+							this.guardians[i].dropSoul(this.player.attackElement);
 						}
 					}
 					if (this.guardians[i].lifetime == 0) {
-						this.guardians[i].attackPower = this.midlet.randomInt(50);
+						this.guardians[i].hopCooldown = this.midlet.randomInt(50);
 					}
 				}
 				// The cooldown counts down on every tick, including ticks when the monster is not hopping.
-				if (this.guardians[i].attackPower > 0) {
-					this.guardians[i].attackPower -= 1;
+				if (this.guardians[i].hopCooldown > 0) {
+					this.guardians[i].hopCooldown -= 1;
 				}
 				if (this.guardians[i].delay > 0)
 					this.guardians[i].delay -= 1;
 			}
 			else
 			{
-				// For a dead monster, hitPoints acts as a pickup window. While it is above 0, touching the
+				// For a dead monster, lifetime acts as a pickup window. While it is above 0, touching the
 				// player collects the monster.
 				if (this.guardians[i].lifetime > 0) {
 					this.guardians[i].lifetime -= 1;
@@ -3516,7 +3516,7 @@ public class GameCanvas extends FullCanvas {
 						if (this.player.souls[this.guardians[i].code] < 10) {
 							this.player.souls[this.guardians[i].code] += 1;
 						}
-						// Zeroing hitPoints ends the window at once, so one monster is collected only once.
+						// Zeroing lifetime ends the window at once, so one monster is collected only once.
 						this.guardians[i].lifetime = 0;
 					}
 				} else if ((this.guardians[i].posX + this.offsetX + 20 <= 0) || (this.guardians[i].posX + this.offsetX >= this.screenWidth) || (this.guardians[i].posY + this.offsetY + 20 <= 0) || (this.guardians[i].posY + this.offsetY >= this.screenHeight))
@@ -3525,10 +3525,10 @@ public class GameCanvas extends FullCanvas {
 					// off-screen, treating the sprite as 20 pixels wide and tall; for example, with offsetX
 					// 0 it is off-screen once posX is -20 or less.
 					if (this.level < 2) {
-						this.guardians[i].setType(120);
+						this.guardians[i].revive(120);
 					}
 					else
-						this.guardians[i].setType(240);
+						this.guardians[i].revive(240);
 				}
 			}
 		}
@@ -5523,14 +5523,14 @@ public class GameCanvas extends FullCanvas {
 						// at screen x -10 still counts because -10 + 16 > 0.
 						if (!enemies[k].dead && (enemies[k].lifetime > 0 && (enemies[k].posX + offsetX + 16 > 0 && enemies[k].posX + offsetX < screenWidth
 								&& enemies[k].posY + offsetY + 20 > 0 && enemies[k].posY + offsetY < screenHeight))) {
-							enemies[k].spawn(player.element);
+							enemies[k].dropSoul(player.element);
 						}
 					}
 					if (followers != null) {
 						for (int k = 0; k < followers.length; k++) {
 							if (!followers[k].dead && (followers[k].posX + offsetX + 16 > 0 && followers[k].posX + offsetX < screenWidth
 									&& followers[k].posY + offsetY + 18 > 0 && followers[k].posY + offsetY < screenHeight)) {
-								followers[k].spawn(player.element);
+								followers[k].dropSoul(player.element);
 							}
 						}
 					}
@@ -5538,7 +5538,7 @@ public class GameCanvas extends FullCanvas {
 						for (int k = 0; k < ghosts.length; k++) {
 							if (!ghosts[k].dead && (ghosts[k].posX + offsetX + 16 > 0 && ghosts[k].posX + offsetX < screenWidth
 									&& ghosts[k].posY + offsetY + 16 > 0 && ghosts[k].posY + offsetY < screenHeight)) {
-								ghosts[k].spawn(player.element);
+								ghosts[k].dropSoul(player.element);
 							}
 						}
 					}
@@ -5546,7 +5546,7 @@ public class GameCanvas extends FullCanvas {
 						for (int k = 0; k < guardians.length; k++) {
 							if (!guardians[k].dead && (guardians[k].lifetime > 0 && (guardians[k].posX + offsetX + 20 > 0 && guardians[k].posX + offsetX < screenWidth
 									&& guardians[k].posY + offsetY + 20 > 0 && guardians[k].posY + offsetY < screenHeight))) {
-								guardians[k].spawn(player.element);
+								guardians[k].dropSoul(player.element);
 							}
 						}
 					}
@@ -5567,8 +5567,8 @@ public class GameCanvas extends FullCanvas {
 							&& (boss.posX + offsetX + 32 > 0 && boss.posX + offsetX < screenWidth && boss.posY + offsetY + 37 > 0 && boss.posY + offsetY < screenHeight))) {
 						// Boss damage is the player's attack at the current level minus the boss's
 						// defense for the spell's element.
-						boss.type -= player.attackDamage[player.attackForm] - boss.speeds[player.attackElement];
-						if (boss.type <= 0) {
+						boss.health -= player.attackDamage[player.attackForm] - boss.resistances[player.attackElement];
+						if (boss.health <= 0) {
 							boss.dead = true;
 						}
 					}

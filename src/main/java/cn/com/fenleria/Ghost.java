@@ -1,18 +1,18 @@
 package cn.com.fenleria;
 
 class Ghost extends Sprite {
-	public int threshold;
+	public int passableLimit;
 	public boolean chasing;
-	public boolean stunned = false;
+	public boolean awake = false;
 
 	ElementMidlet midlet;
 
-	public Ghost(ElementMidlet midlet, int _type) {
+	public Ghost(ElementMidlet midlet, int _health) {
 		this.midlet = midlet;
-		type = _type;
-		speeds[0] = 10;
-		speeds[1] = 20;
-		speeds[2] = 0;
+		health = _health;
+		resistances[0] = 10;
+		resistances[1] = 20;
+		resistances[2] = 0;
 	}
 
 	public void turnToward(int x, int y) {
@@ -31,16 +31,16 @@ class Ghost extends Sprite {
 			posY += 2;
 		} else if ((posY + 16 + (640 - this.width)) / 16 <= 39) {
 			// When aligned on a column, one tile is checked. Otherwise the sprite straddles two
-			// columns, and both tiles must be at most threshold.
+			// columns, and both tiles must be at most passableLimit.
 			if ((posX + (640 - this.height)) % 16 == 0) {
 				if (this.midlet.tileMap[(posY + 16 + (640 - this.width)) / 16][(posX + (640 - this.height))
-						/ 16] <= this.threshold)
+						/ 16] <= this.passableLimit)
 					posY += 2;
 			} else {
 				if (this.midlet.tileMap[(posY + 16 + (640 - this.width)) / 16][(posX + (640 - this.height))
-						/ 16] <= this.threshold
+						/ 16] <= this.passableLimit
 						&& this.midlet.tileMap[(posY + 16 + (640 - this.width)) / 16][(posX + (640 - this.height))
-								/ 16 + 1] <= this.threshold)
+								/ 16 + 1] <= this.passableLimit)
 					posY += 2;
 			}
 		}
@@ -73,12 +73,12 @@ class Ghost extends Sprite {
 		} else if ((posX + (640 - this.height)) / 16 - 1 < 0) {
 		} else {
 			if ((posY + (640 - this.width)) % 16 == 0) {
-				if (this.midlet.tileMap[(posY + (640 - this.width)) / 16][(posX + (640 - this.height)) / 16 - 1] <= this.threshold)
+				if (this.midlet.tileMap[(posY + (640 - this.width)) / 16][(posX + (640 - this.height)) / 16 - 1] <= this.passableLimit)
 					posX -= 2;
 			} else {
-				if (this.midlet.tileMap[(posY + (640 - this.width)) / 16][(posX + (640 - this.height)) / 16 - 1] <= this.threshold
+				if (this.midlet.tileMap[(posY + (640 - this.width)) / 16][(posX + (640 - this.height)) / 16 - 1] <= this.passableLimit
 						&& this.midlet.tileMap[(posY + (640 - this.width)) / 16 + 1][(posX + (640 - this.height))
-								/ 16 - 1] <= this.threshold)
+								/ 16 - 1] <= this.passableLimit)
 					posX -= 2;
 			}
 		}
@@ -109,12 +109,12 @@ class Ghost extends Sprite {
 		} else if ((posX + 16 + (640 - this.height)) / 16 > 39) {
 		} else {
 			if ((posY + (640 - this.width)) % 16 == 0) {
-				if (this.midlet.tileMap[(posY + (640 - this.width)) / 16][(posX + 16 + (640 - this.height)) / 16] <= this.threshold)
+				if (this.midlet.tileMap[(posY + (640 - this.width)) / 16][(posX + 16 + (640 - this.height)) / 16] <= this.passableLimit)
 					posX += 2;
 			} else {
-				if (this.midlet.tileMap[(posY + (640 - this.width)) / 16][(posX + 16 + (640 - this.height)) / 16] <= this.threshold
+				if (this.midlet.tileMap[(posY + (640 - this.width)) / 16][(posX + 16 + (640 - this.height)) / 16] <= this.passableLimit
 						&& this.midlet.tileMap[(posY + (640 - this.width)) / 16 + 1][(posX + 16 + (640 - this.height))
-								/ 16] <= this.threshold)
+								/ 16] <= this.passableLimit)
 					posX += 2;
 			}
 		}
@@ -125,11 +125,11 @@ class Ghost extends Sprite {
 			posY -= 2;
 		} else if ((posY + (640 - this.width)) / 16 < 1) {
 		} else if ((posX + (640 - this.height)) % 16 == 0) {
-			if (this.midlet.tileMap[(posY + (640 - this.width)) / 16 - 1][(posX + (640 - this.height)) / 16] <= this.threshold)
+			if (this.midlet.tileMap[(posY + (640 - this.width)) / 16 - 1][(posX + (640 - this.height)) / 16] <= this.passableLimit)
 				posY -= 2;
 		} else {
-			if (this.midlet.tileMap[(posY + (640 - this.width)) / 16 - 1][(posX + (640 - this.height)) / 16] <= this.threshold
-					&& this.midlet.tileMap[(posY + (640 - this.width)) / 16 - 1][(posX + (640 - this.height)) / 16 + 1] <= this.threshold)
+			if (this.midlet.tileMap[(posY + (640 - this.width)) / 16 - 1][(posX + (640 - this.height)) / 16] <= this.passableLimit
+					&& this.midlet.tileMap[(posY + (640 - this.width)) / 16 - 1][(posX + (640 - this.height)) / 16 + 1] <= this.passableLimit)
 				posY -= 2;
 		}
 	}

@@ -2,17 +2,17 @@ package cn.com.fenleria;
 
 class Player2 extends Sprite {
 	public int hitPoints;
-	public int attackPower;
-	public int armor;
-	public int speedBoost;
+	public int hopCooldown;
+	public int homeX;
+	public int homeY;
 
 	/**
-	 * Same speeds as ExplosionEffect: 0, 20, 10.
+	 * Same resistances as ExplosionEffect: 0, 20, 10.
 	 */
-	public Player2(int _type) {
-		type = _type;
-		speeds[0] = 0;
-		speeds[1] = 20;
-		speeds[2] = 10;
+	public Player2(int _health) {
+		health = _health;
+		resistances[0] = 0;
+		resistances[1] = 20;
+		resistances[2] = 10;
 	}
 }

@@ -1,19 +1,19 @@
 package cn.com.fenleria;
 
 class Projectile extends Sprite {
-	public int padding;
+	public int patrolEnd;
 	public int hitX;
 	public int hitY;
 	public int dx;
 	public int dy;
-	public int[] hitRects;
+	public int[] patrolPoints;
 
-	public Projectile(int _type) {
-		type = _type;
-		speeds[0] = 0;
-		speeds[1] = 10;
-		speeds[2] = 10;
-		hitRects = new int[4];
+	public Projectile(int _health) {
+		health = _health;
+		resistances[0] = 0;
+		resistances[1] = 10;
+		resistances[2] = 10;
+		patrolPoints = new int[4];
 	}
 
 	public void advance() {

@@ -6,24 +6,24 @@ class Sprite {
 	public int posX;
 	public int posY;
 	public int code;
-	public int type;
+	public int health;
 	public int direction;
-	public int[] speeds;
+	public int[] resistances;
 	public int frame;
 	public boolean dead;
 	public int lifetime;
 	public int delay;
 
 	public Sprite() {
-		speeds = new int[3];
+		resistances = new int[3];
 		height = 128;
 		width = 128;
 	}
 
 	/**
-	 * Spawning always resets lifetime to 150 and delay to 0.
+	 * Dropping a soul always resets lifetime to 150 and delay to 0.
 	 */
-	public void spawn(int _code) {
+	public void dropSoul(int _code) {
 		code = _code;
 		lifetime = 150;
 		delay = 0;
@@ -31,11 +31,11 @@ class Sprite {
 	}
 
 	/**
-	 * Changing the type always clears the dead flag.
+	 * Reviving always clears the dead flag.
 	 */
-	public void setType(int i) {
+	public void revive(int i) {
 		dead = false;
-		type = i;
+		health = i;
 	}
 
 }

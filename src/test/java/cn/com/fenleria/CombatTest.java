@@ -82,13 +82,13 @@ public class CombatTest {
 			p.posX = QX;
 			p.posY = QY;
 			p.hasSpirit = true;
-			e.posX = e.hitRects[0] = e.hitRects[2] = QX;
-			e.posY = e.hitRects[1] = e.hitRects[3] = QY - 32;
+			e.posX = e.patrolPoints[0] = e.patrolPoints[2] = QX;
+			e.posY = e.patrolPoints[1] = e.patrolPoints[3] = QY - 32;
 		});
 		Emu.waitFor("shot hits", () -> p.health == 5);
 		assertTrue(p.hitCounter > 0);
-		attackUntil("shooter hit", () -> e.type < 120);
-		assertEquals(120 - 50, e.type);
+		attackUntil("shooter hit", () -> e.health < 120);
+		assertEquals(120 - 50, e.health);
 		attackUntil("shooter dead", () -> e.dead);
 		assertEquals(0, e.code);
 		assertTrue(e.lifetime > 0);
@@ -110,7 +110,7 @@ public class CombatTest {
 		at(() -> {
 			f.posX = p.posX + 18;
 			f.posY = p.posY;
-			f.type = 50;
+			f.health = 50;
 		});
 		Emu.waitFor("walker hurts", () -> p.health == hp - 1);
 		assertTrue(f.posX < p.posX + 18);
@@ -126,10 +126,10 @@ public class CombatTest {
 		int hp2 = p.health;
 		at(() -> {
 			p.facing = 3;
-			b.posX = b.armor = p.posX + 8;
-			b.posY = b.speedBoost = p.posY + 20;
-			b.attackPower = 0;
-			b.type = 30;
+			b.posX = b.homeX = p.posX + 8;
+			b.posY = b.homeY = p.posY + 20;
+			b.hopCooldown = 0;
+			b.health = 30;
 		});
 		Emu.waitFor("hop", () -> b.lifetime > 0);
 		Emu.key(-5);
@@ -166,10 +166,10 @@ public class CombatTest {
 		Emu.waitFor("invulnerable", () -> p.hitCounter < 5);
 		assertEquals(5, p.health);
 		// Fire takes 50 - 10 a hit: 120, 80, 40, 0.
-		attackUntil("ghost hit", () -> gh.type < 120);
-		assertEquals(80, gh.type);
+		attackUntil("ghost hit", () -> gh.health < 120);
+		assertEquals(80, gh.health);
 		attackUntil("ghost dead", () -> gh.dead);
-		assertEquals(0, gh.type);
+		assertEquals(0, gh.health);
 		Emu.waitFor("soul", () -> p.souls[0] == 1);
 	}
 
@@ -184,13 +184,13 @@ public class CombatTest {
 			p.posY = QY;
 			p.hasSpirit = true;
 			p.magicBooks = 1;
-			e.posX = e.hitRects[0] = e.hitRects[2] = QX;
-			e.posY = e.hitRects[1] = e.hitRects[3] = QY - 32;
+			e.posX = e.patrolPoints[0] = e.patrolPoints[2] = QX;
+			e.posY = e.patrolPoints[1] = e.patrolPoints[3] = QY - 32;
 			fs[0].posX = QX + 40;
 			fs[0].posY = QY + 30;
-			b.posX = b.armor = QX + 8;
-			b.posY = b.speedBoost = QY + 20;
-			b.attackPower = 0;
+			b.posX = b.homeX = QX + 8;
+			b.posY = b.homeY = QY + 20;
+			b.hopCooldown = 0;
 		});
 		// Shooters and hoppers are hit only while they act.
 		Emu.waitFor("acting", () -> e.lifetime > 0 && b.lifetime > 10);
@@ -256,13 +256,13 @@ public class CombatTest {
 			p.posY = QY;
 			e.posX = f.posX = QX;
 			e.posY = f.posY = QY;
-			e.spawn(0);
-			f.spawn(1);
+			e.dropSoul(0);
+			f.dropSoul(1);
 			p.souls[1] = 10;
 			// A drop 40 px away whose window is nearly over.
 			b.posX = QX + 40;
 			b.posY = QY;
-			b.spawn(2);
+			b.dropSoul(2);
 			b.lifetime = 3;
 		});
 		Emu.waitFor("window runs out", () -> b.lifetime == 0);

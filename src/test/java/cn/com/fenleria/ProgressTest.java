@@ -125,7 +125,7 @@ public class ProgressTest {
 			return get(g, "boss") != null;
 		});
 		ExplosionEffect boss = (ExplosionEffect) get(g, "boss");
-		boss.type = 50;
+		boss.health = 50;
 		// The first release after the download only clears the prompt's paused flag.
 		Emu.key(-5);
 		Emu.key(-5);
