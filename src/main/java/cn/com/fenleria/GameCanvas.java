@@ -3488,8 +3488,8 @@ public class GameCanvas extends FullCanvas {
 						// the difference is negative and health increases.
 						this.guardians[i].health -= this.player.attackDamage[this.player.attackForm] - this.guardians[i].resistances[this.player.attackElement];
 						if (this.guardians[i].health <= 0) {
-							// revive receives the player's current attackElement, so the finishing attack decides
-							// what the monster becomes.
+							// dropSoul receives the player's current attackElement, so the finishing attack decides
+							// which soul the monster drops.
 							this.guardians[i].dropSoul(this.player.attackElement);
 						}
 					}
